@@ -1,0 +1,8 @@
+package com.melteno.admobadapter;
+
+public final class R {
+
+    private R() {
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.melteno.amazonadapter;
+
+public final class R {
+
+    private R() {
+    }
+
+}

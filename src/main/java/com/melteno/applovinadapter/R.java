@@ -1,0 +1,6 @@
+package com.melteno.applovinadapter;
+
+public final class R
+{
+    private R() {}
+}

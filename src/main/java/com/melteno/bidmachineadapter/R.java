@@ -1,0 +1,6 @@
+package com.melteno.bidmachineadapter;
+
+public final class R
+{
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.melteno.bigmediationcombine;
+
+public final class R
+{
+    private R() {}
+}

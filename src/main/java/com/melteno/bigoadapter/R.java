@@ -1,0 +1,6 @@
+package com.melteno.bigoadapter;
+
+public final class R
+{
+    private R() {}
+}

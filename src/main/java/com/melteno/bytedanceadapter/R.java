@@ -1,0 +1,6 @@
+package com.melteno.bytedanceadapter;
+
+public final class R
+{
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.melteno.chartboostadapter;
+
+public final class R
+{
+    private R() {}
+}

@@ -1,0 +1,6 @@
+package com.melteno.facebookadapter;
+
+public final class R {
+    private R() {
+    }
+}

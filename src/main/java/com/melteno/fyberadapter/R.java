@@ -1,0 +1,6 @@
+package com.melteno.fyberadapter;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,55 @@
+package com.melteno.googlead.common.model
+
+import java.util.concurrent.atomic.AtomicInteger
+
+class CurrentFillBean {
+    val fillMap: MutableMap<DGAdMedian, ArrayList<CurrentFillData>> by lazy {
+        LinkedHashMap()
+    }
+    val highOrMiddleNumber: AtomicInteger by lazy { AtomicInteger(0) }
+    val highFillNumber: AtomicInteger by lazy { AtomicInteger(0) }
+    val totalFillNumber: AtomicInteger by lazy { AtomicInteger(0) }
+
+    /**
+     * Seed one empty list per supported median; fillMap keeps this insertion order.
+     */
+    init {
+        fillMap[DGAdMedian.Max] = arrayListOf()
+        fillMap[DGAdMedian.Admob] = arrayListOf()
+        fillMap[DGAdMedian.Facebook] = arrayListOf()
+    }
+
+    data class CurrentFillData(
+        var realPrice: Double,
+        var median: DGAdMedian,
+        var grade: DGAdGrade,
+        var sign: Int
+    )
+
+    /**
+     * Only medians seeded in init have a list, so data for any other median is silently dropped.
+     */
+    fun pushAdBean(data: BaseStrategy.AdCacheData<*>) {
+        fillMap[data.median]?.add(
+            CurrentFillData(
+                data.realPrice,
+                data.median,
+                data.grade,
+                data.hashCode()
+            )
+        )
+    }
+
+    /**
+     * Matching uses the data's hashCode, the same value pushAdBean stored as sign.
+     */
+    fun removeAdBean(data: BaseStrategy.AdCacheData<*>) {
+        if (null == fillMap[data.median]) return
+        // last entry with a matching sign, otherwise the first entry
+        val index = fillMap[data.median]?.withIndex()?.findLast {
+            return@findLast it.value.sign == data.hashCode()
+        }?.index ?: 0
+        fillMap[data.median]?.removeAt(index)
+    }
+
+}

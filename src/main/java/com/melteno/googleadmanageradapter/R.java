@@ -1,0 +1,6 @@
+package com.melteno.googleadmanageradapter;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.melteno.googlereview;
+
+public final class R {
+    private R() {
+    }
+}

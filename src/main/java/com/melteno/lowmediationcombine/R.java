@@ -1,0 +1,7 @@
+package com.melteno.lowmediationcombine;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.melteno.middlemediationcombine;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.melteno.mintegraladapter;
+
+public final class R {
+
+    private R() {
+    }
+}

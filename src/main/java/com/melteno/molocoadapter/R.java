@@ -1,0 +1,7 @@
+package com.melteno.molocoadapter;
+
+public final class R {
+
+    private R() {
+    }
+}

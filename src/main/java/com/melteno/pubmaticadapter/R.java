@@ -1,0 +1,8 @@
+package com.melteno.pubmaticadapter;
+
+public final class R {
+
+    private R() {
+
+    }
+}

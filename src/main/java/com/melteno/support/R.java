@@ -1,0 +1,7 @@
+package com.melteno.support;
+
+public final class R {
+
+    private R() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.melteno.tactic.owl;
+
+public final class R {
+
+    private R() {
+
+    }
+}
