@@ -67,7 +67,7 @@ class StatisticsCoreImp : StatisticsCoreKoinComponent(), StatisticsCore {
      * Resolved once on first use by updateRevenue or getStatisticsData, then reused for this
      * instance's lifetime. Later country changes are not picked up.
      */
-    private val country: Country by lazy { Country(CountryCode.getCountryCode()) }
+    private val country: Country by inject()
 
     override fun onEvent(eventName: String) {
         try {
@@ -93,7 +93,7 @@ class StatisticsCoreImp : StatisticsCoreKoinComponent(), StatisticsCore {
         }
     }
 
-    override fun getFrontGroundTime(): Flow<Int> {
+    override val frontGroundTime: Flow<Int> get() {
         return try {
             getGameDurationUsecase()
         } catch (e: Exception) {
@@ -117,7 +117,7 @@ class StatisticsCoreImp : StatisticsCoreKoinComponent(), StatisticsCore {
         }
     }
 
-    override fun recordAdViewed(adType: AdType, adLevel: AdLevel) {
+    override fun recordAdViewed(adType: AdType, adLevel: AdLevel?) {
         try {
             recordAdViewedUseCase(adType, adLevel)
         } catch (e: Exception) {
@@ -136,9 +136,9 @@ class StatisticsCoreImp : StatisticsCoreKoinComponent(), StatisticsCore {
     /**
      * Unwrapped: any exception from the use case reaches the caller.
      */
-    override fun getStatisticsData(): Flow<StatisticsData> = getStatisticsDataUsecase(country)
+    override val statisticsData: Flow<StatisticsData> get() = getStatisticsDataUsecase(country)
 
-    override fun recordAdClicked(adType: AdType, adLevel: AdLevel) {
+    override fun recordAdClicked(adType: AdType, adLevel: AdLevel?) {
         try {
             recordAdClickedUseCase(adType, adLevel)
         } catch (e: Exception) {
@@ -162,14 +162,14 @@ class StatisticsCoreImp : StatisticsCoreKoinComponent(), StatisticsCore {
      * Blocks the calling thread until the use case's flow emits once. first() throws
      * NoSuchElementException if the flow completes without emitting, and nothing here catches it.
      */
-    @Throws(InterruptedException::class)
-    override fun getTopRevenueConfig(): TopRevenue? {
+    @get:Throws(InterruptedException::class)
+    override val topRevenueConfig: TopRevenue? get() {
         return runBlocking {
             getTopRevenueUsecase().first()
         }
     }
 
-    override fun getFirstLaunchTime(): Long {
+    override val firstLaunchTime: Long get() {
         return getFirstLaunchTimeUsecase()
     }
 

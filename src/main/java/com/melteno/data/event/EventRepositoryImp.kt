@@ -158,7 +158,7 @@ internal class EventRepositoryImp constructor(
     }
 
     @Throws(InterruptedException::class)
-    override fun getRepeatEventConfig(): List<RepeatEventConfig> {
+    override fun getRepeatEventConfig(): List<RepeatEventConfig>? {
         // Takes only the current stored list and blocks the caller until it is read.
         return runBlocking { eventDataSource.getRepeatEventConfigList().first() }
     }

@@ -134,7 +134,7 @@ object ToolKit : ToolKitKoinComponent(), ErrorHandler {
             val eventStatisticsCore = statisticsCore
 
             // 获取已保存的首次启动时间
-            val savedFirstLaunchTime = eventStatisticsCore.getFirstLaunchTime()
+            val savedFirstLaunchTime = eventStatisticsCore.firstLaunchTime
 
             // 0 means nothing has been saved yet. For example, with a given 2000 and now 1000,
             // both the first and last launch times are saved as 1000.

@@ -51,7 +51,7 @@ data class RawEventConfigItem(
 
         // Only null lists were replaced by [0]. An empty, non-null list, fixed or extra, is passed
         // on unchanged.
-        val allResults = combinations(allCombinationLists)
+        val allResults = allCombinationLists.combinations()
 
         for (combination in allResults) {
             // Positions 0..12 match jr through za in the order of listsToCombine. A missing
@@ -100,7 +100,7 @@ data class RawEventConfigItem(
             )
         }
         // Every expanded item is logged, so output grows with the result count.
-        if (Setting.isLogEnabled()) {
+        if (Setting.isLogEnabled) {
             TKLog.d("transform", "$this size:${resultList.size}")
             resultList.forEach {
                 TKLog.d("transform", it.toString())

@@ -6,7 +6,7 @@ import androidx.datastore.core.handlers.ReplaceFileCorruptionHandler
 import androidx.datastore.dataStoreFile
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesFactory
+import androidx.datastore.preferences.core.emptyPreferences
 import com.melteno.common.model.event.ExceptionHandlerRegistry
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
@@ -35,7 +35,7 @@ object DataStoreFactory {
                 // 如果检测到损坏，上报错误并以空的Preferences替换
                 ExceptionHandlerRegistry.handleError(RuntimeException("Corruption detected in $fileName"))
                 // All stored keys are dropped, so readers see their defaults.
-                PreferencesFactory.createEmpty()
+                emptyPreferences()
             },
             scope = scope,
             produceFile = { androidContext.dataStoreFile(fileName) }

@@ -67,13 +67,10 @@ class GameTimeDataSource(
         }
     }
 
-    /**
-     * Stored as a decimal string and read back with toLong.
-     */
     override suspend fun saveFirstLaunchTime(timestamp: Long) {
         try {
             statisticsPreference.edit { preference ->
-                preference[PreferenceKey.FIRST_LAUNCH_TIME] = timestamp.toString()
+                preference[PreferenceKey.FIRST_LAUNCH_TIME] = timestamp
             }
         } catch (e: Throwable) {
             ExceptionHandlerRegistry.handleError(e)
@@ -105,7 +102,7 @@ class GameTimeDataSource(
                     throw it
                 }
             }.map { preferences ->
-                preferences[PreferenceKey.LAST_TIME_LAUNCH] ?: "0 SECONDS"
+                preferences[PreferenceKey.LAST_LAUNCH_TIME] ?: "0 SECONDS"
             }
         } catch (e: Throwable) {
             emptyFlow()

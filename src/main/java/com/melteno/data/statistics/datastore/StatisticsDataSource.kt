@@ -32,7 +32,7 @@ class StatisticsDataSource(
             // If reading fails, the flow emits empty preferences and then completes. Collectors
             // see 0 once instead of an exception.
             statisticsPreferences.data.catch { emit(emptyPreferences()) }
-                .map { preferences -> preferences[PreferenceKey.APP_OPEN_FREQUENCY] ?: 0 }
+                .map { preferences -> preferences[PreferenceKey.APP_OPEN_COUNT] ?: 0 }
         } catch (e: Exception) {
             emptyFlow()
         }
@@ -40,7 +40,7 @@ class StatisticsDataSource(
     val playerLevel: Flow<Int> =
         try {
             statisticsPreferences.data.catch { emit(emptyPreferences()) }
-                .map { preferences -> preferences[PreferenceKey.PLAYER_LEVEL] ?: 0 }
+                .map { preferences -> preferences[PreferenceKey.PLAY_LEVEL] ?: 0 }
         } catch (e: Exception) {
             emptyFlow()
         }
@@ -156,10 +156,10 @@ class StatisticsDataSource(
     suspend fun increaseAppOpenCount() {
         try {
             statisticsPreferences.edit { settings ->
-                val currentCount = settings[PreferenceKey.APP_OPEN_FREQUENCY] ?: 0
+                val currentCount = settings[PreferenceKey.APP_OPEN_COUNT] ?: 0
                 // The same atomic read-then-write as the victory counter; a missing key counts as
                 // 0, so the first open stores 1.
-                settings[PreferenceKey.APP_OPEN_FREQUENCY] = currentCount + 1
+                settings[PreferenceKey.APP_OPEN_COUNT] = currentCount + 1
             }
         } catch (e: Exception) {
             ExceptionHandlerRegistry.handleError(e)
@@ -169,7 +169,7 @@ class StatisticsDataSource(
     suspend fun setPlayerLevel(level: Int) {
         try {
             statisticsPreferences.edit { settings ->
-                settings[PreferenceKey.PLAYER_LEVEL] = level
+                settings[PreferenceKey.PLAY_LEVEL] = level
             }
         } catch (e: Exception) {
             ExceptionHandlerRegistry.handleError(e)

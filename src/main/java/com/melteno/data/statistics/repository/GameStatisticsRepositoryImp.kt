@@ -21,6 +21,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
+import kotlinx.coroutines.flow.map
 
 /**
  * Repository for game statistics; reads return the data source's flows and writes run on
@@ -49,8 +50,7 @@ class GameStatisticsRepositoryImp(
         }
     }
 
-    override val averageDayRankList: Flow<List<AverageDayRank>>
-        get() = statisticsDataSource.averageDayRankList
+    override fun getAverageDayRankList(): Flow<List<AverageDayRank>> = statisticsDataSource.averageDayRankList
 
     /**
      * Returns before the write finishes; callers must not expect the new count at once.
@@ -111,10 +111,9 @@ class GameStatisticsRepositoryImp(
         }
     }
 
-    override val appOpenCount: Flow<Int>
-        get() = runBlocking {
+    override fun getAppOpenCount(): Flow<Int> = runBlocking {
             withContext(ioDispatcher) {
-                statisticsDataSource.appOpenCount
+                statisticsDataSource.appOpenFrequency
             }
         }
 
@@ -126,8 +125,7 @@ class GameStatisticsRepositoryImp(
         }
     }
 
-    override val playerLevel: Flow<Int>
-        get() = runBlocking {
+    override fun getPlayerLevel(): Flow<Int> = runBlocking {
             withContext(ioDispatcher) {
                 statisticsDataSource.playerLevel
             }
@@ -143,8 +141,7 @@ class GameStatisticsRepositoryImp(
         }
     }
 
-    override val victoryCount: Flow<Int>
-        get() = runBlocking {
+    override fun getVictoryCount(): Flow<Int> = runBlocking {
             withContext(ioDispatcher) {
                 statisticsDataSource.victoryCount
             }
@@ -160,7 +157,7 @@ class GameStatisticsRepositoryImp(
     }
 
     override fun getTopRevenue(packageName: String): Flow<TopRevenue> {
-        return statisticsDataSource.topRevenue
+        return statisticsDataSource.topRevenue.map { it ?: TopRevenue() }
     }
 
     // Downloads the top revenue table only when no country data is stored yet.
@@ -170,7 +167,7 @@ class GameStatisticsRepositoryImp(
                 withContext(ioDispatcher) {
                     try {
                         val oldTopRevenue = statisticsDataSource.topRevenue.first()
-                        if (oldTopRevenue.country.isEmpty()) {
+                        if (oldTopRevenue?.country.isNullOrEmpty()) {
                             // Builds "<topRevenueURL>/<app package name>/top_v2.json".
                             val urlStr = "$topRevenueURL/${context.packageName}/$FILE_NAME"
                             try {

@@ -10,6 +10,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import java.util.concurrent.TimeUnit
 
 /**
@@ -32,7 +33,7 @@ class TimeStatisticsRepositoryImp(
      * A flow that emits the front ground time and its time unit.
      */
     override val frontGroundTime: Flow<Pair<Int, TimeUnit>>
-        get() = timeDataSource.frontTimeStream
+        get() = timeDataSource.getFrontTimeStream()
 
     /**
      * Saves the front ground time.
@@ -86,7 +87,7 @@ class TimeStatisticsRepositoryImp(
         // package lookup and save on first use; calling this from the main thread stalls it for
         // that time.
         withContext(ioDispatcher) {
-            val startTime = timeDataSource.getFirstLaunchTime()
+            val startTime = timeDataSource.getFirstLaunchTime().first()
             // Zero means no value is stored yet, so a stored time of exactly 0 is also treated as
             // missing.
             if (startTime != 0L) return@withContext startTime

@@ -25,7 +25,13 @@ class SetEventListenerUsecase(
                 // collectLatest cancels an unfinished listener call when newer statistics arrive,
                 // so a slow listener sees only the latest state.
                 statisticsCore.statisticsData.collectLatest {
-                    eventListener.onEventTriggered(eventCore.getState(it))
+                    val matched = eventCore.getEventList(it)
+                    val repeat = eventCore.getRepeatEventList(it)
+                    matched.exceptionOrNull()?.let(eventListener::onError)
+                    repeat.exceptionOrNull()?.let(eventListener::onError)
+                    val events = matched.getOrDefault(emptyList()).map { item -> item.toEvent(it.timeWindow) } +
+                        repeat.getOrDefault(emptyList()).map { config -> config.toEvent() }
+                    if (events.isNotEmpty()) eventListener.onSuccess(events, it)
                 }
             }
         } catch (e: Exception) {

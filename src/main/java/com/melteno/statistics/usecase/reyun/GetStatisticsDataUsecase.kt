@@ -84,24 +84,23 @@ class GetStatisticsDataUsecase(
             // once and shared by both revenue lookups.
             @Suppress("UNCHECKED_CAST")
             StatisticsData(
-                country = country,
                 timeWindow = getTimeWindowUsecase(),
-                gameDuration = values[0] as Long,
+                gameDuration = values[0] as Int,
                 ltv = ltv,
-                appOpenCount = values[2] as Int,
+                appOpenFrequency = values[2] as Int,
                 playerLevel = values[3] as Int,
                 adCountNoBanner = values[4] as Int,
                 adClicksNoBanner = values[5] as Int,
                 victoryCount = values[6] as Int,
                 rewardAdCount = values[7] as Int,
-                loginDays = getLoginDaysUsecase(),
+                loginDay = getLoginDaysUsecase(),
                 advancedInterstitialRewardedAdCount = values[8] as Int,
                 anyInterstitialAdCount = values[9] as Int,
                 mixedInterstitialAdCount = values[10] as Int,
                 intermediateInterstitialRewardedAdCount = values[11] as Int,
-                dayTopRevenueRank = getDayTopRevenueRankUsecase(country, ltv),
+                day1TopRank = getDayTopRevenueRankUsecase(country, ltv),
                 absoluteRevenueMultiplier = getAbsoluteRevenueMultiplierUsecase(country, ltv),
-                events = values[12] as Map<String, Int>,
+                extraEvents = values[12] as Map<String, Int>,
             )
         }
     }

@@ -99,10 +99,10 @@ class GameForegroundTimeTrackingUseCase(
 
             // The stored total is read only once per session. Later ticks count up locally from it
             // and save it as seconds.
-            val (value, unit) = timeStatisticsRepository.getFrontGroundTime().first()
+            val (value, unit) = timeStatisticsRepository.frontGroundTime.first()
             TKLog.d(TAG,"currentGameTime: $value unit: $unit")
 
-            var currentGameTime = value
+            var currentGameTime = unit.toSeconds(value.toLong()).toInt()
 
             if( !isActive) return@launch
 

@@ -1,0 +1,5 @@
+package com.melteno.common.model.event
+
+data class EventConfig(
+    val eventConfigItemList: MutableList<EventConfigItem>
+)

@@ -1,0 +1,6 @@
+package com.melteno.common.model.statistics
+
+data class AverageDayRank(
+    val day: Int = 0,
+    val rank: Int = 0,
+)

@@ -1,0 +1,24 @@
+package com.melteno.eventusecase.matcher
+
+import com.melteno.common.model.event.EventConfig
+import com.melteno.common.model.event.EventConfigItem
+import com.melteno.common.model.statistics.StatisticsData
+import java.util.SortedMap
+
+/**
+ * An item matches when the state meets all its thresholds (StatisticsDataWrapper). Items are
+ * indexed by window, since a state past an item's window never matches it.
+ */
+class CompleteMatchEventMatcher {
+    private var index: SortedMap<Int, List<EventConfigItem>> = sortedMapOf()
+
+    fun buildIndex(eventConfigItems: EventConfig) {
+        index = eventConfigItems.eventConfigItemList.groupBy { it.window }.toSortedMap()
+    }
+
+    fun match(statisticsData: StatisticsData, eventConfigItemList: EventConfig): List<EventConfigItem> {
+        val state = StatisticsDataWrapper(statisticsData)
+        return index.tailMap(statisticsData.timeWindow).values.flatten()
+            .filter { state == StatisticsDataWrapper(it.toStatisticsData()) }
+    }
+}

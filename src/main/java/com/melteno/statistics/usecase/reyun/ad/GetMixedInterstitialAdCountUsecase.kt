@@ -1,0 +1,13 @@
+package com.melteno.statistics.usecase.reyun.ad
+
+import com.melteno.common.model.statistics.AdLevel
+import com.melteno.common.model.statistics.AdType
+import com.melteno.data.statistics.repository.AdStatisticsRepository
+import kotlinx.coroutines.flow.Flow
+
+/**
+ * Interstitial views of medium grade or above (mf).
+ */
+class GetMixedInterstitialAdCountUsecase(private val repo: AdStatisticsRepository) {
+    operator fun invoke(): Flow<Int> = repo.getAdViewCount(AdType.INTERSTITIAL, AdLevel.MEDIUM)
+}
