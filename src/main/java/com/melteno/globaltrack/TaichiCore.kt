@@ -9,7 +9,8 @@ import com.melteno.data.taichi.datastore.model.TaichiEventItem
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -17,7 +18,7 @@ import kotlinx.coroutines.sync.withLock
 interface TaichiCore {
     fun updateRevenue(revenue: Double)
 
-    /** Each list holds the items whose threshold the total revenue has just reached. */
+    /** Each list holds the items whose threshold the total revenue has just reached; kept until collected. */
     val taichiEvents: Flow<List<TaichiEventItem>>
 }
 
@@ -31,7 +32,8 @@ class TaichiCoreImp(
     private val ioDispatcher: CoroutineDispatcher,
     private val coroutineScope: CoroutineScope,
 ) : TaichiCore {
-    override val taichiEvents = MutableSharedFlow<List<TaichiEventItem>>(extraBufferCapacity = 64)
+    private val reachedItems = Channel<List<TaichiEventItem>>(Channel.UNLIMITED)
+    override val taichiEvents: Flow<List<TaichiEventItem>> = reachedItems.receiveAsFlow()
     private val mutex = Mutex()
 
     override fun updateRevenue(revenue: Double) {
@@ -45,7 +47,7 @@ class TaichiCoreImp(
                     it[TOTAL_REVENUE] = total
                     it[SENT_EVENTS] = sent + reached.map { item -> item.event_name }
                 }
-                if (reached.isNotEmpty()) taichiEvents.emit(reached)
+                if (reached.isNotEmpty()) reachedItems.send(reached)
             }
         }
     }
