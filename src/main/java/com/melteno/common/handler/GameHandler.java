@@ -1,0 +1,5 @@
+package com.melteno.common.handler;
+
+public interface GameHandler {
+    void onFpsUpdate(int fps);
+}
