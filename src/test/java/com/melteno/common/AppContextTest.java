@@ -41,7 +41,13 @@ public class AppContextTest {
     private AppConfig config;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // AppContext is a process singleton: start each test as a fresh process would.
+        for (String name : new String[]{"nActivity", "activityRef"}) {
+            java.lang.reflect.Field field = AppContext.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(AppContext.getInstance(), name.equals("nActivity") ? (Object) 0 : null);
+        }
         Application app = RuntimeEnvironment.getApplication();
         config = new AppConfig(app, false, false, GameActivity.class.getName(), new ExceptionHandler() {
             @Override public void log(String message) { seen.add("log:" + message); }
