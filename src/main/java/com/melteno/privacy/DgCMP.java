@@ -208,7 +208,7 @@ public class DgCMP {
         }else{
 
             // With no UMP form, nothing is shown outside the US.
-            if (!"US".equals(DGPrivacyUtils.getCountryCode())) {
+            if (!"US".equalsIgnoreCase(DGPrivacyUtils.getCountryCode())) {
                 return;
             }
             // 没有可用的CMP表单时，美国地区展示自家弹窗

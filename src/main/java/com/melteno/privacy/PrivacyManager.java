@@ -26,6 +26,7 @@ import com.melteno.privacy.tools.DgPrivacySetting;
 public class PrivacyManager {
     private static final String TAG = "DGPrivacy-PrivacyManager";
     private DgCMP dgCMP;
+    private DGAdConsentDialog.Listener cmpConsentDialogListener;
 
     private PrivacyManager() {
 
@@ -55,6 +56,7 @@ public class PrivacyManager {
         // they pass different flags or show counts.
         if (dgCMP == null) {
             dgCMP = new DgCMP();
+            dgCMP.setDGAdConsentDialogListener(cmpConsentDialogListener);
             DgPrivacyLog.INSTANCE.d(TAG, "开始初始化CMP isS3OpenCMP: " + isS3OpenCMP + " cmpShowTimes: " + cmpShowTimes);
             DgPrivacyLog.INSTANCE.d(TAG, "sdk version : 1.0.8-terms");
             dgCMP.initCMP(activity, isS3OpenCMP, cmpShowTimes);
@@ -130,7 +132,7 @@ public class PrivacyManager {
      * 授权拒绝
      */
     public void revokeConsent() {
-        DGPrivacyUtils.setGDPRConsent(-1);
+        DGPrivacyUtils.setGDPRConsent(DGPrivacyUtils.GDPRState.REJECT);
     }
 
     /**
@@ -188,7 +190,8 @@ public class PrivacyManager {
      * @param listener
      */
     public void setCMPConsentDialogListener(DGAdConsentDialog.Listener listener) {
-        // A listener set before initCMP is dropped without any error.
+        // Kept so that initCMP hands it on when it runs later.
+        cmpConsentDialogListener = listener;
         if (dgCMP == null)
             return;
         dgCMP.setDGAdConsentDialogListener(listener);
