@@ -28,7 +28,7 @@ public class ConsentInformation {
         void onConsentInfoUpdateFailure(FormError formError);
     }
 
-    private final Context context;
+    Context context;
     int consentStatus = ConsentStatus.UNKNOWN;
 
     ConsentInformation(Context context) {

@@ -21,6 +21,7 @@ public class UserMessagingPlatform {
         if (information == null) {
             information = new ConsentInformation(context);
         }
+        information.context = context.getApplicationContext();
         return information;
     }
 
