@@ -24,7 +24,7 @@ public class TDConfig {
 
     public static synchronized TDConfig getInstance(Context context, String appId, String serverUrl) {
         TDConfig config = CONFIGS.get(appId);
-        if (config == null || config.context != context.getApplicationContext()) {
+        if (config == null) {
             config = new TDConfig(context, appId, serverUrl);
             CONFIGS.put(appId, config);
         }

@@ -198,12 +198,12 @@ public class ThinkingDataImpl implements ITA {
 
     @Override
     public void trackUpdatableEvent(String eventName, String eventID, String properties) {
-        ThinkingData.sharedInstance(TALabel.DEFAULT).trackUpdatableEvent(eventName, eventID, properties);
+        ThinkingData.sharedInstance(TALabel.DEFAULT).trackUpdatableEvent(eventName, properties, eventID);
     }
 
     @Override
     public void trackUpdatableEvent(String appKey, String eventName, String eventID, String properties) {
-        ThinkingData.sharedInstance(TALabel.fromString(appKey)).trackUpdatableEvent(eventName, eventID, properties);
+        ThinkingData.sharedInstance(TALabel.fromString(appKey)).trackUpdatableEvent(eventName, properties, eventID);
     }
 
     @Override
@@ -213,12 +213,12 @@ public class ThinkingDataImpl implements ITA {
 
     @Override
     public void trackOverWritableEvent(String eventName, String eventID, String properties) {
-        ThinkingData.sharedInstance(TALabel.DEFAULT).trackOverWritableEvent(eventName, eventID, properties);
+        ThinkingData.sharedInstance(TALabel.DEFAULT).trackOverWritableEvent(eventName, properties, eventID);
     }
 
     @Override
     public void trackOverWritableEvent(String appKey, String eventName, String eventID, String properties) {
-        ThinkingData.sharedInstance(TALabel.fromString(appKey)).trackOverWritableEvent(eventName, eventID, properties);
+        ThinkingData.sharedInstance(TALabel.fromString(appKey)).trackOverWritableEvent(eventName, properties, eventID);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class ThinkingDataImpl implements ITA {
 
     @Override
     public void unsetSuperProperty(String appKey, String... property) {
-        ThinkingData.sharedInstance(TALabel.fromString(appKey)).unsetUserProperty(property);
+        ThinkingData.sharedInstance(TALabel.fromString(appKey)).unsetSuperProperty(property);
     }
 
     @Override
