@@ -27,7 +27,7 @@ object AmazonHelper {
         AdRegistration.setMRAIDPolicy(MRAIDPolicy.CUSTOM)
         // Test ads and SDK logging follow the app-wide test and debugger flags.
         AdRegistration.enableTesting(DataTransferStation.isTestAdEnabled)
-        AdRegistration.enableLogging(DataTransferStation.getSettings().isDebuggerEnabled)
+        AdRegistration.enableLogging(DataTransferStation.settings.isDebuggerEnabled)
     }
 
     /**

@@ -25,7 +25,7 @@ object ApplovinHelper {
         // Settings are changed before initializeSdk so logging and extra parameters apply to
         // initialisation.
         val settings = AppLovinSdk.getInstance(context).settings
-        settings.isVerboseLogging = DataTransferStation.getSettings().isDebuggerEnabled
+        settings.setVerboseLogging(DataTransferStation.settings.isDebuggerEnabled)
         // Age restriction is set before init, while consent and do-not-sell are read only when
         // init completes.
         AppLovinPrivacySettings.setIsAgeRestrictedUser(

@@ -69,7 +69,7 @@ object DGAdMediationManager {
     fun onPause() {
         // The flag is recorded before the tactic check, so the state is kept even when init has
         // not run.
-        DataTransferStation.contextData.paused = true
+        DataTransferStation.contextData.isPaused = true
         if (!checkAdTactic()) {
             return
         }
@@ -81,7 +81,7 @@ object DGAdMediationManager {
     }
 
     fun onResume() {
-        DataTransferStation.contextData.paused = false
+        DataTransferStation.contextData.isPaused = false
         if (!checkAdTactic()) {
             return
         }
@@ -94,7 +94,7 @@ object DGAdMediationManager {
 
     fun showAd(token: String, adType: DGAdType, adPlatform: Long?) {
         // Set for every adType, not only Banner.
-        DataTransferStation.contextData.bannerVisible = true
+        DataTransferStation.contextData.isBannerVisible = true
         if (!checkAdTactic()) {
             return
         }
@@ -111,7 +111,7 @@ object DGAdMediationManager {
     }
 
     fun setBannerPosition(isTop: Boolean) {
-        DataTransferStation.contextData.bannerTop = isTop
+        DataTransferStation.contextData.isBannerTop = isTop
         if (!checkAdTactic()) {
             return
         }
@@ -165,15 +165,15 @@ object DGAdMediationManager {
     fun disableAd(adType: DGAdType) {
         when (adType) {
             DGAdType.Interstitial -> {
-                DataTransferStation.contextData.interstitialDisabled = true
+                DataTransferStation.contextData.isInterstitialDisabled = true
             }
 
             DGAdType.RewardedVideo -> {
-                DataTransferStation.contextData.rewardedVideoDisabled = true
+                DataTransferStation.contextData.isRewardedVideoDisabled = true
             }
 
             DGAdType.Banner -> {
-                DataTransferStation.contextData.bannerDisabled = true
+                DataTransferStation.contextData.isBannerDisabled = true
             }
 
             else -> {
@@ -187,7 +187,7 @@ object DGAdMediationManager {
     }
 
     fun hideBanner() {
-        DataTransferStation.contextData.bannerVisible = false
+        DataTransferStation.contextData.isBannerVisible = false
         if (!checkAdTactic()) {
             return
         }
@@ -200,7 +200,7 @@ object DGAdMediationManager {
      */
     private fun checkAdTactic(): Boolean {
         if (adTactic == null) {
-            if (DataTransferStation.settings.isDebuggerEnabled()) {
+            if (DataTransferStation.settings.isDebuggerEnabled) {
                 throw Exception("！！！广告策略未设置！！！")
             }
             return false

@@ -25,7 +25,7 @@ object PubMaticHelper {
         OpenWrapSDK.setApplicationInfo(applicationInfo)
 
         // Disable ssl when settings turn it off
-        val settings = DataTransferStation.getSettings()
+        val settings = DataTransferStation.settings
         // SSL is only ever switched off here and never explicitly on, so the SDK default applies
         // otherwise.
         if (!settings.sslEnable) {

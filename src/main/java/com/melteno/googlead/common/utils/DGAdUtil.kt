@@ -269,7 +269,7 @@ object DGAdUtil {
     @JvmStatic
     fun debugToast(context: Context, message: String, vararg parameters: Any) {
         // Toasts are shown only when the debugger setting is on.
-        val settings = DataTransferStation.getSettings()
+        val settings = DataTransferStation.settings
         if (settings.isDebuggerEnabled) {
             // With no parameters the message is shown as is, so a literal '%' is not read as a
             // format specifier.

@@ -69,7 +69,7 @@ class DGAdJson {
         if (null == jsonObject) {
             val cachePath = DGAdFileHelper.getFilePath(mContext, mCacheFile)
             if (DGAdFileHelper.isFileExists(cachePath)
-                && !DataTransferStation.getDebugSettings().optBoolean("isOnlyUseLocalConfig")
+                && !DataTransferStation.debugSettings.optBoolean("isOnlyUseLocalConfig")
             ) {
                 val str = DGAdFileHelper.readFile(cachePath)
                 // Length > 2 rejects "{}" and anything shorter as carrying no data.
@@ -95,7 +95,7 @@ class DGAdJson {
 
         // In local-only debug mode, success is reported with whatever was loaded, and no request
         // is made.
-        if (DataTransferStation.getDebugSettings().optBoolean("isOnlyUseLocalConfig")) {
+        if (DataTransferStation.debugSettings.optBoolean("isOnlyUseLocalConfig")) {
             mListener?.get()?.onJsonResponse(this, null)
             return
         }

@@ -74,7 +74,7 @@ class NewDGAdJson {
             val destPath = DGAdFileHelper.getFilePath(mContext, verTag)
             if (DGAdFileHelper.isFileExists(destPath)) {
                 // In local-only mode the downloaded copy is ignored, so only assets are used.
-                if (!DataTransferStation.getDebugSettings()
+                if (!DataTransferStation.debugSettings
                         .optBoolean("isOnlyUseLocalConfig")
                 ) {
                     result = DGAdFileHelper.readFile(destPath)
@@ -104,7 +104,7 @@ class NewDGAdJson {
 
         // Local-only mode reports what was loaded and never hits the network; with nothing loaded
         // the listener receives the text "null".
-        if (DataTransferStation.getDebugSettings()
+        if (DataTransferStation.debugSettings
                 .optBoolean("isOnlyUseLocalConfig")
         ) {
             dgAdJsonListener?.onSuccess(mJsonObject.toString())
@@ -170,7 +170,7 @@ class NewDGAdJson {
             // On an ETag match the cached copy is current, so the timestamp is refreshed to stop
             // refetching.
             if (mReq != null) {
-                if (mReq!!.isEtagMatch) {
+                if (mReq!!.isEtagMatch()) {
                     mUpdateTime = System.currentTimeMillis()
                 }
             }
@@ -186,9 +186,9 @@ class NewDGAdJson {
                 "NewDGAdJson", Context.MODE_PRIVATE
             )
             val etag = sp?.getString(eTagKey, null)
-            mReq?.setRequestEtag(etag)
+            mReq?.requestEtag = etag
         }
-        DGAdNetwork.getInstance(mContext)?.addToRequestQueue(mReq)
+        DGAdNetwork.getInstance(mContext)?.addToRequestQueue(mReq!!)
     }
 
     /**

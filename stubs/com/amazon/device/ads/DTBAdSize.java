@@ -1,0 +1,38 @@
+// Stand-in for Amazon Publisher Services (ad service, not rebuilt): a slot and its size.
+package com.amazon.device.ads;
+
+public class DTBAdSize {
+    private final int width;
+    private final int height;
+    private final String slotUUID;
+
+    public DTBAdSize(int width, int height, String slotUUID) {
+        this.width = width;
+        this.height = height;
+        this.slotUUID = slotUUID;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public String getSlotUUID() {
+        return slotUUID;
+    }
+
+    public static class DTBInterstitialAdSize extends DTBAdSize {
+        public DTBInterstitialAdSize(String slotUUID) {
+            super(9999, 9999, slotUUID);
+        }
+    }
+
+    public static class DTBVideo extends DTBAdSize {
+        public DTBVideo(int width, int height, String slotUUID) {
+            super(width, height, slotUUID);
+        }
+    }
+}
