@@ -38,6 +38,8 @@ object DGAdMediationManager {
         }
         isInitialized = true
         DataTransferStation.settings = dgAdSettings
+        DataTransferStation.isLoggingEnabled = dgAdSettings.isDebuggerEnabled
+        DataTransferStation.isTestAdEnabled = dgAdSettings.isDebuggerEnabled
         this.adTactic = adTactic
         DGAdLog.d("Version", "melteno_ad_manager_version : 3.0.0")
         adTactic.init(activity)

@@ -6,6 +6,7 @@ class DGAdSettingsBuilder {
     private var isMuted: Boolean = false
     private var isDebuggerEnabled: Boolean = false
     private var countryCode: String = ""
+    private var sslEnable: Boolean = false
     private var extraParameter: Bundle? = null
 
     fun isMuted(value: Boolean) = apply {
@@ -20,18 +21,19 @@ class DGAdSettingsBuilder {
         countryCode = value
     }
 
+    fun setSslEnable(value: Boolean) = apply {
+        sslEnable = value
+    }
+
     fun setExtraParameter(value: Bundle) = apply {
         extraParameter = value
     }
 
-    /**
-     * sslEnable has no setter here, so built settings always keep its default false;
-     * extraParameter is passed by name because sslEnable comes before it.
-     */
     fun build() = DGAdSettings(
         isMuted,
         isDebuggerEnabled,
         countryCode,
+        sslEnable,
         extraParameter = extraParameter,
     )
 }
