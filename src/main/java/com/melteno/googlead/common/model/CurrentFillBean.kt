@@ -35,19 +35,20 @@ class CurrentFillBean {
                 data.realPrice,
                 data.median,
                 data.grade,
-                data.hashCode()
+                System.identityHashCode(data)
             )
         )
     }
 
     /**
-     * Matching uses the data's hashCode, the same value pushAdBean stored as sign.
+     * Matching uses the data's identity hash, the same value pushAdBean stored as sign, so an entry
+     * is still found after its mutable fields (isUsed, prices) change.
      */
     fun removeAdBean(data: BaseStrategy.AdCacheData<*>) {
         if (null == fillMap[data.median]) return
         // last entry with a matching sign, otherwise the first entry
         val index = fillMap[data.median]?.withIndex()?.findLast {
-            return@findLast it.value.sign == data.hashCode()
+            return@findLast it.value.sign == System.identityHashCode(data)
         }?.index ?: 0
         fillMap[data.median]?.removeAt(index)
     }
