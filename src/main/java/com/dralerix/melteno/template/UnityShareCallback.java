@@ -1,0 +1,5 @@
+package com.dralerix.melteno.template;
+
+public interface UnityShareCallback {
+    void onUnityShareResult(boolean success);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Adjust v4 attribution SDK (an ad-attribution service is not rebuilt): a listener the app sets.
+package com.adjust.sdk;
+
+public interface OnEventTrackingSucceededListener {
+    void onFinishedEventTrackingSucceeded(AdjustEventSuccess eventSuccessResponseData);
+}
