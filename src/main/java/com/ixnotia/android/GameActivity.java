@@ -426,7 +426,7 @@ public abstract class GameActivity extends Cocos2dxActivity implements GameHandl
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        AppContext.crashlyticsLog("onWindowFocusChanged %d", hasFocus);
+        AppContext.crashlyticsLog("onWindowFocusChanged %b", hasFocus);
 
         if (hasFocus) {
             hideSystemUI();
@@ -847,7 +847,7 @@ public abstract class GameActivity extends Cocos2dxActivity implements GameHandl
             // parameter.
             boolean adOwlRvFeat5On = AppConfig.getGameFunctionSetting(this, "ad_owl_rv_feat5_on", true);
             extraParameter.putInt("disable_self_rv_mediation", adOwlRvFeat5On ? 1 : -1);
-            extraParameter.putString("ad_unit_rv_id", adOwlRvFeat5On ? "YOUR_AD_UNIT_RV_ID" : "");
+            extraParameter.putString("ad_unit_rv_id", adOwlRvFeat5On ? Util.getMetaData("ad_unit_rv_id") : "");
             extraParameter.putBoolean("ad_group", adOwlRvFeat5On ? true : false);
         }
         
