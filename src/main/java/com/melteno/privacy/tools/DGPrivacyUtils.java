@@ -29,6 +29,8 @@ import androidx.annotation.IntDef;
 import androidx.core.app.NotificationCompat;
 import androidx.core.view.ViewCompat;
 
+import com.melteno.googlead.common.model.DGPrivacySettings;
+
 import java.io.UnsupportedEncodingException;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -479,6 +481,7 @@ public class DGPrivacyUtils {
     }
 
     public static void setGDPRConsent(int consent) {
+        DGPrivacySettings.INSTANCE.setAgreeGDPR(consent == GDPRState.AGREE);
         SharedPreferences sp = getSharedPreferences();
         if (null != sp) {
             SharedPreferences.Editor editor = sp.edit();

@@ -492,7 +492,8 @@ public class OwlGopherTactic extends DGAdManager
         // A host that paused before init keeps the placements paused. Otherwise the current
         // network state is pushed once to start or pause them.
         if (DataTransferStation.getContextData().isPaused()) {
-            this.pause();
+            mPaused = true;
+            _pause();
         } else {
             this.onNetworkStatusDidChange(network.getNetworkInfo());
         }

@@ -100,7 +100,7 @@ public class GooglePlayServicesRewardedVideo extends DGAdRewardedVideoCustomEven
                         @Override
                         public void onPaidEvent(AdValue adValue) {
                             if(getAdListener()!= null) {
-                                if (adValue.getPrecisionType() == AdValue.PRECISION_UNKNOWN) {
+                                if (adValue.getPrecisionType() == AdValue.PrecisionType.UNKNOWN) {
                                     getAdListener().onRevenuePaid(0, "USD");
                                 } else {
                                     getAdListener().onRevenuePaid((double) adValue.getValueMicros() / 1000, adValue.getCurrencyCode());

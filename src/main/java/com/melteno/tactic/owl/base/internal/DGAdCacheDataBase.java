@@ -67,7 +67,7 @@ public class DGAdCacheDataBase {
                     if (o1.isSubs() != o2.isSubs()) {
                         return o1.isSubs() ? 1 : -1;
                     }
-                    return 1;
+                    return 0;
                 }
             }
         });

@@ -479,7 +479,7 @@ public class DGAdPlacement implements IAdPlacement, DGAdCacheMgr.Listener {
         if (present > 0) {
             long millis = sp.getLong(keyForSubsLimitMills(), 0);
             long duration = System.currentTimeMillis() - millis;
-            if (duration > mData.getOption().getSubsLimitSecs()) {
+            if (duration > mData.getOption().getSubsLimitSecs() * 1000) {
                 present = 0;
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putInt(key, present);

@@ -1,4 +1,4 @@
-package com.ixnotia.admediation.adapter.self;
+package com.melteno.tactic.owl.adapter.self;
 
 import android.content.Context;
 import android.view.View;
