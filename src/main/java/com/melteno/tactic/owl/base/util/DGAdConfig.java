@@ -1,6 +1,8 @@
 package com.melteno.tactic.owl.base.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.melteno.googlead.common.fundation.json.DGAdFileHelper;
@@ -38,6 +40,7 @@ public class DGAdConfig implements DGAdJson.Listener {
     private final static String MAX_URL = "https://cdn.example/ads/MAX/%s.json";
     private final static String MAX_TEST_URL = "http://192.168.110.31/ad/MAX/%s.json";
     private final static String MAX_CONFIG = "MAX.json";
+    private final static String CONFIG_HOST_KEY = "com.melteno.tactic.config_host";
 
     /**
      * Several platforms share the same key string. Use getSdkPlacmentKey rather than picking one
@@ -444,10 +447,10 @@ public class DGAdConfig implements DGAdJson.Listener {
     public static String getMaxUrl() {
         String pkgName = DGAdUtils.getPackageName();
         if (DataTransferStation.INSTANCE.isUseTestUrl()) {
-            return String.format(MAX_TEST_URL, pkgName);
+            return withConfigHost(String.format(MAX_TEST_URL, pkgName));
         }
 
-        return String.format(MAX_URL, pkgName);
+        return withConfigHost(String.format(MAX_URL, pkgName));
     }
 
     public static String getEcpmUrl() {
@@ -458,7 +461,27 @@ public class DGAdConfig implements DGAdJson.Listener {
             countryCode = "all";
         }
 
-        return String.format(ECPM_URL, pkgName, countryCode);
+        return withConfigHost(String.format(ECPM_URL, pkgName, countryCode));
+    }
+
+    /**
+     * The manifest meta-data "com.melteno.tactic.config_host" (a setting, e.g. "http://127.0.0.1:8080")
+     * replaces the scheme and host of a config URL; without it the URL stays as written.
+     */
+    static String withConfigHost(String url) {
+        String host = null;
+        try {
+            Context context = DGAdUtils.getContext();
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            host = metaData != null ? metaData.getString(CONFIG_HOST_KEY) : null;
+        } catch (Exception e) {
+            DGAdLog.e(e.toString());
+        }
+        if (TextUtils.isEmpty(host)) {
+            return url;
+        }
+        return host + url.substring(url.indexOf('/', url.indexOf("//") + 2));
     }
 
     /**
