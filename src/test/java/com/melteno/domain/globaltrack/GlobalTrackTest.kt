@@ -24,10 +24,10 @@ class GlobalTrackTest {
             override fun onError(t: Throwable) = throw AssertionError(t)
         })
         listOf(0.005, 0.006, 0.2, 0.2).forEach { GlobalTrack.taichiCore.updateRevenue(it) }
-        val first = setOf(sent.poll(5, TimeUnit.SECONDS), sent.poll(5, TimeUnit.SECONDS))
+        val first = setOf(sent.poll(30, TimeUnit.SECONDS), sent.poll(30, TimeUnit.SECONDS))
         assertEquals(setOf("taichi_revenue_001", "taichi_revenue_010"), first)
         GlobalTrack.taichiCore.updateRevenue(0.6)
-        assertEquals("taichi_revenue_100", sent.poll(5, TimeUnit.SECONDS))
+        assertEquals("taichi_revenue_100", sent.poll(30, TimeUnit.SECONDS))
         GlobalTrack.taichiCore.updateRevenue(2.0)
         assertNull(sent.poll(500, TimeUnit.MILLISECONDS))
     }

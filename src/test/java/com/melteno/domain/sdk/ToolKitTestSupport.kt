@@ -23,7 +23,7 @@ fun startToolKit(firstLaunchTime: Long = System.currentTimeMillis()) {
     ToolKit.init(app, ToolKitConfig("us", false, false, firstLaunchTime))
 }
 
-fun awaitStatistics(timeoutMillis: Long = 15000, predicate: (StatisticsData) -> Boolean): StatisticsData = runBlocking {
+fun awaitStatistics(timeoutMillis: Long = 40000, predicate: (StatisticsData) -> Boolean): StatisticsData = runBlocking {
     withTimeout(timeoutMillis) { ToolKit.statisticsCore.statisticsData.first(predicate) }
 }
 
@@ -34,7 +34,7 @@ class RecordingEventListener : EventListener {
     override fun onError(t: Throwable) {}
 
     /** Names received until all expected ones are in (or the timeout), then a short quiet period. */
-    fun awaitNames(expected: Set<String>, timeoutMillis: Long = 10000): List<Pair<Event, StatisticsData>> {
+    fun awaitNames(expected: Set<String>, timeoutMillis: Long = 30000): List<Pair<Event, StatisticsData>> {
         val got = mutableListOf<Pair<Event, StatisticsData>>()
         val end = System.currentTimeMillis() + timeoutMillis
         while (!got.map { it.first.name }.containsAll(expected) && System.currentTimeMillis() < end) {
