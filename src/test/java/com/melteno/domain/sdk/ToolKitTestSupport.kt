@@ -7,6 +7,7 @@ import com.melteno.common.model.config.ToolKitConfig
 import com.melteno.common.model.event.Event
 import com.melteno.common.model.event.EventListener
 import com.melteno.common.model.statistics.StatisticsData
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -23,7 +24,8 @@ fun startToolKit(firstLaunchTime: Long = System.currentTimeMillis()) {
     ToolKit.init(app, ToolKitConfig("us", false, false, firstLaunchTime))
 }
 
-fun awaitStatistics(timeoutMillis: Long = 40000, predicate: (StatisticsData) -> Boolean): StatisticsData = runBlocking {
+/** Collected on IO, as the app does: the snapshot's own blocking reads must not share this thread's event loop. */
+fun awaitStatistics(timeoutMillis: Long = 40000, predicate: (StatisticsData) -> Boolean): StatisticsData = runBlocking(Dispatchers.IO) {
     withTimeout(timeoutMillis) { ToolKit.statisticsCore.statisticsData.first(predicate) }
 }
 
