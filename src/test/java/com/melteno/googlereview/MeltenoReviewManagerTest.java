@@ -32,6 +32,8 @@ public class MeltenoReviewManagerTest {
         MeltenoReviewManager.INSTANCE.init(results::add);
 
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).create().start().resume();
+        // the game activity of this test (an earlier test's may still be held)
+        AppContext.getInstance().setActivity(game.get());
         IMeltenoReviewManager.openGoogleReview();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(true), results);
