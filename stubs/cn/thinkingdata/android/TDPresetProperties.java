@@ -1,16 +1,7 @@
-// Stand-in for the ThinkingData SDK: the preset properties (device id and OS) sent with each event.
+// Stand-in for the ThinkingData SDK: the preset properties sent with each event (none are read here).
 package cn.thinkingdata.android;
 
-import org.json.JSONObject;
-
 public class TDPresetProperties {
-    final JSONObject properties;
-
-    TDPresetProperties(JSONObject properties) {
-        this.properties = properties;
-    }
-
-    public JSONObject toEventPresetProperties() {
-        return properties;
+    TDPresetProperties() {
     }
 }

@@ -10,7 +10,6 @@ package cn.thinkingdata.android;
 import android.app.Activity;
 import android.app.Application;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -86,12 +85,7 @@ public class ThinkingAnalyticsSDK {
     }
 
     public TDPresetProperties getPresetProperties() {
-        JSONObject preset = new JSONObject();
-        try {
-            preset.put("#device_id", getDeviceId()).put("#os", "Android").put("#os_version", Build.VERSION.RELEASE);
-        } catch (JSONException ignored) {
-        }
-        return new TDPresetProperties(preset);
+        return new TDPresetProperties();
     }
 
     public void track(String eventName) {
