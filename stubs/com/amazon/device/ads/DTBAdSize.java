@@ -26,7 +26,7 @@ public class DTBAdSize {
 
     public static class DTBInterstitialAdSize extends DTBAdSize {
         public DTBInterstitialAdSize(String slotUUID) {
-            super(9999, 9999, slotUUID);
+            super(0, 0, slotUUID);
         }
     }
 

@@ -6,7 +6,7 @@ import android.app.Activity;
 import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParameters;
 
 public interface MaxAdapter {
-    enum InitializationStatus { DOES_NOT_APPLY, INITIALIZING, INITIALIZED_SUCCESS, INITIALIZED_FAILURE }
+    enum InitializationStatus { DOES_NOT_APPLY }
 
     interface OnCompletionListener {
         void onCompletion(InitializationStatus status, String errorMessage);

@@ -27,7 +27,7 @@ public class GoogleAdManagerMediationAdapter extends MediationAdapterBase {
 
     @Override
     public void initialize(MaxAdapterInitializationParameters parameters, Activity activity, OnCompletionListener listener) {
-        listener.onCompletion(InitializationStatus.INITIALIZED_SUCCESS, null);
+        listener.onCompletion(InitializationStatus.DOES_NOT_APPLY, null);
     }
 
     @Override

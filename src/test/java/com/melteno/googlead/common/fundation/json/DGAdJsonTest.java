@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -146,5 +148,11 @@ public class DGAdJsonTest {
         await(() -> results.size() == 2);
         assertEquals("{\"placements\":3}", results.get(1));
         assertEquals("v1", ifNoneMatch.get(1));
+
+        NewDGAdJson fresh = new NewDGAdJson(app);
+        fresh.setDgAdJsonListener(results::add);
+        fresh.asyncRequestConfig(app, url + "?v=2", "none.json", "MAX.json", 0);
+        await(() -> results.size() == 3);
+        assertTrue("the default file answers", new JSONObject(results.get(2)).has("all"));
     }
 }
