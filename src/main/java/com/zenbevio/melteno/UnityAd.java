@@ -91,7 +91,7 @@ public class UnityAd {
         AppContext.run(new Runnable() {
             @Override
             public void run() {
-                PubShareService.getInstance().getGameHandler().showAdWithPlatforms(token, placement, adPlatforms);
+                PubShareService.getInstance().getGameHandler().showAdWithPlatforms(placement, token, adPlatforms);
             }
         });
     }

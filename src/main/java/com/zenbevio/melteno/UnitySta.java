@@ -24,7 +24,6 @@ import com.zenbevio.melteno.sta.BuyTop;
 import com.zenbevio.melteno.sta.StaDefine;
 
 import java.util.Locale;
-import java.util.Objects;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -615,13 +614,13 @@ public class UnitySta {
         if (AppContext.getInstance().isEnableLog()){
             int randomValue = random.nextInt(100);
 
-            if (Objects.equals(type, "rewardedvideo")){
+            if (type == DGAdType.RewardedVideo){
                 if (randomValue < 50){
                     grade = DGAdGrade.High;
                 }else {
                     grade = DGAdGrade.Middle;
                 }
-            }else if (Objects.equals(type, "fullscreen")){
+            }else if (type != null && type.isFullScreenAd()){
                 if (randomValue <= 33){
                     grade = DGAdGrade.High;
                 }

@@ -122,6 +122,14 @@ public class GlobalApplication extends Application implements UnitySta.Listener 
             AppContext.recordException(t);
         }
 
+        UnityGame.setContext(this, UnityPlayerNativeActivity.class.getName());
+        try {
+            android.content.pm.PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+            UnitySta.setInstallVersionCode(info.versionCode);
+            UnitySta.setInstallVersionName(info.versionName);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            AppContext.recordException(e);
+        }
         // The listener is set before onAppOpen, so this class is in place for anything that call
         // reports.
         UnitySta.setListener(this);

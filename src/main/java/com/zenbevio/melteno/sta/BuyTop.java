@@ -21,6 +21,7 @@ public class BuyTop implements DGAdJson.Listener {
 
     private static final String url = "https://revenue-config.example/toprevenue/%s/top_v2.json";
     private static final String test_url = "http://192.168.110.31/toprevenue/%s/dev_v2.json";
+    private static final String k_top_url = "com.melteno.sta.top_url";
     public static final String kRevenues_topList = "revenues_top_list";
 
     /**
@@ -94,12 +95,13 @@ public class BuyTop implements DGAdJson.Listener {
             // The DGAdJson is created once and reused for later requests. Debug builds use the
             // test URL, and both URLs are filled with the package name.
             if (revenueTopConfig == null) {
-                String styleUrl;
-                if (AppContext.getInstance().isDebug()) {
-                    styleUrl = String.format(Locale.US, test_url, AppContext.getContext().getPackageName());
-                } else {
-                    styleUrl = String.format(Locale.US, url, AppContext.getContext().getPackageName());
+                // The setting k_top_url (system property, else meta-data) points at the config's
+                // host; without it the built-in URLs are used.
+                String template = System.getProperty(k_top_url, Util.getMetaData(k_top_url));
+                if (TextUtils.isEmpty(template)) {
+                    template = AppContext.getInstance().isDebug() ? test_url : url;
                 }
+                String styleUrl = String.format(Locale.US, template, AppContext.getContext().getPackageName());
 
                 revenueTopConfig = new DGAdJson(AppContext.getContext(),styleUrl, 0, this);
             }
