@@ -317,14 +317,16 @@ public class DGAdCacheMgr implements DGAdRequest.Listener, DGAdBidRequestMgr.Lis
     // region DGAdBidRequestMgr.Listener
 
     /**
-     * A bid wins when it reaches the platform's priority price (its floor); the winner is graded
-     * by its bid and loaded with the payload, a loser waits its retry interval.
+     * Every bid and bid failure is reported to the host's listener. A bid wins when it reaches the
+     * platform's priority price (its floor); the winner is graded by its bid and loaded with the
+     * payload, a loser waits its retry interval.
      */
     @Override
     public void onBidLoaded(DGAdAdapter adapter, DGAdBid bid) {
         if (!mRunning || adapter.isInvalidated()) {
             return;
         }
+        DGAdHandler.INSTANCE.getAdManagerListener().onBidResponse(adapter.getAdInfo());
         DGAdBidResult result = new DGAdBidResult(adapter.getPlatformId(), bid.getPrice());
         if (bid.getPrice() >= adapter.getFloorEcpm()) {
             adapter.setGrade(mData.gradeForPrice(bid.getPrice()));
@@ -344,6 +346,7 @@ public class DGAdCacheMgr implements DGAdRequest.Listener, DGAdBidRequestMgr.Lis
         if (!mRunning) {
             return;
         }
+        DGAdHandler.INSTANCE.getAdManagerListener().onBidResponseFailure(adapter.getAdInfo());
         mActive.remove(adapter.getPlatformId());
         adapter.invalidate();
         onFailed(adapter.getPlatformId());
