@@ -7,9 +7,9 @@ import com.tornerel.tax.ads.AdListener2;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.config.ConfigHelper;
 import com.tornerel.tax.config.ConfigManager;
-import com.tornerel.tax.config2.RemoteConfig2;
+import com.tornerel.tax.core.config.RemoteConfig2;
 import com.tornerel.tax.request.AdResponse;
-import com.tornerel.tax.crypto.StringCipher;
+import com.tornerel.tax.StringCipher;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.net.HttpHelper;
 import com.tornerel.tax.net.HttpRequest2;
@@ -99,7 +99,7 @@ public class EventReporter {
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            HttpHelper.get(url, 2, null, new UrlResultCallback(msgPrefix, context, url, params, clickTime, adSource));
+            HttpHelper.get(url, 2, null, new TimedReportResultCallback(msgPrefix, context, url, params, clickTime, adSource));
         }
     }
 

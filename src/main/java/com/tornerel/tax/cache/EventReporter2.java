@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import java.util.UUID;
 
 import com.tornerel.tax.config.ConfigManager;
-import com.tornerel.tax.config2.RemoteConfig2;
+import com.tornerel.tax.core.config.RemoteConfig2;
 import com.tornerel.tax.request.AdResponse;
-import com.tornerel.tax.crypto.StringCipher;
+import com.tornerel.tax.StringCipher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -26,6 +26,8 @@ public class EventReporter2 {
     public static final String EVENT_LOAD;
     public static final String EVENT_CLOSE;
     public static final String EVENT_RESULT;
+    public static final String EVENT_ATTACH;
+    public static final String EVENT_DETACH;
 
     public String sessionId = UUID.randomUUID().toString();
     public String configId = "";
@@ -33,8 +35,8 @@ public class EventReporter2 {
 
     static {
         EVENT_INIT = StringCipher.decrypt(new byte[]{}, new byte[]{16, 99});
-        StringCipher.decrypt(new byte[]{}, new byte[]{-126, -116});
-        StringCipher.decrypt(new byte[]{}, new byte[]{});
+        EVENT_ATTACH = StringCipher.decrypt(new byte[]{}, new byte[]{-126, -116});
+        EVENT_DETACH = StringCipher.decrypt(new byte[]{}, new byte[]{});
         StringCipher.decrypt(new byte[]{}, new byte[]{});
         EVENT_SESSION_START = StringCipher.decrypt(new byte[]{}, new byte[]{});
         EVENT_PROGRESS = StringCipher.decrypt(new byte[]{}, new byte[]{});

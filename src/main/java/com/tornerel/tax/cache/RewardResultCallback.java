@@ -7,7 +7,7 @@ import com.tornerel.tax.StringCipher;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.net.HttpHelper;
-import com.tornerel.tax.reward.RewardReportCallback;
+import com.tornerel.tax.video.VideoActivityCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class RewardResultCallback implements HttpHelper.ResultCallback {
         if (code < 200 || code >= 400) {
             LogUtil.iv(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}), tag + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + code + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + msg + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-91, -23}) + url);
             if (listener != null) {
-                ((RewardReportCallback) listener).ad.adListener.onAdRewardFailed();
+                ((VideoActivityCallback) listener).activity.adListener.onAdRewardFailed();
             }
             try {
                 params.put(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}), url);
@@ -49,21 +49,21 @@ public class RewardResultCallback implements HttpHelper.ResultCallback {
         } else {
             LogUtil.iv(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{97, 104}), tag + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}) + code + StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-75, -3}) + msg);
             if (listener != null) {
-                RewardReportCallback callback = (RewardReportCallback) listener;
+                VideoActivityCallback callback = (VideoActivityCallback) listener;
                 // The reward is granted only when the server response marks it valid
                 if (!TextUtils.isEmpty(serverData)) {
                     try {
                         if (new JSONObject(serverData).optBoolean("is_valid")) {
-                            callback.ad.adListener.onAdReward();
+                            callback.activity.adListener.onAdReward();
                         } else {
-                            callback.ad.adListener.onAdRewardFailed();
+                            callback.activity.adListener.onAdRewardFailed();
                         }
                     } catch (JSONException exception) {
-                        callback.ad.adListener.onAdRewardFailed();
+                        callback.activity.adListener.onAdRewardFailed();
                         throw new RuntimeException(exception);
                     }
                 } else {
-                    callback.ad.adListener.onAdRewardFailed();
+                    callback.activity.adListener.onAdRewardFailed();
                 }
             }
             CacheManager.getInstance(context).scheduleCleanup();

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.tornerel.tax.StringCipher;
 import com.tornerel.tax.api.TorneRelAdsConfiguration;
-import com.tornerel.tax.config2.RemoteConfig2;
-import com.tornerel.tax.core.tracking.EventReporter;
+import com.tornerel.tax.core.config.RemoteConfig2;
+import com.tornerel.tax.tracking.EventReporter;
 import com.tornerel.tax.log.LogUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -23,9 +23,10 @@ public class ConfigManager {
     public Context context;
     public TorneRelAdsConfiguration adsConfiguration;
     public boolean configLoaded;
-    public EventReporter callback;
+    public EventReporter eventReporter;
     public boolean fetching;
     public String configUrl;
+    public String channel;
     public int adsLimit = -1;
     public int maxRetry = -1;
     public int priority = -1;
@@ -54,11 +55,13 @@ public class ConfigManager {
 
     public String getConfigUrl() { return configUrl; }
 
-    public int getAdsLimit() { return adsLimit; }
+    public int getLaunchCount() { return adsLimit; }
 
-    public int getMaxRetry() { return maxRetry; }
+    public int getImpressionCount() { return maxRetry; }
 
-    public int getPriority() { return priority; }
+    public int getInstallTime() { return priority; }
 
-    public int getAppVersion() { return appVersion; }
+    public int getUpdateTime() { return appVersion; }
+
+    public String getChannel() { return channel; }
 }

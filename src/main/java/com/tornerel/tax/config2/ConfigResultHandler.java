@@ -6,7 +6,8 @@ import android.text.TextUtils;
 import com.tornerel.tax.StringCipher;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.config.ConfigHelper;
-import com.tornerel.tax.core.tracking.EventReporter;
+import com.tornerel.tax.core.config.RemoteConfig2;
+import com.tornerel.tax.tracking.EventReporter;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.net.RequestSender;
 
@@ -34,7 +35,7 @@ public class ConfigResultHandler implements RequestSender.ResultListener {
                     LogUtil.iv(StringCipher.Decryptor.decrypt(new byte[] { }, new byte[] { -59, 100 }), StringCipher.Decryptor.decrypt(new byte[] { }, new byte[] { }));
                 } else {
                     try {
-                        String key = RemoteConfig2.decryptKey;
+                        String key = RemoteConfig2.configSecretKey;
                         String encrypted = null;
                         try {
                             // Encrypts the response with the config key before it is cached

@@ -2,10 +2,10 @@ package com.tornerel.tax.request;
 
 import android.text.TextUtils;
 
-import com.tornerel.tax.StringDecoder;
+import com.tornerel.tax.StringCipher.StringDecoder;
 import com.tornerel.tax.config.ConfigHelper;
-import com.tornerel.tax.config2.RemoteConfig2;
-import com.tornerel.tax.crypto.StringCipher;
+import com.tornerel.tax.core.config.RemoteConfig2;
+import com.tornerel.tax.StringCipher;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.util.GlobalFlag;
 

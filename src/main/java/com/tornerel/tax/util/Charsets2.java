@@ -1,6 +1,6 @@
 package com.tornerel.tax.util;
 
-import com.tornerel.tax.crypto.StringCipher;
+import com.tornerel.tax.StringCipher;
 
 import java.nio.charset.Charset;
 

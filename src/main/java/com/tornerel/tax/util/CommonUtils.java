@@ -19,7 +19,7 @@ import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import com.tornerel.tax.request.AdResponse;
-import com.tornerel.tax.crypto.StringCipher;
+import com.tornerel.tax.StringCipher;
 import com.tornerel.tax.log.LogUtil;
 
 import java.io.Closeable;
@@ -136,6 +136,18 @@ public class CommonUtils {
             e.printStackTrace();
         }
         return "";
+    }
+
+    public static String sha1(String input) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(input.getBytes("UTF-8"))) {
+                sb.append(String.format("%02x", b));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     public static String toHex(byte[] buf) {

@@ -33,7 +33,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
                 meta.put(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-30,85}), StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}));
                 meta.put(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-111,-80}), trace);
                 meta.put(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-14,48}), System.currentTimeMillis());
-                ConfigManager.getInstance().callback.report(meta);
+                ConfigManager.getInstance().eventReporter.report(meta);
             } catch (Exception e) {
             }
         }

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.tornerel.tax.config.ConfigHelper;
-import com.tornerel.tax.crypto.StringCipher;
+import com.tornerel.tax.StringCipher;
 import com.tornerel.tax.log.LogUtil;
 
 import java.io.File;

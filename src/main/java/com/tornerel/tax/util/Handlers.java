@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.tornerel.tax.crypto.StringCipher;
+import com.tornerel.tax.StringCipher;
 
 public class Handlers {
     public static final Handler mainHandler;

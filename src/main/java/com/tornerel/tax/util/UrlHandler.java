@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.tornerel.tax.crypto.StringCipher;
+import com.tornerel.tax.StringCipher;
 import com.tornerel.tax.log.LogUtil;
 
 import java.util.EnumSet;
@@ -88,6 +88,41 @@ public class UrlHandler {
 
     public static Listener getNoopListener() {
         return NOOP_LISTENER;
+    }
+
+    public static Listener getDefault() {
+        return NOOP_LISTENER;
+    }
+
+    /** Class set-up (DEFAULT_ACTIONS) happens on this first call. */
+    public static void ensureInitialized() {
+    }
+
+    public interface Callback {
+        void onHandled(String url, UrlAction action);
+
+        void onDismissed(String url, UrlAction action);
+    }
+
+    public UrlHandler(EnumSet<UrlAction> actions, final Callback callback, final Listener listener,
+                      boolean skipDialog, String adUnitId) {
+        this(actions, new Listener() {
+            @Override
+            public void onUrlHandled(String url, UrlAction action) {
+                listener.onUrlHandled(url, action);
+                callback.onHandled(url, action);
+            }
+
+            @Override
+            public void onUrlFailed(String url, UrlAction action) {
+                listener.onUrlFailed(url, action);
+                callback.onDismissed(url, action);
+            }
+        });
+    }
+
+    public boolean handle(Context context, String url, boolean fromUserInteraction) {
+        return handle(context, url);
     }
 
 }

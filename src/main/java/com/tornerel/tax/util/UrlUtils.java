@@ -15,9 +15,9 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.safedk.android.utils.Logger;
-import com.tornerel.tax.crypto.StringCipher;
+import com.tornerel.tax.StringCipher;
 import com.tornerel.tax.log.LogUtil;
-import com.tornerel.tax.util.action.UrlAction;
+
 import com.tornerel.tax.util.adid.DeviceConfig;
 import com.tornerel.tax.util.adid.DeviceInfoProxy;
 import com.tornerel.tax.util.adid.ServiceConnectionHolder;
@@ -98,8 +98,8 @@ public class UrlUtils {
     }
 
     public static void startActivitySafely(Context context, Intent intent) {
-        Preconditions.NoThrow.checkNotNull(context);
-        Preconditions.NoThrow.checkNotNull(intent);
+        Preconditions.SoftChecks.isPresent(context);
+        Preconditions.SoftChecks.isPresent(intent);
         try {
             Preconditions.checkNotNull(context);
             Preconditions.checkNotNull(intent);
@@ -397,6 +397,14 @@ public class UrlUtils {
         startActivitySafely(context, intent);
     }
 
+    public static void openInTaxBrowser(Context context, String url) {
+        try {
+            openInTaxBrowser(context, Uri.parse(url), null);
+        } catch (LoadException e) {
+            LogUtil.d(UrlUtils.class.getSimpleName(), e.toString());
+        }
+    }
+
     public static void launchActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
@@ -474,9 +482,9 @@ public class UrlUtils {
     }
 
     public static void processUrlAction(Context context, final String url) {
-        EnumSet.of(UrlActionType.NOOP);
+        EnumSet.of(UrlAction.NOOP);
         UrlHandler.ensureInitialized();
-        final EnumSet<UrlActionType> defaultAction = EnumSet.copyOf(UrlHandler.DEFAULT_ACTIONS);
+        final EnumSet<UrlAction> defaultAction = EnumSet.copyOf(UrlHandler.DEFAULT_ACTIONS);
         final UrlListenerAdapter urlListener = new UrlListenerAdapter();
         new UrlHandler(defaultAction, urlListener).handle(context, url);
     }

@@ -1,6 +1,6 @@
 package com.tornerel.tax.video;
 
-import com.tornerel.tax.config.cache.EventReporter;
+import com.tornerel.tax.cache.EventReporter;
 import com.tornerel.tax.ui.TaxVideoActivity;
 
 public class VideoActivityCallback implements EventReporter.ReportCallback {

@@ -3,7 +3,7 @@ package com.tornerel.tax.video;
 import android.util.Log;
 import android.view.View;
 
-import com.tornerel.tax.config.cache.EventReporter;
+import com.tornerel.tax.cache.EventReporter;
 import com.tornerel.tax.ad.flow.AdListener2;
 import com.tornerel.tax.ui.TaxMediaView;
 import com.tornerel.tax.ui.TaxVideoActivity;

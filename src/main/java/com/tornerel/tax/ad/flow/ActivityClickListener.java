@@ -21,7 +21,7 @@ public class ActivityClickListener implements View.OnClickListener {
     public void onClick(View v) {
         EndCardView endcard = new EndCardView((Activity) this.context);
         endcard.url = this.title;
-        endcard.sessionState = this.owner.sessionState;
+        endcard.sessionState = this.owner.adRequest;
         endcard.show();
     }
 }

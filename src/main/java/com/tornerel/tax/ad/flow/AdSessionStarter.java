@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.iab.omid.library.taurusx.adsession.AdEvents;
 import com.iab.omid.library.taurusx.adsession.CreativeType;
-import com.tornerel.tax.cipher.StringCipher;
+import com.tornerel.tax.StringCipher;
 import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.config.ConfigHelper;
 
@@ -20,7 +20,7 @@ public class AdSessionStarter implements Runnable {
     public void run() {
         try {
             adView.adSession = ConfigHelper.createAdSession(TorneRelAds.getContext(), null,
-                    CreativeType.NATIVE_DISPLAY, adView.adContent.enabled);
+                    CreativeType.NATIVE_DISPLAY, adView.adResponse.enabled);
 
             if (adView.adSession != null) {
                 adView.adEvents = AdEvents.createAdEvents(adView.adSession);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tornerel.tax.cache.EventReporter2;
 import com.tornerel.tax.request.AdResponse;
 import com.tornerel.tax.api.TorneRelAdError;
-import com.tornerel.tax.cipher.Decryptor;
+import com.tornerel.tax.StringCipher.Decryptor;
 import com.tornerel.tax.log.LogUtil;
 
 public abstract class BaseAdLoader {

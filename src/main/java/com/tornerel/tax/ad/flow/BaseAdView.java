@@ -16,7 +16,7 @@ import com.tornerel.tax.cache.EventReporter;
 import com.tornerel.tax.cache.EventReporter2;
 import com.tornerel.tax.request.AdResponse;
 import com.tornerel.tax.api.TorneRelAds;
-import com.tornerel.tax.cipher.StringCipher;
+import com.tornerel.tax.StringCipher;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.ui.TaxWebViewActivity;
 import com.tornerel.tax.util.GlobalFlag;
@@ -42,6 +42,7 @@ public abstract class BaseAdView extends BaseAdLoader {
     public boolean reportSent;
     public int checkCount;
     public boolean visibilityCheckStopped;
+    public String link;
 
     public BaseAdView(String adKey, AdResponse adResponse) {
         super(adKey, adResponse);
@@ -90,7 +91,7 @@ public abstract class BaseAdView extends BaseAdLoader {
         String clickUrl = adContent.clickUrl;
         String trackUrl = adContent.trackUrl;
         if (!TextUtils.isEmpty(clickUrl)) {
-            if (UrlUtils.tryOpenUrl(context, clickUrl)) {
+            if (UrlUtils.isUrlOpenable(context, clickUrl)) {
                 StringCipher.decrypt(new byte[]{}, new byte[]{-10, 47});
                 UrlUtils.openInTaxBrowser(context, clickUrl);
                 return;

@@ -2,7 +2,7 @@ package com.tornerel.tax.ad.flow;
 
 import android.view.ViewTreeObserver;
 
-import com.tornerel.tax.cipher.StringCipher;
+import com.tornerel.tax.StringCipher;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.util.CommonUtils;
 
@@ -26,7 +26,7 @@ public class LayoutVisibilityListener implements ViewTreeObserver.OnGlobalLayout
                         + StringCipher.decrypt(new byte[]{}, new byte[]{}) + adView.container.getHeight());
         if (!adView.layoutDone) {
             PrivacyAdView.setLayoutDone(adView, true);
-            adView.webView.loadHtmlResponse(adView.adResponse.type);
+            adView.webView.loadHtmlResponse(adView.adResponse.title);
             if (CommonUtils.isEmptyResponse(adView.adSlot)) {
                 adView.reportImpression();
             } else {

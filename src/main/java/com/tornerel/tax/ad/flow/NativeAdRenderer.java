@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.iab.omid.library.taurusx.adsession.FriendlyObstructionPurpose;
 import com.tornerel.tax.R;
-import com.tornerel.tax.cipher.StringCipher;
+import com.tornerel.tax.StringCipher;
 import com.tornerel.tax.api.MediaView;
 import com.tornerel.tax.api.TorneRelAdError;
 import com.tornerel.tax.api.TorneRelAds;
@@ -38,6 +38,8 @@ public class NativeAdRenderer extends BaseAdView {
     public CacheEntry touchInfo = new CacheEntry();
 
     public ViewGroup adContainer;
+
+    public boolean layoutPending;
 
     public View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
@@ -66,7 +68,7 @@ public class NativeAdRenderer extends BaseAdView {
                             if (listener != null) {
                                 listener.onAdClicked();
                             }
-                            reportEvent(adContent.videoUrls, _touchInfo);
+                            reportEvent(adResponse.videoUrls, _touchInfo);
                         }
                     } catch (Exception e) {
                         // ignore
@@ -115,7 +117,7 @@ public class NativeAdRenderer extends BaseAdView {
     @Override
     public void doLoad() {
         try {
-            adData = parseAdData(new JSONObject(adContent.title));
+            adData = parseAdData(new JSONObject(adResponse.title));
             if (adData != null) {
                 listener.onAdLoaded();
                 Handlers.postToMain(new AdSessionStarter(this));
@@ -136,23 +138,23 @@ public class NativeAdRenderer extends BaseAdView {
                                    final MediaView iconMediaView,
                                    List<View> clickViews,
                                    NativeAdData nativeAdData) {
-        if (eventReporter == null) {
-            eventReporter = EventReporter2.fromConfig(adResponse);
+        if (adRequest == null) {
+            adRequest = EventReporter2.fromConfig(adSlot);
         }
-        eventReporter.reportSessionStart();
+        adRequest.reportSessionStart();
 
         if (adContainer == null) {
             android.util.Log.v(StringCipher.decrypt(new byte[]{}, new byte[]{}),
                     StringCipher.decrypt(new byte[]{}, new byte[]{29, 38}));
 
-            eventReporter.reportProgress(3);
+            adRequest.reportProgress(3);
             return;
         }
         if (nativeAdData == null || this.adData == null || nativeAdData != this.adData) {
             android.util.Log.v(StringCipher.decrypt(new byte[]{}, new byte[]{}),
                     StringCipher.decrypt(new byte[]{}, new byte[]{-88, -8}));
 
-            eventReporter.reportProgress(3);
+            adRequest.reportProgress(3);
             return;
         }
         Context ctx = adContainer.getContext();
@@ -187,8 +189,8 @@ public class NativeAdRenderer extends BaseAdView {
             iconMediaView.addView(privacyView, params);
         }
 
-        String placementLabel = adContent != null && adContent.placement != null
-                ? adContent.placement.label : "";
+        String placementLabel = adResponse != null && adResponse.placement != null
+                ? adResponse.placement.label : "";
         if (!TextUtils.isEmpty(placementLabel) && iconMediaView != null
                 && (ctx instanceof Activity)) {
             ImageView moreView = new ImageView(ctx);
@@ -258,14 +260,14 @@ public class NativeAdRenderer extends BaseAdView {
                                 + StringCipher.decrypt(new byte[]{-17}, new byte[]{})
                                 + adWidth + StringCipher.decrypt(new byte[]{98}, new byte[]{}) + adHeight
                                 + StringCipher.decrypt(new byte[]{125}, new byte[]{})
-                                + CommonUtils.isViewObscured(adContainer, adResponse, adWidth, adHeight));
+                                + CommonUtils.isViewObscured(adContainer, adSlot, adWidth, adHeight));
 
                 if (isViewVisible(NativeAdRenderer.this, adContainer)
-                        && !CommonUtils.isViewObscured(adContainer, adResponse, adWidth, adHeight)) {
+                        && !CommonUtils.isViewObscured(adContainer, adSlot, adWidth, adHeight)) {
                     checkCount++;
-                    int maxShowTime = adResponse != null
-                            && adResponse.config != null && adResponse.config.timing != null
-                                    ? adResponse.config.timing.showTime : 0;
+                    int maxShowTime = adSlot != null
+                            && adSlot.config != null && adSlot.config.timing != null
+                                    ? adSlot.config.timing.showTime : 0;
 
                     if (checkCount >= maxShowTime) {
                         NativeAdRenderer.this.adContainer = adContainer;

@@ -2,12 +2,12 @@ package com.tornerel.tax.ad.flow;
 
 import android.view.View;
 
-import com.tornerel.tax.config2.RemoteConfig2;
+import com.tornerel.tax.core.config.RemoteConfig2;
 
 public class PresenterClickListener implements View.OnClickListener {
-    public final NativeAdRenderer target;
+    public final BaseAdView target;
 
-    public PresenterClickListener(NativeAdRenderer target) {
+    public PresenterClickListener(BaseAdView target) {
         this.target = target;
     }
 

@@ -16,7 +16,7 @@ import com.tornerel.tax.cache.CacheEntry;
 import com.tornerel.tax.cache.EventReporter;
 import com.tornerel.tax.request.AdResponse;
 import com.tornerel.tax.api.TorneRelAdError;
-import com.tornerel.tax.cipher.StringCipher;
+import com.tornerel.tax.StringCipher;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.omid.OmidScriptLoader;
 import com.tornerel.tax.omid.OmidScriptTask;
@@ -83,7 +83,7 @@ public class PrivacyAdView extends BaseAdView {
         layoutWithHeight.addView(webView, layoutDetailParams);
         ImageView closeView = new ImageView(webView.getContext());
         closeView.setImageResource(R.drawable.tornerel_ic_privacy);
-        closeView.setOnClickListener(new PrivacyClickListener(this));
+        closeView.setOnClickListener(new PresenterClickListener(this));
         int closeSize = CommonUtils.dpToPixel(webView.getContext(), 14);
         RelativeLayout.LayoutParams closeLayoutParams = new RelativeLayout.LayoutParams(closeSize, closeSize);
         layoutWithHeight.addView(closeView, closeLayoutParams);
@@ -106,7 +106,7 @@ public class PrivacyAdView extends BaseAdView {
                 if (listener != null) {
                     listener.onAdClicked();
                 }
-                reportEvent(adResponse.clickUrls, cacheEntry);
+                reportEvent(adResponse.videoUrls, cacheEntry);
             }
 
             @Override
@@ -119,7 +119,7 @@ public class PrivacyAdView extends BaseAdView {
                     JSONObject eventData = new JSONObject();
 
                     try {
-                        eventData.put(StringCipher.decrypt(new byte[]{}, new byte[]{-73, 101}), adResponse.type);
+                        eventData.put(StringCipher.decrypt(new byte[]{}, new byte[]{-73, 101}), adResponse.title);
                     } catch (JSONException e) {
                         throw new RuntimeException(e);
                     }
@@ -220,7 +220,7 @@ public class PrivacyAdView extends BaseAdView {
             @Override
             public void run() {
                 try {
-                    if (adResponse.type.contains(StringCipher.decrypt(new byte[]{}, new byte[]{88, 97}))) {
+                    if (adResponse.title.contains(StringCipher.decrypt(new byte[]{}, new byte[]{88, 97}))) {
                         webView = new WebViewAdView(container.getContext());
                     } else {
                         webView = new DefaultAdWebView(container.getContext());

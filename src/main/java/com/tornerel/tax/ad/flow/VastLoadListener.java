@@ -4,7 +4,7 @@ import com.tornerel.tax.config.ConfigManager;
 import com.tornerel.tax.cache.EventReporter2;
 import com.tornerel.tax.request.AdResponse;
 import com.tornerel.tax.api.TorneRelAdError;
-import com.tornerel.tax.cipher.Decryptor;
+import com.tornerel.tax.StringCipher.Decryptor;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.vast.VastConfig;
 import com.tornerel.tax.vast.VastManager;
@@ -65,8 +65,8 @@ public class VastLoadListener implements VastManager.VastManagerListener {
             event.put(Decryptor.decrypt(new byte[]{}, new byte[]{-5, 62}), System.currentTimeMillis());
             event.put(Decryptor.decrypt(new byte[]{}, new byte[]{}), request.configId);
             event.put(Decryptor.decrypt(new byte[]{}, new byte[]{}), request.sessionId);
-            event.put(Decryptor.decrypt(new byte[]{-107}, new byte[]{-27, 46}), request.userId);
-            ConfigManager.getInstance().callback.report(event);
+            event.put(Decryptor.decrypt(new byte[]{-107}, new byte[]{-27, 46}), request.format);
+            ConfigManager.getInstance().eventReporter.report(event);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

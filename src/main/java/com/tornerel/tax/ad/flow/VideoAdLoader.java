@@ -3,7 +3,7 @@ package com.tornerel.tax.ad.flow;
 import com.tornerel.tax.request.AdRequest2;
 import com.tornerel.tax.request.AdResponse;
 import com.tornerel.tax.api.TorneRelAds;
-import com.tornerel.tax.cipher.Decryptor;
+import com.tornerel.tax.StringCipher.Decryptor;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.ui.AppOpenAdActivity;
 import com.tornerel.tax.ui.TaxVideoActivity;
@@ -67,7 +67,7 @@ public class VideoAdLoader extends BaseAdLoader {
                     request.cached = options.preload;
                     request.verified = options.tracking;
                     request.createdAt = options.delay;
-                    request.sortOrder = (int) (options.refreshInterval / 1000L);
+                    request.index = (int) (options.refreshInterval / 1000L);
                     request.version = (int) (options.duration / 1000L);
                     request.ratio = options.volume;
                 }

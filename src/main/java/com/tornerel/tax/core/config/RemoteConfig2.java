@@ -19,7 +19,7 @@ import com.tornerel.tax.api.TorneRelAds;
 import com.tornerel.tax.config.ConfigHelper;
 import com.tornerel.tax.config.ConfigManager;
 import com.tornerel.tax.cache.EventReporter2;
-import com.tornerel.tax.crypto.StringCipher;
+import com.tornerel.tax.StringCipher;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.util.CommonUtils;
 import com.tornerel.tax.util.CrashReporter;
@@ -167,7 +167,7 @@ public class RemoteConfig2 {
 
     public static boolean isCacheExpired(Context context) {
         try {
-            long lastUpdateTime = PrefsStore.getInstance().getLong3(context, StringCipher.decrypt(new byte[]{}, new byte[]{}));//获取上次更新时间
+            long lastUpdateTime = PrefsStore.getInstance().getLong(context, StringCipher.decrypt(new byte[]{}, new byte[]{}));//获取上次更新时间
             long refreshInterval = getRefreshInterval();
             if (refreshInterval <= TimeUnit.SECONDS.toMillis(300)) {
                 refreshInterval = TimeUnit.SECONDS.toMillis(300);
@@ -313,9 +313,9 @@ public class RemoteConfig2 {
                     eventReporter.queue = database;
 
                     // 打开数据库并统计表中已有的记录数
-                    DbStrategy strategy = database.strategy;
-                    strategy.helper = new DbOpenHelper(eventReporter.context, DbOpenHelper.databaseName());
-                    strategy.tableName = DbTable.tableName();
+                    DbTable strategy = database.table;
+                    strategy.helper = new DbOpenHelper(eventReporter.context, DbOpenHelper.schema());
+                    strategy.tableName = DbStrategy.tableName();
                     SQLiteDatabase readableDatabase = strategy.helper.getReadableDatabase();
                     Cursor cursor = null;
                     int count;
@@ -330,10 +330,10 @@ public class RemoteConfig2 {
                             cursor.close();
                         }
                     }
-                    database.count = new AtomicInteger(count);
+                    database.counter = new AtomicInteger(count);
 
                     EventDispatcher eventDispatcher = new EventDispatcher(eventReporter, eventReporter.queue);
-                    eventReporter.reporter = eventDispatcher;
+                    eventReporter.eventDispatcher = eventDispatcher;
                     Context appContext = eventReporter.context;
                     synchronized (eventDispatcher) {
                         if (eventDispatcher.started) {
@@ -351,14 +351,14 @@ public class RemoteConfig2 {
         }
         // 记录初始化上报埋点
         EventReporter2 eventReport2 = new EventReporter2();
-        if (!eventReport2.isBlocked(EventReporter2.initEvent)) {
+        if (!eventReport2.isBlocked(EventReporter2.EVENT_INIT)) {
             JSONObject joParam = new JSONObject();
             try {
                 // 1 事件名称
-                joParam.put(StringCipher.decrypt(new byte[]{}, new byte[]{-69, -14}), EventReporter2.initEvent);
+                joParam.put(StringCipher.decrypt(new byte[]{}, new byte[]{-69, -14}), EventReporter2.EVENT_INIT);
                 // 2 时间
                 joParam.put(StringCipher.decrypt(new byte[]{}, new byte[]{-76, -13}), System.currentTimeMillis());
-                ConfigManager.getInstance().callback.report(joParam);
+                ConfigManager.getInstance().eventReporter.report(joParam);
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
@@ -408,7 +408,7 @@ public class RemoteConfig2 {
                 boolean needUploadInstalledApp = false;
                 if (!TextUtils.isEmpty(lastInstalledApps)) {
                     //获取缓存的应用集合
-                    String cachedInstalledApps = PrefsStore.getInstance().getString2(context, StringCipher.decrypt(new byte[]{}, new byte[]{}));
+                    String cachedInstalledApps = PrefsStore.getInstance().getString(context, StringCipher.decrypt(new byte[]{}, new byte[]{}));
                     if (!lastInstalledApps.equals(cachedInstalledApps)) {
                         PrefsStore.getInstance().putString(context, StringCipher.decrypt(new byte[]{}, new byte[]{}), lastInstalledApps);
                         needUploadInstalledApp = true;
@@ -419,7 +419,7 @@ public class RemoteConfig2 {
                 //本地缓存读取
                 //获取"上次检查所有应用"时间
                 long currentTime = System.currentTimeMillis();
-                long lastCheckAllAppsTime = PrefsStore.getInstance().getLong3(context, StringCipher.decrypt(new byte[]{}, new byte[]{}));
+                long lastCheckAllAppsTime = PrefsStore.getInstance().getLong(context, StringCipher.decrypt(new byte[]{}, new byte[]{}));
                 boolean needCheckAllApps = false;
                 //比较"当前时间-上次检查所有应用时间>1天"
                 if (currentTime - lastCheckAllAppsTime > 86400000L) {

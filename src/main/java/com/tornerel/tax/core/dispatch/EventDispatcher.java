@@ -19,10 +19,11 @@ import com.tornerel.tax.config.ConfigManager;
 import com.tornerel.tax.tracking.EventReporter;
 import com.tornerel.tax.device.DeviceInfo;
 import com.tornerel.tax.device.PreferenceStore;
-import com.tornerel.tax.core.ids.DefaultIdProvider;
-import com.tornerel.tax.core.net.HttpClient;
+import com.tornerel.tax.core.session.TaskQueue;
+import com.tornerel.tax.core.http.HttpClient;
 import com.tornerel.tax.core.event.Database;
-import com.tornerel.tax.core.storage.table.EventTable;
+import com.tornerel.tax.core.event.db.DbTable;
+import com.tornerel.tax.util.DeviceProperties;
 import com.tornerel.tax.util.UserAgent;
 import com.tornerel.tax.util.runtime.RuntimeInfo;
 
@@ -48,6 +49,7 @@ public class EventDispatcher {
   public Context context;
   public Database database;
   public EventReporter reporter;
+  public boolean started;
   public boolean sending;
   public long lastSendTime;
   public long retryDelay = 10000L;
@@ -84,7 +86,7 @@ public class EventDispatcher {
               dispatcher.scheduleNext();
             } else {
               // More pending events than one batch holds: keep sending right away
-              if (dispatcher.database.pendingCount.get() > dispatcher.batchLimit) {
+              if (dispatcher.database.counter.get() > dispatcher.batchLimit) {
                 dispatcher.send(url, false);
               } else {
                 dispatcher.send(url, true);
@@ -108,18 +110,18 @@ public class EventDispatcher {
   public final void send(String url, final boolean scheduleAfter) {
     Database database = this.database;
     int limit = this.batchLimit;
-    final List<Database.Record> records = new ArrayList<>();
+    final List<Database.Entry> records = new ArrayList<>();
     synchronized (database) {
-      EventTable table = database.table;
+      DbTable table = database.table;
       SQLiteDatabase readableDatabase = table.helper.getReadableDatabase();
       Cursor cursor = null;
       try {
         cursor = readableDatabase.query(table.tableName, null, null, null, null, null, null, String.valueOf(limit));
         if (cursor != null) {
           while (cursor.moveToNext()) {
-            Database.Record record = new Database.Record();
+            Database.Entry record = new Database.Entry();
             record.id = cursor.getInt(cursor.getColumnIndex(StringCipher.DEFAULT.decrypt(new byte[]{}, new byte[]{})));
-            record.payload = cursor.getString(cursor.getColumnIndex(StringCipher.DEFAULT.decrypt(new byte[]{}, new byte[]{})));
+            record.value = cursor.getString(cursor.getColumnIndex(StringCipher.DEFAULT.decrypt(new byte[]{}, new byte[]{})));
             records.add(record);
           }
         }
@@ -140,10 +142,10 @@ public class EventDispatcher {
     Log.d(TAG, StringCipher.DEFAULT.decrypt(new byte[]{}, new byte[]{}) + records.size());
 
     ArrayList<JSONObject> events = new ArrayList<>();
-    for (Database.Record record : records) {
+    for (Database.Entry record : records) {
       JSONObject event;
       try {
-        event = new JSONObject(record.payload);
+        event = new JSONObject(record.value);
       } catch (Error | Exception e) {
         e.printStackTrace();
         event = null;
@@ -193,8 +195,8 @@ public class EventDispatcher {
     String ivText = reporter.aesIv;
     byte[] encrypted = null;
     try {
-      byte[] key = ConfigHelper.hexToBytes(keyText);
-      byte[] iv = ConfigHelper.hexToBytes(ivText);
+      byte[] key = DeviceProperties.hexToBytes(keyText);
+      byte[] iv = DeviceProperties.hexToBytes(ivText);
       Cipher cipher = Cipher.getInstance(StringCipher.DEFAULT.decrypt(new byte[]{}, new byte[]{-62, -13}));
       cipher.getBlockSize();
       String algorithm = StringCipher.DEFAULT.decrypt(new byte[]{}, new byte[]{});
@@ -203,12 +205,12 @@ public class EventDispatcher {
     } catch (Exception | Error e) {
     }
 
-    Callback callback = new Callback() {
+    ResultListener callback = new ResultListener() {
       public void onResult(boolean success) {
         if (success) {
           EventDispatcher.log(EventDispatcher.this, StringCipher.DEFAULT.decrypt(new byte[]{}, new byte[]{}));
           Database db = EventDispatcher.this.database;
-          List<Database.Record> sent = records;
+          List<Database.Entry> sent = records;
           synchronized (db) {
             try {
               String sizeMessage = StringCipher.DEFAULT.decrypt(new byte[]{}, new byte[]{}) + sent.size();
@@ -218,10 +220,10 @@ public class EventDispatcher {
               Log.d(db.tag, deletedMessage);
 
               for (int i = 0; i < sent.size(); ++i) {
-                db.pendingCount.decrementAndGet();
+                db.counter.decrementAndGet();
               }
 
-              String pendingMessage = StringCipher.DEFAULT.decrypt(new byte[]{}, new byte[]{-125, -15}) + db.pendingCount.get();
+              String pendingMessage = StringCipher.DEFAULT.decrypt(new byte[]{}, new byte[]{-125, -15}) + db.counter.get();
               Log.d(db.tag, pendingMessage);
             } catch (Error | Exception e) {
               e.printStackTrace();
@@ -248,7 +250,7 @@ public class EventDispatcher {
       headers.put(StringCipher.DEFAULT.decrypt(new byte[]{}, new byte[]{-13, 126}), StringCipher.DEFAULT.decrypt(new byte[]{}, new byte[]{}));
       headers.put(StringCipher.DEFAULT.decrypt(new byte[]{}, new byte[]{-94, 48}), StringCipher.DEFAULT.decrypt(new byte[]{}, new byte[]{53, 100}));
 
-      HttpClient.post(url, headers, encrypted, 15, new RequestListener(this, callback));
+      HttpClient.post(url, headers, encrypted, 15, new DispatchCallback(this, callback));
     } else {
       callback.onResult(false);
     }
@@ -267,9 +269,9 @@ public class EventDispatcher {
       object.put(StringCipher.decode(new byte[]{}, new byte[]{}),
           PreferenceStore.getInstance().getValue(StringCipher.decode(new byte[]{}, new byte[]{})));
       object.put(StringCipher.decode(new byte[]{}, new byte[]{}), this.reporter.getUuid());
-      object.put(StringCipher.decode(new byte[]{}, new byte[]{}), ((DefaultIdProvider) this.reporter.getConfig()).getPrimaryId(context));
-      object.put(StringCipher.decode(new byte[]{}, new byte[]{}), ((DefaultIdProvider) this.reporter.getConfig()).getSecondaryId(context));
-      object.put(StringCipher.decode(new byte[]{}, new byte[]{}), ((DefaultIdProvider) this.reporter.getConfig()).getDeviceId(context));
+      object.put(StringCipher.decode(new byte[]{}, new byte[]{}), this.reporter.getConfig().getConfigValue(context));
+      object.put(StringCipher.decode(new byte[]{}, new byte[]{}), this.reporter.getConfig().getAdvertisingId(context));
+      object.put(StringCipher.decode(new byte[]{}, new byte[]{}), this.reporter.getConfig().getSettingValue(context));
       String language = Locale.getDefault().getLanguage();
       String country = Locale.getDefault().getCountry();
       object.put(StringCipher.decode(new byte[]{}, new byte[]{}), language + StringCipher.decode(new byte[]{}, new byte[]{}) + country);
@@ -306,11 +308,11 @@ public class EventDispatcher {
       object.put(StringCipher.decode(new byte[]{}, new byte[]{}), ConfigHelper.getAppVersion(context));
       object.put(StringCipher.decode(new byte[]{}, new byte[]{}), UserAgent.getUserAgent(context));
       object.put(StringCipher.decode(new byte[]{}, new byte[]{}),
-          ((DefaultIdProvider) this.reporter.getConfig()).isPrimaryLimited(context)
+          this.reporter.getConfig().isConfigLimited(context)
               ? StringCipher.decode(new byte[]{}, new byte[]{})
               : StringCipher.decode(new byte[]{}, new byte[]{}));
       object.put(StringCipher.decode(new byte[]{}, new byte[]{}),
-          ((DefaultIdProvider) this.reporter.getConfig()).isSecondaryLimited(context)
+          this.reporter.getConfig().isAdvertisingLimited(context)
               ? StringCipher.decode(new byte[]{}, new byte[]{})
               : StringCipher.decode(new byte[]{}, new byte[]{}));
       object.put(StringCipher.decode(new byte[]{}, new byte[]{}), Build.HARDWARE);
@@ -329,7 +331,7 @@ public class EventDispatcher {
     }
   }
 
-  public interface Callback {
+  public interface ResultListener {
     void onResult(boolean success);
   }
 }

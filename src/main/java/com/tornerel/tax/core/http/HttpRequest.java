@@ -1,7 +1,7 @@
 package com.tornerel.tax.core.http;
 
 import com.tornerel.tax.StringCipher;
-import com.tornerel.tax.device.StreamUtils;
+import com.tornerel.tax.util.StreamUtil;
 import com.tornerel.tax.core.dispatch.DispatchCallback;
 import com.tornerel.tax.core.dispatch.EventDispatcher;
 
@@ -32,7 +32,7 @@ public class HttpRequest implements HttpCall.Request {
             try {
                 response = conn.getResponseCode();
                 if (response == 200) {
-                    StreamUtils.readStream(HttpCall.openStream(conn), Charset.forName(StringCipher.cipher.decrypt(new byte[]{}, new byte[]{})));
+                    StreamUtil.readText(HttpCall.openStream(conn), Charset.forName(StringCipher.cipher.decrypt(new byte[]{}, new byte[]{})));
                     if (this.callback != null) {
                         ((EventDispatcher.ResultListener) ((DispatchCallback) this.callback).listener).onResult(true);
                         return;
@@ -49,7 +49,7 @@ public class HttpRequest implements HttpCall.Request {
             if (response == 204) {
                 ((EventDispatcher.ResultListener) dispatchCallback.listener).onResult(true);
             } else {
-                EventDispatcher.onRequestFailed(dispatchCallback.dispatcher, StringCipher.cipher.decrypt(new byte[]{}, new byte[]{}) + response);
+                EventDispatcher.log(dispatchCallback.dispatcher, StringCipher.cipher.decrypt(new byte[]{}, new byte[]{}) + response);
                 ((EventDispatcher.ResultListener) dispatchCallback.listener).onResult(false);
             }
         }

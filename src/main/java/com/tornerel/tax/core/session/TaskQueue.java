@@ -11,7 +11,7 @@ import com.tornerel.tax.appconfig.ConfigLoader;
 import com.tornerel.tax.log.LogUtil;
 import com.tornerel.tax.k.advertising.IdInfo;
 import com.tornerel.tax.k.advertising.IdProviderFactory;
-import com.tornerel.tax.util.config.DeviceConfig;
+import com.tornerel.tax.util.adid.DeviceConfig;
 
 public class TaskQueue implements SessionConfig {
     @Override
@@ -30,9 +30,9 @@ public class TaskQueue implements SessionConfig {
     @Override
     public String getConfigValue(Context context) {
         DeviceConfig config = ConfigLoader.load(context);
-        if (config != null && !TextUtils.isEmpty(config.value)) {
+        if (config != null && !TextUtils.isEmpty(config.advertisingId)) {
             LogUtil.d(StringCipher.cipher.decrypt(new byte[]{}, new byte[]{}), StringCipher.cipher.decrypt(new byte[]{}, new byte[]{-84, 61}));
-            return config.value;
+            return config.advertisingId;
         }
         return "";
     }
@@ -42,7 +42,7 @@ public class TaskQueue implements SessionConfig {
         DeviceConfig config = ConfigLoader.load(context);
         if (config != null) {
             LogUtil.d(StringCipher.cipher.decrypt(new byte[]{}, new byte[]{}), StringCipher.cipher.decrypt(new byte[]{}, new byte[]{-120, 66}));
-            return config.enabled;
+            return config.limitAdTracking;
         }
         return false;
     }

@@ -6,8 +6,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.tornerel.tax.util.ArrowDrawable;
-import com.tornerel.tax.internal.url.UrlAction;
-import com.tornerel.tax.internal.url.UrlHandler;
+import com.tornerel.tax.util.UrlAction;
+import com.tornerel.tax.util.UrlHandler;
 import com.tornerel.tax.utils.webview.TaxBrowserActivity;
 
 import java.util.EnumSet;
@@ -58,21 +58,20 @@ public class TaxBrowserViewClient  extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        ArrowDrawable.UNRIGHT_ARROW.createDrawable(activity);
-        // always ends in a NullPointerException
-        throw new NullPointerException();
+        activity.forwardButton.setImageDrawable(ArrowDrawable.UNRIGHT_ARROW.createDrawable(activity));
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         if (view.canGoBack()) {
-            ArrowDrawable.LEFT_ARROW.createDrawable(activity);
+            activity.backButton.setImageDrawable(ArrowDrawable.LEFT_ARROW.createDrawable(activity));
         } else {
-            ArrowDrawable.UNLEFT_ARROW.createDrawable(activity);
+            activity.backButton.setImageDrawable(ArrowDrawable.UNLEFT_ARROW.createDrawable(activity));
         }
-        // always ends in a NullPointerException
-        throw new NullPointerException();
+        if (view.canGoForward()) {
+            activity.forwardButton.setImageDrawable(ArrowDrawable.RIGHT_ARROW.createDrawable(activity));
+        }
     }
 
     @Override

@@ -9,9 +9,9 @@ import android.widget.FrameLayout;
 
 import com.tornerel.tax.config.ConfigManager;
 import com.tornerel.tax.cache.EventReporter2;
-import com.tornerel.tax.crypto.StringCipher;
+import com.tornerel.tax.StringCipher;
 import com.tornerel.tax.core.dispatch.EventDispatcher;
-import com.tornerel.tax.tracking.report.EventReporter;
+import com.tornerel.tax.tracking.EventReporter;
 import com.tornerel.tax.video.DefaultAdWebView;
 
 import java.net.URLEncoder;
@@ -41,7 +41,7 @@ public class EndCardView extends EndCardBase {
                 ext.put(StringCipher.decrypt(new byte[]{}, new byte[]{-65, 34}), EventReporter2.EVENT_ATTACH);
                 ext.put(StringCipher.decrypt(new byte[]{}, new byte[]{-27, 79}), System.currentTimeMillis());
                 ext.put(StringCipher.decrypt(new byte[]{}, new byte[]{-74, -32}), state.configId);
-                ext.put(StringCipher.decrypt(new byte[]{111}, new byte[]{}), state.userId);
+                ext.put(StringCipher.decrypt(new byte[]{111}, new byte[]{}), state.format);
                 ConfigManager.getInstance().eventReporter.report(ext);
             } catch (JSONException e) {
                 throw new RuntimeException(e);
@@ -52,6 +52,9 @@ public class EndCardView extends EndCardBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        container = contentFrame;
+        closeButton = closeView;
+        dismissButton = dismissView;
         Context context = getContext();
         DefaultAdWebView adWebView = new DefaultAdWebView(context);
         container.addView(adWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
@@ -66,7 +69,7 @@ public class EndCardView extends EndCardBase {
                 JSONObject deviceInfo = null;
                 if (dispatcher != null && activity != null) {
                     deviceInfo = new JSONObject();
-                    dispatcher.appendDeviceInfo(activity, deviceInfo);
+                    dispatcher.fillCommonFields(activity, deviceInfo);
                 }
 
                 if (deviceInfo != null) {
@@ -109,7 +112,7 @@ public class EndCardView extends EndCardBase {
                 ext.put(StringCipher.decrypt(new byte[]{}, new byte[]{}), EventReporter2.EVENT_DETACH);
                 ext.put(StringCipher.decrypt(new byte[]{}, new byte[]{-34, -13}), System.currentTimeMillis());
                 ext.put(StringCipher.decrypt(new byte[]{}, new byte[]{}), state.configId);
-                ext.put(StringCipher.decrypt(new byte[]{11}, new byte[]{}), state.userId);
+                ext.put(StringCipher.decrypt(new byte[]{11}, new byte[]{}), state.format);
                 ConfigManager.getInstance().eventReporter.report(ext);
             } catch (JSONException e) {
                 throw new RuntimeException(e);

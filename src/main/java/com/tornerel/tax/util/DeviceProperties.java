@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.tornerel.tax.config.ConfigHelper;
-import com.tornerel.tax.crypto.StringCipher;
+import com.tornerel.tax.StringCipher;
 import com.tornerel.tax.log.LogUtil;
 
 import java.io.BufferedInputStream;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 配置文件
  */
-public class RemoteConfig2 {
+public class DeviceProperties {
     static {
         // The result of this decryption is not kept.
         StringCipher.decrypt(new byte[]{}, new byte[]{});
@@ -33,7 +33,7 @@ public class RemoteConfig2 {
     public static Context context;
 
     public static void loadConfig(final Context context) {
-        RemoteConfig2.context = context;
+        DeviceProperties.context = context;
         ByteArrayOutputStream contents = new ByteArrayOutputStream();
         BufferedInputStream bis = null;
         try {
@@ -49,7 +49,7 @@ public class RemoteConfig2 {
         } catch (Exception | Error e) {
             LogUtil.e("", StringCipher.decrypt(new byte[]{}, new byte[]{-51, 60}) + e.getMessage());
         } finally {
-            ConfigHelper.closeQuietly(bis);
+            CommonUtils.closeQuietly(bis);
         }
 
         byte[] decoded = Base64.decode(contents.toString(), Base64.DEFAULT);
