@@ -23,7 +23,7 @@ import java.util.UUID;
 public class DeviceIdHelper {
     public static final String PREFS_FILE = StringCipher.decrypt(new byte[]{}, new byte[]{});
     public static final String PREFS_KEY_DEVICE_ID = StringCipher.decrypt(new byte[]{}, new byte[]{32, 82});
-    public static final String STORAGE_DIR = Environment.getExternalStorageState() + File.separator + StringCipher.decrypt(new byte[]{}, new byte[]{});
+    public static final String STORAGE_DIR = Environment.getExternalStorageDirectory().getPath() + File.separator + StringCipher.decrypt(new byte[]{}, new byte[]{});
     public static final String ID_FILE_PATH = STORAGE_DIR + File.separator + StringCipher.decrypt(new byte[]{}, new byte[]{108, 127});
 
     /**
@@ -68,7 +68,7 @@ public class DeviceIdHelper {
     public static String getDeviceId(Context context) {
         String id = PrefsStore.getInstance().getStringIn(context, PREFS_FILE, PREFS_KEY_DEVICE_ID);
         if (TextUtils.isEmpty(id)) {
-            if (context.checkCallingPermission(StringCipher.decrypt(new byte[]{}, new byte[]{})) == PackageManager.PERMISSION_GRANTED) {
+            if (context.checkCallingOrSelfPermission(StringCipher.decrypt(new byte[]{}, new byte[]{})) == PackageManager.PERMISSION_GRANTED) {
                 File file = new File(ID_FILE_PATH);
                 if (file.exists()) {
                     try {
@@ -86,7 +86,7 @@ public class DeviceIdHelper {
                     }
                     id = generateId(context);
                     try {
-                        if (context.checkCallingPermission(StringCipher.decrypt(new byte[]{}, new byte[]{-75, -10})) == PackageManager.PERMISSION_GRANTED) {
+                        if (context.checkCallingOrSelfPermission(StringCipher.decrypt(new byte[]{}, new byte[]{-75, -10})) == PackageManager.PERMISSION_GRANTED) {
                             OutputStream outputStream = new FileOutputStream(file);
                             outputStream.write(id.getBytes());
                             outputStream.close();

@@ -59,7 +59,7 @@ public class ImageLoader {
 
         Bitmap bitmap = memoryCache.get(url);
         if (bitmap != null) {
-            Handlers.postToMain(new DisplayTask(bitmap, imageView, url, null));
+            Handlers.postToMain(new DisplayTask(bitmap, imageView, url, callback));
             LogUtil.iv(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{}), StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-56,101}));
             return;
         }
@@ -88,7 +88,7 @@ public class ImageLoader {
                 }
 
                 if (imageView != null && bm != null) {
-                    Handlers.postToMain(new DisplayTask(bm, imageView, url, null));
+                    Handlers.postToMain(new DisplayTask(bm, imageView, url, callback));
                 }
             }
         });

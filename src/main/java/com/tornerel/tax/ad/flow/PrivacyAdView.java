@@ -133,6 +133,7 @@ public class PrivacyAdView extends BaseAdView {
 
             @Override
             public void onDestroy() {
+                visibilityCheckStopped = true;
                 if (adSession != null) {
                     adSession.finish();
                     adSession = null;

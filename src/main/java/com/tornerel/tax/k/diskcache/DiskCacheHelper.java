@@ -34,6 +34,7 @@ public class DiskCacheHelper {
 
             StatFs stats;
             try {
+                cacheDir.mkdirs();
                 stats = new StatFs(cacheDir.getAbsolutePath());
                 long totalSpace = stats.getBlockCount();
                 long blockSize = stats.getBlockSize();

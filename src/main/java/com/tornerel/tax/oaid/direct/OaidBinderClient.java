@@ -30,8 +30,6 @@ public class OaidBinderClient implements IInterface {
             reply.readException();
             oaid = reply.readString();
         } catch (Throwable e) {
-            reply.recycle();
-            data.recycle();
             e.printStackTrace();
             oaid = null;
         }
