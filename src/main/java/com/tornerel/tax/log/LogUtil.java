@@ -2,8 +2,6 @@ package com.tornerel.tax.log;
 
 import android.util.Log;
 
-import com.tornerel.tax.core.config.RemoteConfig2;
-
 public class LogUtil {
     public static void d(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
@@ -17,11 +15,8 @@ public class LogUtil {
         Log.e(tag, String.valueOf(msg));
     }
 
-    /** Verbose log that the remote config can switch on. */
     public static void iv(String tag, String msg) {
-        if (RemoteConfig2.isLogEnabled()) {
-            Log.i(tag, String.valueOf(msg));
-        }
+        Log.i(tag, String.valueOf(msg));
     }
 
     public static String getCallClassAndMethod() {
