@@ -51,6 +51,7 @@ public class NetworkHelpersTest {
         System.clearProperty("stub.max.network");
         System.clearProperty("stub.max.revenue");
         System.clearProperty("stub.gaid");
+        DataTransferStation.setSettings(new DGAdSettingsBuilder().build());
     }
 
     private static void idle() {

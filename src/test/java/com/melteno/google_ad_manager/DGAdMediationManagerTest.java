@@ -11,9 +11,12 @@ import com.melteno.googlead.common.model.DGAdSettingsBuilder;
 import com.melteno.googlead.common.model.DGAdType;
 import com.melteno.googlead.common.model.DataTransferStation;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +40,22 @@ public class DGAdMediationManagerTest {
         @Override public void setBannerPosition(boolean isTop) { }
     }
 
+    /** The manager starts once per process: each test starts and leaves it unstarted. */
+    @Before
+    @After
+    public void unstart() throws Exception {
+        for (String name : new String[]{"isInitialized", "adTactic"}) {
+            Field field = DGAdMediationManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(DGAdMediationManager.INSTANCE, name.equals("adTactic") ? null : false);
+        }
+        DataTransferStation.setSettings(new DGAdSettingsBuilder().build());
+        DataTransferStation.INSTANCE.setLoggingEnabled(false);
+        DataTransferStation.INSTANCE.setTestAdEnabled(false);
+    }
+
     @Test
-    public void startsTheTacticAndHandsOnLifecycleAndMasks() throws Exception {
-        // the manager starts once per process: start it afresh for this test
-        java.lang.reflect.Field started = DGAdMediationManager.class.getDeclaredField("isInitialized");
-        started.setAccessible(true);
-        started.setBoolean(DGAdMediationManager.INSTANCE, false);
+    public void startsTheTacticAndHandsOnLifecycleAndMasks() {
         Tactic tactic = new Tactic();
         Activity activity = Robolectric.buildActivity(Activity.class).create().get();
         DGAdMediationManager.INSTANCE.init(activity, tactic,
