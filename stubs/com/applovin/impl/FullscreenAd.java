@@ -78,15 +78,15 @@ public abstract class FullscreenAd {
         }
         ad = null;
         final MaxAdListener l = listener;
-        be.MAIN.post(() -> {
+        be.main().post(() -> {
             if (l != null) l.onAdDisplayed(shown);
-            be.MAIN.post(() -> {
+            be.main().post(() -> {
                 shown.onImpression(revenueListener);
-                be.MAIN.post(() -> {
+                be.main().post(() -> {
                     if (l instanceof MaxRewardedAdListener) {
                         ((MaxRewardedAdListener) l).onUserRewarded(shown, reward());
                     }
-                    be.MAIN.post(() -> {
+                    be.main().post(() -> {
                         if (l != null) l.onAdHidden(shown);
                     });
                 });

@@ -32,7 +32,9 @@ public class be implements MaxAd {
     }
 
     public static final long LOAD_DELAY_MS = 100;
-    public static final Handler MAIN = new Handler(Looper.getMainLooper());
+    public static Handler main() {
+        return new Handler(Looper.getMainLooper());
+    }
 
     private final MaxAdFormat format;
     private final String adUnitId;
@@ -50,7 +52,7 @@ public class be implements MaxAd {
     }
 
     public static void load(final String adUnitId, final MaxAdFormat format, final Context context, final LoadCallback callback) {
-        MAIN.postDelayed(new Runnable() {
+        main().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (TextUtils.isEmpty(adUnitId)) {
