@@ -32,7 +32,6 @@ public class TorneRelAds {
         DeviceProperties.loadConfig(context);
         EventReporter reporter = new EventReporter();
         manager.eventReporter = reporter;
-        manager.fetching = true;
         HttpRequest2 request = new HttpRequest2(RequestTask.HttpMethod.Type.POST);
         request.host = RemoteConfig2.getHostName();
         request.headers = ConfigHelper.buildHeaders();
