@@ -1,6 +1,6 @@
 // Stand-in for Amazon Publisher Services (ad service, not rebuilt): a bid request. It answers after
 // a short delay on the main looper: a bid for the slots, no fill for an empty slot id, an internal
-// error before AdRegistration.getInstance.
+// error before AdRegistration.getInstance; stop drops a pending answer.
 package com.amazon.device.ads;
 
 import android.os.Handler;
@@ -9,12 +9,29 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 public class DTBAdRequest {
     public static final long BID_DELAY_MS = 100;
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private final List<DTBAdSize> sizes = new ArrayList<>();
+    private final Map<String, String> customTargets = new HashMap<>();
+    private Runnable pending;
+
+    public void putCustomTarget(String key, String value) {
+        customTargets.put(key, value);
+    }
+
+    /** Drops the answer of a request still pending. */
+    public void stop() {
+        if (pending != null) {
+            MAIN.removeCallbacks(pending);
+            pending = null;
+        }
+    }
 
     public void setSizes(DTBAdSize... adSizes) {
         sizes.clear();
@@ -23,7 +40,8 @@ public class DTBAdRequest {
 
     public void loadAd(final DTBAdCallback callback) {
         final List<DTBAdSize> requested = new ArrayList<>(sizes);
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        pending = () -> {
+            pending = null;
             if (!AdRegistration.isInitialized()) {
                 callback.onFailure(new AdError(AdError.ErrorCode.INTERNAL_ERROR, "AdRegistration not initialized"));
                 return;
@@ -37,6 +55,7 @@ public class DTBAdRequest {
                 return;
             }
             callback.onSuccess(new DTBAdResponse(requested, UUID.randomUUID().toString()));
-        }, BID_DELAY_MS);
+        };
+        MAIN.postDelayed(pending, BID_DELAY_MS);
     }
 }

@@ -2,12 +2,25 @@
 package com.google.android.gms.ads;
 
 public class AdValue {
+    public @interface PrecisionType {
+        int UNKNOWN = 0;
+        int ESTIMATED = 1;
+        int PUBLISHER_PROVIDED = 2;
+        int PRECISE = 3;
+    }
+
     private final String currencyCode;
     private final long valueMicros;
+    private final int precisionType;
 
     public AdValue(String currencyCode, long valueMicros) {
+        this(currencyCode, valueMicros, PrecisionType.PRECISE);
+    }
+
+    public AdValue(String currencyCode, long valueMicros, int precisionType) {
         this.currencyCode = currencyCode;
         this.valueMicros = valueMicros;
+        this.precisionType = precisionType;
     }
 
     public String getCurrencyCode() {
@@ -16,5 +29,9 @@ public class AdValue {
 
     public long getValueMicros() {
         return valueMicros;
+    }
+
+    public int getPrecisionType() {
+        return precisionType;
     }
 }

@@ -1,0 +1,23 @@
+// Stand-in for Amazon Publisher Services (ad service, not rebuilt): events of a DTB banner view.
+package com.amazon.device.ads;
+
+import android.view.View;
+
+public interface DTBAdBannerListener {
+    void onAdLoaded(View view);
+
+    void onAdFailed(View view);
+
+    void onAdClicked(View view);
+
+    void onAdLeftApplication(View view);
+
+    void onAdOpen(View view);
+
+    void onAdClosed(View view);
+
+    void onImpressionFired(View view);
+
+    default void onAdError(View view) {
+    }
+}
