@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.webkit.WebView;
 
 import com.tornerel.tax.k.webclient.TaxBrowserViewClient;
 import com.tornerel.tax.utils.webview.TaxBrowserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,6 +43,22 @@ public class UrlHandlerTest {
         assertEquals("[handled OPEN_IN_APP_BROWSER]", results.toString());
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(TaxBrowserActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void theInAppBrowserKeepsWebLinksInItsOwnPage() {
+        UrlUtils.openInTaxBrowser(app, "https://127.0.0.1/first");
+        TaxBrowserActivity browser = Robolectric.buildActivity(TaxBrowserActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        WebView page = browser.webView;
+        assertEquals("https://127.0.0.1/first", shadowOf(page).getLastLoadedUrl());
+
+        TaxBrowserViewClient client = new TaxBrowserViewClient(browser);
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://127.0.0.1/next"));
+        assertEquals("https://127.0.0.1/next", shadowOf(page).getLastLoadedUrl());
+        client.onPageStarted(page, "https://127.0.0.1/next", null);
+        client.onPageFinished(page, "https://127.0.0.1/next");
+        assertFalse(browser.isFinishing());
     }
 
     @Test
