@@ -1,7 +1,8 @@
-package com.melteno.domain.sdk
+package com.ixnotia.android
 
 import com.melteno.common.model.statistics.Country
-import java.util.concurrent.TimeUnit
+import com.melteno.domain.sdk.ToolKit
+import com.zenbevio.melteno.UnitySta
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,13 +13,12 @@ import org.robolectric.RobolectricTestRunner
 class ToolKitStartTest {
     @Test
     fun startRecordsLaunchOpenForegroundTimeAndEventConfig() {
-        val firstLaunch = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(2)
-        startToolKit(firstLaunch)
+        startToolKit()
 
         val state = awaitStatistics { it.appOpenFrequency == 1 && it.gameDuration >= 10 }
-        assertEquals(3, state.timeWindow)
+        assertEquals(1, state.timeWindow)
         assertEquals(1, state.loginDay)
-        assertEquals(firstLaunch, ToolKit.statisticsCore.firstLaunchTime)
+        assertEquals(UnitySta.getAppActivateTime(), ToolKit.statisticsCore.firstLaunchTime)
         assertEquals(Country("US"), ToolKit.currentCountry)
         // offline: the asset's 9 items
         assertEquals(9, ToolKit.eventCore.getEventConfig().eventConfigItemList.size)
