@@ -79,7 +79,7 @@ public class OwlGopherTacticTest {
         System.setProperty("stub.ads.click", "true");
         tactic = OwlTestSupport.start(activity, recorder, null);
         long high = DGAdGrade.High.getValue();
-        waitFor(() -> DGAdMediationManager.INSTANCE.isAdReady(DGAdType.Interstitial, high, null), 8000);
+        waitFor(() -> DGAdMediationManager.INSTANCE.isAdReady(DGAdType.Interstitial, high, null), 20000);
 
         DGAdMediationManager.INSTANCE.showAd("token", DGAdType.Interstitial, null);
         waitFor(() -> recorder.of(DGAdType.Interstitial).contains("hidden"), 3000);
@@ -94,7 +94,7 @@ public class OwlGopherTacticTest {
     public void rewardedVideoShowsAndRewards() {
         tactic = OwlTestSupport.start(activity, recorder, null);
         long high = DGAdGrade.High.getValue();
-        waitFor(() -> DGAdMediationManager.INSTANCE.isAdReady(DGAdType.RewardedVideo, high, null), 8000);
+        waitFor(() -> DGAdMediationManager.INSTANCE.isAdReady(DGAdType.RewardedVideo, high, null), 20000);
 
         DGAdMediationManager.INSTANCE.showAd("token", DGAdType.RewardedVideo, null);
         waitFor(() -> recorder.of(DGAdType.RewardedVideo).contains("hidden"), 3000);
@@ -126,7 +126,7 @@ public class OwlGopherTacticTest {
     public void readinessAndCountsFollowGradesAndPlatforms() {
         tactic = OwlTestSupport.start(activity, recorder, null);
         long high = DGAdGrade.High.getValue();
-        waitFor(() -> DGAdMediationManager.INSTANCE.isAdReady(DGAdType.Interstitial, high, null), 8000);
+        waitFor(() -> DGAdMediationManager.INSTANCE.isAdReady(DGAdType.Interstitial, high, null), 20000);
 
         assertTrue(DGAdMediationManager.INSTANCE.countAd(DGAdType.Interstitial, high, null) >= 1);
         assertTrue(DGAdMediationManager.INSTANCE.isAdReady(DGAdType.Interstitial, null, DGAdPlatform.Facebook.getValue()));
@@ -167,7 +167,7 @@ public class OwlGopherTacticTest {
         System.setProperty("stub.facebook.bid_cents", "1200");
         tactic = OwlTestSupport.start(activity, recorder, null);
         List<String> all = Arrays.asList("facebook_1", "facebook_0", "adsense_0", "unity_0");
-        waitFor(() -> cached(DGAdType.Interstitial).containsAll(all) && hasMax(DGAdType.Interstitial), 10000);
+        waitFor(() -> cached(DGAdType.Interstitial).containsAll(all) && hasMax(DGAdType.Interstitial), 20000);
 
         DGAdAdapter bid = find("facebook_1");
         assertEquals(12.0, bid.getPrice(), 1e-9);

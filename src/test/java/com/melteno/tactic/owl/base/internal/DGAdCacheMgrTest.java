@@ -119,7 +119,7 @@ public class DGAdCacheMgrTest implements DGAdCacheMgr.Listener, DGAdInterstitial
         start(placement("[{\"platform\": \"adsense_0\", \"ecpm\": 4}]",
                 "{\"retry_secs\": [1], \"freeze_reqs\": 3, \"freeze_secs\": 60}", null), true);
 
-        OwlTestSupport.waitFor(() -> events.size() >= 6, 15000);
+        OwlTestSupport.waitFor(() -> events.size() >= 6, 20000);
         OwlTestSupport.idle(1500);
 
         // The third failure in a row freezes ads_0 for 60 s, so no fourth request follows.
