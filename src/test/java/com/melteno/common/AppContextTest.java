@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -33,6 +34,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** S13: AppContext's lifecycle bus, thread helpers and crash-report bridge. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // a plain app: GlobalApplication would start the SDKs first
 public class AppContextTest {
     public static class GameActivity extends Activity {
     }

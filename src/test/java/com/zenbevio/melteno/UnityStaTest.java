@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -34,6 +35,7 @@ import java.util.List;
 
 /** T5 and T6: the statistics the game reads, and the milestone events sent once each. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // a plain app: GlobalApplication would start the SDKs first
 public class UnityStaTest {
     private FirebaseAnalytics analytics;
 

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
  * Activity launched and resumed, playing a stand-in game script (-Dscript=FILE, one step a line):
  *   Class.method arg ...   a static call the game makes (Class: full name or simple name in the
  *                          game-facing packages; "name()" and field segments may come between,
- *                          e.g. DDIap.getInstance().purchase @activity noads; "quoted args", null)
+ *                          e.g. DDIap.getInstance().querySkuDetails; "quoted" or 'quoted' args, null, @activity)
  *   tap ID | back | pause | resume | wait MS | screen
  * The engine stand-in prints each message the game receives; the app's log goes to stdout.
  * Not a test: run only by name (mvn test -Dtest=GameScriptRunner).
@@ -52,7 +52,7 @@ public class GameScriptRunner {
     private static final String[] PACKAGES = {"com.zenbevio.melteno", "com.zenbevio.melteno.sta",
             "com.dralerix.melteno.template", "com.ixnotia.android", "com.engin", "com.melteno.billing",
             "com.melteno.iap.googleplay", "com.melteno.privacy", "com.melteno.googlereview"};
-    private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
+    private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|'([^']*)'|(\\S+)");
 
     private ActivityController<? extends Activity> controller;
 
@@ -81,7 +81,7 @@ public class GameScriptRunner {
     private void step(String line) throws Exception {
         List<String> args = new ArrayList<>();
         Matcher m = TOKEN.matcher(line);
-        while (m.find()) args.add(m.group(1) != null ? m.group(1) : m.group(2));
+        while (m.find()) args.add(m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3));
         String cmd = args.remove(0);
         switch (cmd) {
             case "tap": tap(args.get(0)); break;

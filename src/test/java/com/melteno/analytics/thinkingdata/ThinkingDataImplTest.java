@@ -21,12 +21,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
 /** N2: ThinkingData through TA and ThinkingDataImpl, as the app starts and calls it. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // a plain app: GlobalApplication would start the SDKs first
 public class ThinkingDataImplTest {
     private static final String DEFAULT = TALabel.DEFAULT.toString();
     private final ThinkingDataImpl impl = new ThinkingDataImpl();

@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -37,6 +38,7 @@ import java.util.stream.Collectors;
 
 /** T6: the top-revenue config fetched from the host the setting names; day-top and ARPU-multiple events once each. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // a plain app: GlobalApplication would start the SDKs first
 public class BuyTopTest {
     private HttpServer server;
 
