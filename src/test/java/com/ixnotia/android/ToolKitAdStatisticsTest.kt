@@ -24,13 +24,13 @@ class ToolKitAdStatisticsTest {
         }
         ToolKitHelper.onAdDidClick(ad(DGAdType.RewardedVideo, DGAdGrade.Low, 0.0))
 
-        val s = awaitStatistics { it.adClicksNoBanner == 1 }
+        // the view counts are written in the background: wait until all have landed
+        val s = awaitStatistics {
+            it.adClicksNoBanner == 1 && it.rewardAdCount == 2 && it.anyInterstitialAdCount == 2 &&
+                it.advancedInterstitialRewardedAdCount == 1 && it.intermediateInterstitialRewardedAdCount == 2 &&
+                it.mixedInterstitialAdCount == 2
+        }
         assertEquals(1.25, s.ltv, 1e-9)
-        assertEquals(2, s.rewardAdCount)
-        assertEquals(2, s.anyInterstitialAdCount)
-        assertEquals(1, s.advancedInterstitialRewardedAdCount)
-        assertEquals(2, s.intermediateInterstitialRewardedAdCount)
-        assertEquals(2, s.mixedInterstitialAdCount)
         val expected = listOf("ad_click_1", "ad_view_3", "ltv_1", "rewarded_2")
         assertEquals(expected, awaitFirebaseEvents(expected).filter { it in expected }.sorted())
         assertTrue(AppEventsLogger.loggedEvents.any { it.first == "ad_view_3" })
