@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.applovin.sdk.AppLovinSdk;
 import com.melteno.google_ad_manager.DGAdMediationManager;
 import com.melteno.googlead.common.fundation.json.DGAdNetwork;
@@ -117,7 +118,12 @@ public final class OwlTestSupport {
             p.destroy();
         }
         DGAdNetwork network = DGAdNetwork.Companion.getInstance(DGAdUtils.getContext());
-        if (network != null) network.stopMonitoring();
+        if (network != null) {
+            network.stopMonitoring();
+            Field queue = DGAdNetwork.class.getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            ((RequestQueue) queue.get(network)).stop();
+        }
     }
 
     static Activity activity() {
