@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -30,6 +31,7 @@ import java.nio.file.Files;
 
 /** N5: the A/B test: code and build from attribution, group and values from remote config, the group acknowledged. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ABTestTest {
     @After
     public void tearDown() {

@@ -3,6 +3,8 @@ package com.zenbevio.melteno;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Application;
+
 import com.dralerix.melteno.template.DDJni;
 import com.melteno.common.AppConfig;
 import com.melteno.common.AppContext;
@@ -11,9 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** S4: local config from meta-data and assets/localconfig.json; test switches off in the shipped file. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class LocalConfigTest {
     @Test
     public void readsMetaDataAndLocalConfigFile() {

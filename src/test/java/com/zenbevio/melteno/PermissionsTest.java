@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -28,6 +29,7 @@ import java.util.stream.Collectors;
 
 /** S5: permissions asked by the game; the system's answer reaches the game as JSON on its thread. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PermissionsTest {
     @Test
     public void requestAnswerAndSettings() throws Exception {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.os.Looper;
 
 import com.melteno.common.AppConfig;
@@ -18,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** P2: consent asked, granted, revoked and shown by the game through UnityAd. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class UnityAdConsentTest {
     @Test
     public void consentFromTheGame() {

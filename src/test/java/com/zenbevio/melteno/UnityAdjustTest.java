@@ -23,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** N4: the Adjust API the game calls, started as the app starts it; the organic and track-URL rules. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class UnityAdjustTest {
     @Before
     public void setUp() {

@@ -28,12 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** T5 and T6: the statistics the game reads, and the milestone events sent once each. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class UnityStaTest {
     private FirebaseAnalytics analytics;
 

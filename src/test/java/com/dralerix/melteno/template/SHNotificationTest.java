@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -26,6 +27,7 @@ import java.util.List;
 
 /** S7: the default channel; a reminder scheduled in the background, shown when due, cancelled on resume. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SHNotificationTest {
     @Test
     public void channelAndReminder() throws Exception {

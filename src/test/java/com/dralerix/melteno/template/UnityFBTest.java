@@ -2,6 +2,7 @@ package com.dralerix.melteno.template;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
 import android.os.Bundle;
 
 import com.facebook.appevents.AppEventsLogger;
@@ -12,9 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** N3: Facebook app events through UnityFB. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class UnityFBTest {
     @Test
     public void logsEventsAndActivatesApp() {

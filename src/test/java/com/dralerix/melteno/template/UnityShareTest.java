@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
@@ -26,6 +28,7 @@ import java.util.List;
 
 /** S6: share through the system chooser and save to the gallery; the chooser's result reaches the callback. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class UnityShareTest {
     @Test
     public void shareAndSaveToGallery() throws Exception {

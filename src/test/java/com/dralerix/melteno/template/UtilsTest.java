@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.app.Application;
 
 import com.melteno.common.AppConfig;
 import com.melteno.common.AppContext;
@@ -14,11 +15,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.TimeZone;
 
 /** S10: the template utilities the game calls. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class UtilsTest {
     @Test
     public void stringsIdsPlatformAndDays() {

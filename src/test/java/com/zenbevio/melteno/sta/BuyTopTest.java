@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -37,6 +38,7 @@ import java.util.stream.Collectors;
 
 /** T6: the top-revenue config fetched from the host the setting names; day-top and ARPU-multiple events once each. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class BuyTopTest {
     private HttpServer server;
 
