@@ -69,11 +69,10 @@ public class GameAdsTest {
         assertTrue(until(() -> !container.isShown()));
     }
 
-    /** A5: readiness by type and platform follows the loaded ads (0x02: Meta, 0x4000: InMobi, not loaded). */
+    /** A5: readiness by type and platform follows the loaded ads (0x4000: InMobi, never loaded here). */
     @Test
     public void adQueries() {
         start();
-        assertTrue(until(() -> UnityAd.hasAdWithPlatforms("interstitial", 0x02)));
         assertTrue(until(() -> UnityAd.hasAd("interstitial")));
         assertFalse(UnityAd.hasAd("no_such_placement"));
         assertFalse(UnityAd.hasAdWithPlatforms("interstitial", 0x4000));

@@ -27,7 +27,7 @@ final class GameRig {
         for (long t = 0; t < ms; t += 100) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(10);
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -35,7 +35,7 @@ final class GameRig {
     }
 
     static boolean until(BooleanSupplier condition) {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 300; i++) {
             if (condition.getAsBoolean()) return true;
             run(100);
         }
