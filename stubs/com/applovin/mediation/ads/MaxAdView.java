@@ -63,6 +63,8 @@ public class MaxAdView extends FrameLayout {
             @Override
             public void onLoaded(be ad) {
                 if (listener != null) listener.onAdLoaded(ad);
+                // a banner shows in its view as it loads
+                if (listener != null) listener.onAdDisplayed(ad);
                 ad.onImpression(revenueListener);
             }
 

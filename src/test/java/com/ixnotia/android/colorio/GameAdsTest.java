@@ -56,7 +56,7 @@ public class GameAdsTest {
         assertTrue(got("videoDismiss(1)"));
     }
 
-    /** A4: the banner's container shows at the bottom and hides. */
+    /** A4: the banner's container shows at the bottom, the game hears it, and it hides. */
     @Test
     public void bannerShowsAndHides() {
         UnityPlayerNativeActivity activity = start().get();
@@ -64,6 +64,7 @@ public class GameAdsTest {
         assertFalse(container.isShown());
         UnityAd.showBanner(false, TOKEN);
         assertTrue(until(container::isShown));
+        assertTrue(until(() -> got("onBannerShown(")));
         assertEquals(50f, UnityAd.getBannerHeight(), 0f);
         UnityAd.hideBanner();
         assertTrue(until(() -> !container.isShown()));
