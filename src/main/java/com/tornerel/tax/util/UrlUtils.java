@@ -286,6 +286,9 @@ public class UrlUtils {
                 intent.setComponent(null);
                 intent.setSelector(null);
                 if (intent.resolveActivity(context.getPackageManager()) != null) {
+                    if ( !(context instanceof Activity) ) {
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    }
                     launchActivity(context, intent);
                     return true;
                 }

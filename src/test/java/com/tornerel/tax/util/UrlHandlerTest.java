@@ -62,7 +62,7 @@ public class UrlHandlerTest {
     }
 
     @Test
-    public void phoneAndStoreLinksGoToTheActivityThatTakesThem() {
+    public void phoneAndStoreLinksGoToTheActivityThatTakesThem() throws Exception {
         Intent dial = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:123"));
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
@@ -75,6 +75,14 @@ public class UrlHandlerTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("tel:123", started.getDataString());
+
+        String link = "intent://product/42#Intent;scheme=tornerelshop;end";
+        Intent shop = Intent.parseUri(link, Intent.URI_INTENT_SCHEME).addCategory(Intent.CATEGORY_BROWSABLE);
+        info.activityInfo.packageName = "com.example.shop";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(shop, info);
+        assertTrue(handler(UrlHandler.DEFAULT_ACTIONS).handle(app, link, true));
+        assertEquals("handled FOLLOW_DEEP_LINK_WITH_FALLBACK", results.get(1));
+        assertEquals("tornerelshop://product/42", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
