@@ -106,6 +106,7 @@ public class UnityStaTest {
         assertEquals(1, analytics.eventNames.stream().filter("ha2"::equals).count());
         assertTrue(AppEventsLogger.loggedEvents.stream().anyMatch(e -> e.first.equals("day1a3")));
         assertEquals(1, Adjust.trackedEvents.stream().filter(e -> e.eventToken.equals("tokha2")).count());
+        assertEquals(1, Adjust.trackedEvents.stream().filter(e -> e.eventToken.equals("adha01")).count()); // ha1's token from the manifest
         assertEquals(4, UnitySta.getAllAdCount());
     }
 }

@@ -67,7 +67,7 @@ public class BuyTopTest {
 
         Application app = RuntimeEnvironment.getApplication();
         Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
-        for (String event : new String[]{"asr11asr30", "asr11asr25", "awr11awr30", "aj2", "aj3"}) {
+        for (String event : new String[]{"asr11asr25", "aj3"}) { // the first tiers' tokens come from the manifest
             metaData.putString("com.melteno.adjust.event." + event, "t_" + event);
         }
         AppContext.getInstance().onCreate(new AppConfig(app, false, false, (String) null));
@@ -93,8 +93,8 @@ public class BuyTopTest {
         ad.setCurrency("USD");
         UnitySta.onRevenuePaid(ad);
         UnitySta.onRevenuePaid(ad);
-        List<String> tokens = Adjust.trackedEvents.stream().map(e -> e.eventToken).filter(t -> t.startsWith("t_")).collect(Collectors.toList());
+        List<String> tokens = Adjust.trackedEvents.stream().map(e -> e.eventToken).filter(t -> t.startsWith("t_") || t.startsWith("top") || t.startsWith("arpu")).collect(Collectors.toList());
         // 0.3 reaches top30 and 2 x ARPU; 0.6 reaches top25 and 3 x ARPU; nothing is sent twice
-        assertEquals(List.of("t_asr11asr30", "t_awr11awr30", "t_aj2", "t_asr11asr25", "t_aj3"), tokens);
+        assertEquals(List.of("topd11", "topw11", "arpu02", "t_asr11asr25", "t_aj3"), tokens);
     }
 }
