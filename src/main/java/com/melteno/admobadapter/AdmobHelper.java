@@ -55,7 +55,7 @@ public class AdmobHelper {
         try {
             Field field = GoogleMediationAdapter.class.getDeclaredField("adView");
             field.setAccessible(true);
-            result = (AdView) field.get(adapter);
+            result = adapter == null ? null : (AdView) field.get(adapter);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
             if(AppContext.getInstance().isDebug()){
@@ -72,7 +72,7 @@ public class AdmobHelper {
 		try {
 			Field field = GoogleMediationAdapter.class.getDeclaredField("nativeAd");
 			field.setAccessible(true);
-			result = (NativeAd) field.get(adapter);
+			result = adapter == null ? null : (NativeAd) field.get(adapter);
 		} catch (NoSuchFieldException | IllegalAccessException e) {
 			e.printStackTrace();
             if(AppContext.getInstance().isDebug()){
@@ -89,7 +89,7 @@ public class AdmobHelper {
 		try {
 			Field field = GoogleMediationAdapter.class.getDeclaredField("interstitialAd");
 			field.setAccessible(true);
-			result = (InterstitialAd) field.get(adapter);
+			result = adapter == null ? null : (InterstitialAd) field.get(adapter);
 		} catch (NoSuchFieldException | IllegalAccessException e) {
 			e.printStackTrace();
             if(AppContext.getInstance().isDebug()){
@@ -104,7 +104,7 @@ public class AdmobHelper {
 		try {
 			Field field = GoogleMediationAdapter.class.getDeclaredField("rewardedAd");
 			field.setAccessible(true);
-			result = (RewardedAd) field.get(adapter);
+			result = adapter == null ? null : (RewardedAd) field.get(adapter);
 		} catch (NoSuchFieldException | IllegalAccessException e) {
 			e.printStackTrace();
             if(AppContext.getInstance().isDebug()){
