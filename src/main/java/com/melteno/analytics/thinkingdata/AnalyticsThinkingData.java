@@ -50,6 +50,7 @@ public class AnalyticsThinkingData extends AnalyticsBase {
     private String mTa_rand_key = "";
     private boolean mIsInitialized = false;
     private boolean mIsAutoTracked = false;
+    private boolean mIsLifecycleRegistered = false;
     private Boolean mIsOn = null;
     private long mLastTimeNanos = 0;
     private ThinkingDataConfig mConfig = null;
@@ -110,19 +111,22 @@ public class AnalyticsThinkingData extends AnalyticsBase {
             return;
         }
 
-        ((Application) AppContext.getContext()).registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityResumed(Activity activity) {
-                // Marks the start of foreground time. Time between pause and resume is therefore
-                // never counted.
-                AnalyticsThinkingData.this.mLastTimeNanos = System.nanoTime();
-            }
+        if (!mIsLifecycleRegistered) {
+            mIsLifecycleRegistered = true;
+            ((Application) AppContext.getContext()).registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityResumed(Activity activity) {
+                    // Marks the start of foreground time. Time between pause and resume is
+                    // therefore never counted.
+                    AnalyticsThinkingData.this.mLastTimeNanos = System.nanoTime();
+                }
 
-            @Override
-            public void onActivityPaused(Activity activity) {
-                updateSessionTime();
-            }
-        });
+                @Override
+                public void onActivityPaused(Activity activity) {
+                    updateSessionTime();
+                }
+            });
+        }
 
         if (!isOn()) {
             return;
@@ -879,7 +883,7 @@ public class AnalyticsThinkingData extends AnalyticsBase {
             }
 
             //! first run: sample users by the configured rate
-            if (!UserPrefs.contains(mTa_rand_key)) {
+            if (mConfig != null && !UserPrefs.contains(mTa_rand_key)) {
                 UserPrefs.setBoolForKey(mTa_rand_key, true);
 
                 if (mConfig != null && mConfig.getRate() != 100.0f) {
