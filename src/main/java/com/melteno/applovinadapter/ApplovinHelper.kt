@@ -26,11 +26,12 @@ object ApplovinHelper {
         // initialisation.
         val settings = AppLovinSdk.getInstance(context).settings
         settings.setVerboseLogging(DataTransferStation.settings.isDebuggerEnabled)
-        // Age restriction is set before init, while consent and do-not-sell are read only when
-        // init completes.
+        // Age restriction, consent and do-not-sell are set before init.
         AppLovinPrivacySettings.setIsAgeRestrictedUser(
             DGPrivacySettings.isAgeRestrictedUser, context
         )
+        AppLovinPrivacySettings.setHasUserConsent(DGPrivacySettings.isAgreeGDPR, context)
+        AppLovinPrivacySettings.setDoNotSell(DGPrivacySettings.isDoNotSell, context)
         AppLovinSdk.getInstance(context).mediationProvider = "max"
         // Joins the labels of all eight MAX formats with commas, turning off automatic retry for
         // every format.
@@ -49,10 +50,6 @@ object ApplovinHelper {
         }
 
         AppLovinSdk.initializeSdk(context) { configuration ->
-            val agreeGDPR = DGPrivacySettings.isAgreeGDPR
-            val doNotSell = DGPrivacySettings.isDoNotSell
-            AppLovinPrivacySettings.setHasUserConsent(agreeGDPR, context)
-            AppLovinPrivacySettings.setDoNotSell(doNotSell, context)
             // A null configuration throws here, and the callback is then never invoked.
             callback.onSuccess(configuration!!)
         }
