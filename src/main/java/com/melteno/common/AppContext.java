@@ -257,7 +257,7 @@ public final class AppContext {
         return handler;
     }
 
-    public ThreadScheduler getScheduler() {
+    public synchronized ThreadScheduler getScheduler() {
         if (scheduler == null) {
             // Created on first use and reused for every submit call.
             scheduler = new SingleThreadCachedScheduler("AppContext");
