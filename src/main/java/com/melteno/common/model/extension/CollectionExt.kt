@@ -18,11 +18,11 @@ package com.melteno.common.model.extension
  * 2 4 6
  */
 fun <T> List<List<T>>.combinations(): List<List<T>> {
-    if (isEmpty()) return emptyList()
+    if (isEmpty() || any { it.isEmpty() }) return emptyList()
     val result = mutableListOf<List<T>>()
     val indexes = IntArray(size) { 0 }
     while (true) {
-        // An empty inner list makes this throw.
+        // Every inner list is non-empty here.
         result.add(mapIndexed { i, list -> list[indexes[i]] })
         var pointer = size - 1
         // Odometer step: advance the rightmost index not yet at its end; indexes after it reset to
