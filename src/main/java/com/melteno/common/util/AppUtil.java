@@ -43,7 +43,9 @@ public class AppUtil {
         final int stringId = applicationInfo.labelRes;
         // labelRes 0 means the label has no string resource, so the plain label is used; an empty
         // result falls back to the package name.
-        final String appLabel = stringId == 0 ? String.valueOf(applicationInfo.nonLocalizedLabel) : context.getString(stringId);
+        final String appLabel = stringId == 0
+                ? (applicationInfo.nonLocalizedLabel == null ? null : applicationInfo.nonLocalizedLabel.toString())
+                : context.getString(stringId);
         return !TextUtils.isEmpty(appLabel) ? appLabel : context.getPackageName();
     }
 
