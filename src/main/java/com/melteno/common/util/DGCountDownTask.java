@@ -3,6 +3,7 @@ package com.melteno.common.util;
 import com.melteno.common.AppContext;
 import com.melteno.common.callback.Callback;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -12,6 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class DGCountDownTask {
     private final AtomicInteger counter;
     private final Callback<Boolean> resultCallback;
+    private final AtomicBoolean done = new AtomicBoolean(false);
 
     public DGCountDownTask(final int total, final Callback<Boolean> callback) {
         this.counter = new AtomicInteger(total);
@@ -23,7 +25,7 @@ public class DGCountDownTask {
         this.resultCallback = callback;
         AppContext.postDelayed(() -> {
             // The timeout is skipped once the counter has reached zero or below.
-            if (counter.get() <= 0) return;
+            if (counter.get() <= 0 || !done.compareAndSet(false, true)) return;
             callback.onCallback(false);
         }, timeoutInMills);
     }
@@ -31,7 +33,7 @@ public class DGCountDownTask {
     public void countDown() {
         // Only the call that lands exactly on zero fires. Extra calls go negative and are ignored,
         // so true is delivered at most once.
-        if (counter.decrementAndGet() == 0) {
+        if (counter.decrementAndGet() == 0 && done.compareAndSet(false, true)) {
             resultCallback.onCallback(true);
         }
     }
