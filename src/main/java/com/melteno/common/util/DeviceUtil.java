@@ -288,6 +288,7 @@ public class DeviceUtil {
             EGLConfig[] eglConfigs = new EGLConfig[1];
             int[] numConfig = new int[1];
             if (!EGL14.eglChooseConfig(eglDisplay, configAttrib, 0, eglConfigs, 0, 1, numConfig, 0)) {
+                EGL14.eglTerminate(eglDisplay);
                 return gpuName;
             }
 
@@ -321,6 +322,7 @@ public class DeviceUtil {
                 // Unbind the context before destroying it, then release the thread and terminate
                 // the display.
                 EGL14.eglMakeCurrent(eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
+                EGL14.eglDestroySurface(eglDisplay, eglSurface);
                 EGL14.eglDestroyContext(eglDisplay, eglContext);
                 EGL14.eglReleaseThread();
                 EGL14.eglTerminate(eglDisplay);
