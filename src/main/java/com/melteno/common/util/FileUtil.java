@@ -143,6 +143,11 @@ public final class FileUtil {
             return true;
         } catch (final IOException e) {
             AppContext.recordException(e);
+            try {
+                fw.close();
+            } catch (final IOException e2) {
+                AppContext.recordException(e2);
+            }
             return false;
         }
     }
@@ -165,9 +170,8 @@ public final class FileUtil {
         final File srcFile = new File(srcFilePath);
         final File dstFile = new File(dstFilePath);
 
-        try {
-            final FileInputStream in = new FileInputStream(srcFile);
-            final FileOutputStream out = new FileOutputStream(dstFile);
+        try (final FileInputStream in = new FileInputStream(srcFile);
+             final FileOutputStream out = new FileOutputStream(dstFile)) {
 
             // 16 * 1024 = 16384 bytes are copied per chunk.
             byte[] buf = new byte[16 * 1024];
@@ -209,8 +213,7 @@ public final class FileUtil {
     public static String readAssetFileData(@NonNull final Context context, @NonNull final String assetFile) {
         String val = null;
 
-        try {
-            final InputStream is = context.getAssets().open(assetFile);
+        try (final InputStream is = context.getAssets().open(assetFile)) {
             final int size = is.available();
             if (size > 0) {
                 final byte[] buffer = new byte[size];
