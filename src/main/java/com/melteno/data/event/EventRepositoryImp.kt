@@ -22,6 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
 
 internal class EventRepositoryImp constructor(
     private val context: Context,
@@ -74,6 +75,7 @@ internal class EventRepositoryImp constructor(
 
             parseEventConfig(eventConfigJson)
         } catch (e: Exception) {
+            ExceptionHandlerRegistry.handleError(e)
             null
         }
     }
@@ -160,7 +162,7 @@ internal class EventRepositoryImp constructor(
     @Throws(InterruptedException::class)
     override fun getRepeatEventConfig(): List<RepeatEventConfig>? {
         // Takes only the current stored list and blocks the caller until it is read.
-        return runBlocking { eventDataSource.getRepeatEventConfigList().first() }
+        return runBlocking { eventDataSource.getRepeatEventConfigList().firstOrNull() }
     }
 
     @Throws(InterruptedException::class)
