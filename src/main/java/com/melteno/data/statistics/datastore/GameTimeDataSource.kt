@@ -102,7 +102,7 @@ class GameTimeDataSource(
                     throw it
                 }
             }.map { preferences ->
-                preferences[PreferenceKey.LAST_LAUNCH_TIME] ?: "0 SECONDS"
+                preferences[PreferenceKey.LAST_LAUNCH_TIME] ?: "0"
             }
         } catch (e: Throwable) {
             emptyFlow()
