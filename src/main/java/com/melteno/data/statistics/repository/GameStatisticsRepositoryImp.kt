@@ -22,6 +22,8 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Repository for game statistics; reads return the data source's flows and writes run on
@@ -39,6 +41,7 @@ class GameStatisticsRepositoryImp(
     companion object {
         const val TAG = "GameStatisticsRepo"
         const val FILE_NAME = "top_v2.json"
+        private val revenueMutex = Mutex()
     }
 
     /**
@@ -72,37 +75,39 @@ class GameStatisticsRepositoryImp(
     ) {
         try {
             withContext(ioDispatcher) {
-                // With no stored revenue data the update is dropped; the return leaves only the
-                // withContext block.
-                val oldRevenueData = statisticsDataSource.revenueData.firstOrNull() ?: return@withContext
-                TKLog.i(TAG, "current revenueData: $oldRevenueData")
-                val newRevenueData = oldRevenueData.copy()
-                val oldDayRevenue = newRevenueData.dayRevenue[loginDay]
-                if (newRevenueData.dayRevenue.containsKey(loginDay) == true) {
-                    // A key present with a null value leaves that entry unchanged.
-                    oldDayRevenue?.let {
-                        // Sums go through BigDecimal built from the decimal strings so stored
-                        // totals don't pick up binary drift, e.g. 0.1 + 0.2 gives 0.3 here instead
-                        // of 0.30000000000000004.
-                        val newDayRevenue = (BigDecimal(it.toString())).add(BigDecimal(newRevenue.toString())).toDouble()
-                        newRevenueData.dayRevenue[loginDay] = newDayRevenue
+                revenueMutex.withLock {
+                    // With no stored revenue data the update is dropped; the return leaves only the
+                    // withContext block.
+                    val oldRevenueData = statisticsDataSource.revenueData.firstOrNull() ?: return@withContext
+                    TKLog.i(TAG, "current revenueData: $oldRevenueData")
+                    val newRevenueData = oldRevenueData.copy()
+                    val oldDayRevenue = newRevenueData.dayRevenue[loginDay]
+                    if (newRevenueData.dayRevenue.containsKey(loginDay) == true) {
+                        // A key present with a null value leaves that entry unchanged.
+                        oldDayRevenue?.let {
+                            // Sums go through BigDecimal built from the decimal strings so stored
+                            // totals don't pick up binary drift, e.g. 0.1 + 0.2 gives 0.3 here instead
+                            // of 0.30000000000000004.
+                            val newDayRevenue = (BigDecimal(it.toString())).add(BigDecimal(newRevenue.toString())).toDouble()
+                            newRevenueData.dayRevenue[loginDay] = newDayRevenue
+                        }
+                    } else {
+                        newRevenueData.dayRevenue[loginDay] = (BigDecimal(newRevenue.toString())).toDouble()
                     }
-                } else {
-                    newRevenueData.dayRevenue[loginDay] = (BigDecimal(newRevenue.toString())).toDouble()
-                }
 
-                // The same amount is also added to the time-window total, so each call updates
-                // both maps before one save.
-                val oldTimeWindowRevenue = newRevenueData.timeWindowRevenue[timeWindow]
-                if (newRevenueData.timeWindowRevenue.containsKey(timeWindow) == true) {
-                    oldTimeWindowRevenue?.let {
-                        val newTimeWindowRevenue = (BigDecimal(it.toString())).add(BigDecimal(newRevenue.toString())).toDouble()
-                        newRevenueData.timeWindowRevenue[timeWindow] = newTimeWindowRevenue
+                    // The same amount is also added to the time-window total, so each call updates
+                    // both maps before one save.
+                    val oldTimeWindowRevenue = newRevenueData.timeWindowRevenue[timeWindow]
+                    if (newRevenueData.timeWindowRevenue.containsKey(timeWindow) == true) {
+                        oldTimeWindowRevenue?.let {
+                            val newTimeWindowRevenue = (BigDecimal(it.toString())).add(BigDecimal(newRevenue.toString())).toDouble()
+                            newRevenueData.timeWindowRevenue[timeWindow] = newTimeWindowRevenue
+                        }
+                    } else {
+                        newRevenueData.timeWindowRevenue[timeWindow] = (BigDecimal(newRevenue.toString())).toDouble()
                     }
-                } else {
-                    newRevenueData.timeWindowRevenue[timeWindow] = (BigDecimal(newRevenue.toString())).toDouble()
+                    statisticsDataSource.updateRevenueData(newRevenueData)
                 }
-                statisticsDataSource.updateRevenueData(newRevenueData)
             }
         } catch (e: Exception) {
             // Errors from reading or saving revenue are passed to the shared handler, not
