@@ -4,6 +4,7 @@ import com.melteno.common.model.event.EventListener
 import com.melteno.eventusecase.EventCore
 import com.melteno.googlead.common.utils.TKLog
 import com.melteno.statistics.StatisticsCore
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
@@ -25,13 +26,19 @@ class SetEventListenerUsecase(
                 // collectLatest cancels an unfinished listener call when newer statistics arrive,
                 // so a slow listener sees only the latest state.
                 statisticsCore.statisticsData.collectLatest {
-                    val matched = eventCore.getEventList(it)
-                    val repeat = eventCore.getRepeatEventList(it)
-                    matched.exceptionOrNull()?.let(eventListener::onError)
-                    repeat.exceptionOrNull()?.let(eventListener::onError)
-                    val events = matched.getOrDefault(emptyList()).map { item -> item.toEvent(it.timeWindow) } +
-                        repeat.getOrDefault(emptyList()).map { config -> config.toEvent() }
-                    if (events.isNotEmpty()) eventListener.onSuccess(events, it)
+                    try {
+                        val matched = eventCore.getEventList(it)
+                        val repeat = eventCore.getRepeatEventList(it)
+                        matched.exceptionOrNull()?.let(eventListener::onError)
+                        repeat.exceptionOrNull()?.let(eventListener::onError)
+                        val events = matched.getOrDefault(emptyList()).map { item -> item.toEvent(it.timeWindow) } +
+                            repeat.getOrDefault(emptyList()).map { config -> config.toEvent() }
+                        if (events.isNotEmpty()) eventListener.onSuccess(events, it)
+                    } catch (e: CancellationException) {
+                        throw e
+                    } catch (e: Exception) {
+                        TKLog.e("SetEventListenerUsecase", "invoke: $e")
+                    }
                 }
             }
         } catch (e: Exception) {
