@@ -39,8 +39,8 @@ object DGAdFileHelper {
         var rs: String? = null
         try {
             val inputStream: InputStream? = context.assets.open(filePath)
-            inputStream?.run {
-                val available = available()
+            inputStream?.use {
+                val available = inputStream.available()
                 if (available > 0) {
                     val buffer = ByteArray(available)
                     inputStream.read(buffer)
@@ -76,9 +76,9 @@ object DGAdFileHelper {
             try {
                 tempString = reader.readLine() ?: break
             } catch (e: IOException) {
-                // keep reading; the result is discarded once a read has failed
+                // stop reading; the result is discarded once a read has failed
                 readFailed = true
-                continue
+                break
             }
             sb.append(tempString)
         }
@@ -115,6 +115,10 @@ object DGAdFileHelper {
             writer.close()
         } catch (e: IOException) {
             DGAdHandler.onException(e)
+            try {
+                writer.close()
+            } catch (ignored: IOException) {
+            }
             return false
         }
 
