@@ -91,9 +91,10 @@ class DGAdNetwork private constructor(context: Context) {
 
     fun onNetworkStatusDidChange() {
         updateNetworkInfo()
-        val size = mListeners.size
+        val listeners = mListeners.toList()
+        val size = listeners.size
         for (i in 0 until size) {
-            mListeners[i].onNetworkStatusDidChange(mNetworkInfo)
+            listeners[i].onNetworkStatusDidChange(mNetworkInfo)
         }
         DGAdLog.d("DGAdNetwork: onNetworkDidChange:%s", if (null != mNetworkInfo && mNetworkInfo!!.isConnected) "true" else "false")
     }
