@@ -81,6 +81,7 @@ abstract class BaseStrategy<T>(
             val adCacheData = adBiddingCacheList[i]
             if (adCacheData.ad === ad) {
                 adBiddingCacheList.removeAt(i)
+                currentFillBean.removeAdBean(adCacheData)
                 return true
             }
         }
