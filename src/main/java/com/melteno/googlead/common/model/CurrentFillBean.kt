@@ -46,10 +46,10 @@ class CurrentFillBean {
      */
     fun removeAdBean(data: BaseStrategy.AdCacheData<*>) {
         if (null == fillMap[data.median]) return
-        // last entry with a matching sign, otherwise the first entry
+        // last entry with a matching sign, otherwise nothing is removed
         val index = fillMap[data.median]?.withIndex()?.findLast {
             return@findLast it.value.sign == System.identityHashCode(data)
-        }?.index ?: 0
+        }?.index ?: return
         fillMap[data.median]?.removeAt(index)
     }
 
