@@ -35,20 +35,23 @@ class DGAdTimer {
         timerTask = object : TimerTask() {
             // This runs on the Timer's own background thread, not the main thread.
             override fun run() {
-                if (state == PAUSE) {
-                    return
+                synchronized(this@DGAdTimer) {
+                    if (timerTask !== this || state != RUN) {
+                        return
+                    }
+                    // With zero delay and one tick per second, tempTime matches allTime on tick
+                    // allTime+1, so setTime(3) fires about 3 s after start. Later ticks keep counting
+                    // but never fire again.
+                    if (allTime == tempTime) {
+                        dgAdTimerListener?.onTimerResult()
+                    }
+                    tempTime++
                 }
-                // With zero delay and one tick per second, tempTime matches allTime on tick
-                // allTime+1, so setTime(3) fires about 3 s after start. Later ticks keep counting
-                // but never fire again.
-                if (allTime == tempTime) {
-                    dgAdTimerListener?.onTimerResult()
-                }
-                tempTime++
             }
         }
     }
 
+    @Synchronized
     fun start() {
         // This cancels any earlier task and zeroes tempTime, so each start counts from 0.
         stop()
@@ -58,6 +61,7 @@ class DGAdTimer {
         timer.schedule(timerTask, TIME_DELAY, TIME_INTERVAL)
     }
 
+    @Synchronized
     fun pause() {
         if (isPause()) {
             return
@@ -67,6 +71,7 @@ class DGAdTimer {
         timerTask?.cancel()
     }
 
+    @Synchronized
     fun resume() {
         if (isRun()) {
             return
@@ -85,6 +90,7 @@ class DGAdTimer {
         allTime = time
     }
 
+    @Synchronized
     fun stop() {
         if (isStop()) {
             return
