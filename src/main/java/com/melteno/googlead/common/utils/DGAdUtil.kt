@@ -199,7 +199,7 @@ object DGAdUtil {
         // The result can still be empty if every source is blank. Non-empty codes are upper-cased,
         // so "us" becomes "US".
         if (!TextUtils.isEmpty(countryCode)) {
-            countryCode = countryCode.uppercase(Locale.getDefault())
+            countryCode = countryCode.uppercase(Locale.ROOT)
         }
         return countryCode
     }
