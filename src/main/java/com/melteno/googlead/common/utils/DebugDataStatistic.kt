@@ -267,6 +267,7 @@ object DebugDataStatistic {
     /**
      * 重点数据处理
      */
+    @Synchronized
     fun dealData() {
         // Builds one text report covering six sections (fs and rv for each of Max, Admob and
         // Facebook). It logs the report and then hands it to writeFile for the dialog.
@@ -492,7 +493,7 @@ object DebugDataStatistic {
             builder.setTitle("数据统计")
             builder.setMessage(str)
             builder.setCancelable(true)
-            builder.show()
+            if (!mActivity.isFinishing && !mActivity.isDestroyed) builder.show()
         }
     }
 
@@ -630,6 +631,7 @@ object DebugDataStatistic {
     }
 
     //fs全部填充完成增加时间节点
+    @Synchronized
     fun addFsAllFillList() {
         if (!isStart) return
         // Stores the second counter as text, so several fills in the same second produce duplicate
@@ -638,12 +640,14 @@ object DebugDataStatistic {
     }
 
     //rv全部填充完成增加时间节点
+    @Synchronized
     fun addRvAllFillList() {
         if (!isStart) return
         rvAllFillList.add(times.toString())
     }
 
     //Max fs缓存列表增加
+    @Synchronized
     fun addMaxFsCacheList(adCacheData: BaseStrategy.AdCacheData<*>) {
         if (!isStart) return
         // The timestamp is taken when the entry is added, not when the ad was requested.
@@ -652,6 +656,7 @@ object DebugDataStatistic {
     }
 
     //Max Rv缓存列表增加
+    @Synchronized
     fun addMaxRvCacheList(adCacheData: BaseStrategy.AdCacheData<*>) {
         if (!isStart) return
         val date = Date(System.currentTimeMillis())
@@ -659,6 +664,7 @@ object DebugDataStatistic {
     }
 
     //Admob Fs缓存列表增加
+    @Synchronized
     fun addAdmobFsCacheList(adCacheData: BaseStrategy.AdCacheData<*>) {
         if (!isStart) return
         val date = Date(System.currentTimeMillis())
@@ -666,6 +672,7 @@ object DebugDataStatistic {
     }
 
     //Admob Rv缓存列表增加
+    @Synchronized
     fun addAdmobRvCacheList(adCacheData: BaseStrategy.AdCacheData<*>) {
         if (!isStart) return
         val date = Date(System.currentTimeMillis())
@@ -673,6 +680,7 @@ object DebugDataStatistic {
     }
 
     //Facebook Fs缓存列表增加
+    @Synchronized
     fun addFacebookFsCacheList(adCacheData: BaseStrategy.AdCacheData<*>) {
         if (!isStart) return
         val date = Date(System.currentTimeMillis())
@@ -680,79 +688,92 @@ object DebugDataStatistic {
     }
 
     //Facebook Rv缓存列表增加
+    @Synchronized
     fun addFacebookRvCacheList(adCacheData: BaseStrategy.AdCacheData<*>) {
         if (!isStart) return
         val date = Date(System.currentTimeMillis())
         facebookRvCacheList.add(Pair(adCacheData, format.format(date)))
     }
 
+    @Synchronized
     fun addMaxFsStartList(data: DebugStartData) {
         if (!isStart) return
         maxFsStartList.add(data)
     }
 
+    @Synchronized
     fun updateMaxFsStartList(data: DebugStartData) {
         if (!isStart) return
         // indexOf matches the first element that equals data by equals. If there is no match it
-        // returns -1, and the set below then throws IndexOutOfBoundsException.
+        // returns -1, and the set below is skipped.
         val index = maxFsStartList.indexOf(data)
         // Replaces the matched element with the passed instance, so the report reads isSuccess
         // from the latest update.
-        maxFsStartList[index] = data
+        if (index >= 0) maxFsStartList[index] = data
     }
 
+    @Synchronized
     fun addMaxRvStartList(data: DebugStartData) {
         if (!isStart) return
         maxRvStartList.add(data)
     }
 
+    @Synchronized
     fun updateMaxRvStartList(data: DebugStartData) {
         if (!isStart) return
         val index = maxRvStartList.indexOf(data)
-        maxRvStartList[index] = data
+        if (index >= 0) maxRvStartList[index] = data
     }
 
+    @Synchronized
     fun addAdmobFsStartList(data: DebugStartData) {
         if (!isStart) return
         admobFsStartList.add(data)
     }
 
+    @Synchronized
     fun updateAdmobFsStartList(data: DebugStartData) {
         if (!isStart) return
         val index = admobFsStartList.indexOf(data)
-        admobFsStartList[index] = data
+        if (index >= 0) admobFsStartList[index] = data
     }
 
+    @Synchronized
     fun addAdmobRvStartList(data: DebugStartData) {
         if (!isStart) return
         admobRvStartList.add(data)
     }
 
+    @Synchronized
     fun updateAdmobRvStartList(data: DebugStartData) {
         if (!isStart) return
         val index = admobRvStartList.indexOf(data)
-        admobRvStartList[index] = data
+        if (index >= 0) admobRvStartList[index] = data
     }
 
+    @Synchronized
     fun addFacebookFsStartList(data: DebugStartData) {
         if (!isStart) return
         facebookFsStartList.add(data)
     }
 
+    @Synchronized
     fun updateFacebookFsStartList(data: DebugStartData) {
         if (!isStart) return
         val index = facebookFsStartList.indexOf(data)
-        facebookFsStartList[index] = data
+        if (index >= 0) facebookFsStartList[index] = data
     }
 
+    @Synchronized
     fun addFacebookRvStartList(data: DebugStartData) {
         if (!isStart) return
         facebookRvStartList.add(data)
     }
 
+    @Synchronized
     fun updateFacebookRvStartList(data: DebugStartData) {
         if (!isStart) return
         val index = facebookRvStartList.indexOf(data)
-        facebookRvStartList[index] = data
+        if (index >= 0) facebookRvStartList[index] = data
     }
 }
