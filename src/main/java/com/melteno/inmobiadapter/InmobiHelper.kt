@@ -25,8 +25,9 @@ object InmobiHelper {
         DGAdLog.d("version", "inmobi自家封装版本 : 10.1.4.0.2")
         DGAdLog.d("version", "inmobi版本 : 10.1.4.0")
         // getAdvertisingIdInfo blocks and throws on the main thread, so it runs off it. Each call
-        // creates a new single-thread executor.
-        Executors.newSingleThreadExecutor().execute {
+        // creates a new single-thread executor, shut down once its task is queued.
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             try {
                 // 获取 gpsId
                 val playAdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
@@ -52,6 +53,7 @@ object InmobiHelper {
                 e.printStackTrace()
             }
         }
+        executor.shutdown()
     }
 
     private fun dataUpload(gpsId: String) {
