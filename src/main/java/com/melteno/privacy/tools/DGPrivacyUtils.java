@@ -100,8 +100,9 @@ public class DGPrivacyUtils {
     }
 
     public static Activity getActivity() {
-        // The cast assumes setContext was given an Activity.
-        return (Activity) mCtx.get();
+        // Returns null unless setContext was given an Activity that is still alive.
+        Context ctx = getContext();
+        return ctx instanceof Activity ? (Activity) ctx : null;
     }
 
     public static void setContext(Context ctx) {
@@ -168,7 +169,11 @@ public class DGPrivacyUtils {
     }
 
     public static void alert(String title, String message, String okText) {
-        AlertDialog dlg = new AlertDialog.Builder(getActivity())
+        Activity activity = getActivity();
+        if (null == activity) {
+            return;
+        }
+        AlertDialog dlg = new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(okText, (dialog, which) -> dialog.dismiss())
@@ -327,6 +332,9 @@ public class DGPrivacyUtils {
 
     public static String getAppVersion() {
         Activity activity = getActivity();
+        if (null == activity) {
+            return "1.0.0";
+        }
         synchronized (activity) {
             try {
                 PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
