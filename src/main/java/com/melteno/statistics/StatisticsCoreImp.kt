@@ -97,6 +97,7 @@ class StatisticsCoreImp : StatisticsCoreKoinComponent(), StatisticsCore {
         return try {
             getGameDurationUsecase()
         } catch (e: Exception) {
+            ExceptionHandlerRegistry.handleError(e)
             emptyFlow<Int>()
         }
     }
