@@ -86,50 +86,56 @@ class GameForegroundTimeTrackingUseCase(
      * start tracking time
      */
     suspend fun startTrackingTime() {
+        synchronized(this) {
 
-        // cancel any previous tracking
-        stopTrackingTime()
+            // cancel any previous tracking
+            stopTrackingTime()
 
-        TKLog.d(TAG,"startTrackingTime")
+            // a start that arrives after the app went to background must not count
+            if (AppContext.getInstance().isAppDidPause()) return
 
-        // A fresh scope for each session lets stopTrackingTime cancel just this loop and leave the
-        // injected coroutineScope running.
-        scope = CoroutineScope(ioDispatcher)
-        scope?.launch(ioDispatcher) {
+            TKLog.d(TAG,"startTrackingTime")
 
-            // The stored total is read only once per session. Later ticks count up locally from it
-            // and save it as seconds.
-            val (value, unit) = timeStatisticsRepository.frontGroundTime.first()
-            TKLog.d(TAG,"currentGameTime: $value unit: $unit")
+            // A fresh scope for each session lets stopTrackingTime cancel just this loop and leave the
+            // injected coroutineScope running.
+            scope = CoroutineScope(ioDispatcher)
+            scope?.launch(ioDispatcher) {
 
-            var currentGameTime = unit.toSeconds(value.toLong()).toInt()
+                // The stored total is read only once per session. Later ticks count up locally from it
+                // and save it as seconds.
+                val (value, unit) = timeStatisticsRepository.frontGroundTime.first()
+                TKLog.d(TAG,"currentGameTime: $value unit: $unit")
 
-            if( !isActive) return@launch
+                var currentGameTime = unit.toSeconds(value.toLong()).toInt()
 
-            // Each tick waits DURATION_SECOND (10000 ms, i.e. 10 s) and then adds 10 seconds, so
-            // the two must change together. A pause before a tick finishes drops that partial
-            // interval: with a stored 120, pausing after 25 s leaves 140.
-            delay(DURATION_SECOND)
+                if( !isActive) return@launch
 
-            do {
+                // Each tick waits DURATION_SECOND (10000 ms, i.e. 10 s) and then adds 10 seconds, so
+                // the two must change together. A pause before a tick finishes drops that partial
+                // interval: with a stored 120, pausing after 25 s leaves 140.
+                delay(DURATION_SECOND)
+
+                do {
 
 
-                // add 10 seconds to current Foreground time
-                currentGameTime += 10
-                TKLog.d(TAG,"save time: $currentGameTime")
-                saveAppFrontGroundTimeUsecase.invoke(currentGameTime, TimeUnit.SECONDS)
+                    // add 10 seconds to current Foreground time
+                    currentGameTime += 10
+                    TKLog.d(TAG,"save time: $currentGameTime")
+                    saveAppFrontGroundTimeUsecase.invoke(currentGameTime, TimeUnit.SECONDS)
 
-                if(!isActive) return@launch
+                    if(!isActive) return@launch
 
-                    delay(DURATION_SECOND)
+                        delay(DURATION_SECOND)
 
-            } while (true)
+                } while (true)
+            }
         }
     }
 
     /**
      * stop tracking time
      */
+    @Synchronized
     fun stopTrackingTime() {
         TKLog.d(TAG,"stopTrackingTime")
         scope?.cancel()
