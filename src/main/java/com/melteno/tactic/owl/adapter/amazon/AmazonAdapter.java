@@ -45,6 +45,7 @@ public class AmazonAdapter extends MediationAdapterBase implements MaxAdViewAdap
     private DTBAdRequest adLoader = null;
     private DTBAdView adView = null;
     private String adUnitId;
+    private boolean destroyed = false;
 
     @Override
     public void initialize(final MaxAdapterInitializationParameters parameters, final Activity activity, final MaxAdapter.OnCompletionListener listener) {
@@ -72,7 +73,15 @@ public class AmazonAdapter extends MediationAdapterBase implements MaxAdViewAdap
 
     @Override
     public void onDestroy() {
-        adView = null;
+        destroyed = true;
+        if (adLoader != null) {
+            adLoader.stop();
+            adLoader = null;
+        }
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
     }
 
     @Override
@@ -113,6 +122,9 @@ public class AmazonAdapter extends MediationAdapterBase implements MaxAdViewAdap
         adLoader.loadAd(new DTBAdCallback() {
             @Override
             public void onFailure(AdError adError) {
+                if (destroyed) {
+                    return;
+                }
                 // Every bid failure reaches MAX as NO_FILL; the Amazon message and code are only
                 // logged.
                 adLoader = null;
@@ -124,6 +136,9 @@ public class AmazonAdapter extends MediationAdapterBase implements MaxAdViewAdap
 
             @Override
             public void onSuccess(DTBAdResponse dtbAdResponse) {
+                if (destroyed) {
+                    return;
+                }
                 // A successful bid is not yet a loaded ad. MAX hears of success only through
                 // onAdLoaded, after the view fetches the creative.
                 adLoader = null;
