@@ -123,6 +123,7 @@ public class FacebookRewardedVideo extends DGAdRewardedVideoCustomEvent implemen
         if(isReady()){
             DGAdLog.d("FacebookRewardedVideo show():%s",mPlacementId);
             mIsPlaying = true;
+            closeCallbackFired = false;
             mRewardedVideo.show();
             // The expiry is cancelled once shown, so a video still playing when the timer would
             // fire is not reported as expired.
