@@ -144,6 +144,7 @@ public class UnityInterstitial extends DGAdInterstitialCustomEvent implements IU
 
     @Override
     public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState state) {
+        mLoaded = false;
         if (getAdListener() != null) {
             getAdListener().onInterstitialDismissed();
         }
