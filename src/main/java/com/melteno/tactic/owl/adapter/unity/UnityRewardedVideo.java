@@ -81,6 +81,7 @@ public class UnityRewardedVideo extends DGAdRewardedVideoCustomEvent implements 
     public void show() {
         if(isReady()){
             // The context given to load must be an Activity, or this cast throws.
+            mLoaded = false;
             UnityAds.show((Activity) mContext, mPlacementId, this);
         }else {
             DGAdLog.e("mRewardedVideo is not Ready!");
