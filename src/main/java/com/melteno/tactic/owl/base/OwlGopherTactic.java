@@ -7,6 +7,7 @@ import android.os.StrictMode;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.melteno.common.AppContext;
 import com.melteno.googlead.common.fundation.json.DGAdNetwork;
 import com.melteno.googlead.common.fundation.json.DGAdNetworkListener;
 import com.melteno.googlead.common.model.DGAdInfo;
@@ -588,7 +589,8 @@ public class OwlGopherTactic extends DGAdManager
                 DataTransferStation.getSettings().setCountryCode(currentCountry);
             }
         }
-        Context act = getActivity().getApplicationContext();
+        Activity activity = getActivity();
+        Context act = activity != null ? activity.getApplicationContext() : AppContext.getContext();
         // Fetching the ecpm config is the next step: onEcpmConfigLoaded then calls launch, which
         // builds the placements.
         DGAdConfig.getInstance().asyncEcpmConfig(act);
@@ -691,7 +693,7 @@ public class OwlGopherTactic extends DGAdManager
             DGAdHandler.INSTANCE.getAdManagerListener().onSdkInitStart("Self+Max");
         }
         if (DataTransferStation.getSettings().isDebuggerEnabled()) {
-            new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().penaltyDialog().build();
+            StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().penaltyDialog().build());
         }
         Context context = act.getApplicationContext();
         DGAdConfig.getInstance().setListener(this);
