@@ -72,6 +72,11 @@ public class DGAdRewardedVideoAdapter extends DGAdAdapter implements
         this.mListener = listener;
     }
 
+    private Listener currentListener() {
+        // The shared adapter keeps no listener of its own and reads the weakly held global one.
+        return (this == sAdapter) ? getGlobalAdListener() : mListener;
+    }
+
     /**
      * Show an reward video play
      */
@@ -188,8 +193,9 @@ public class DGAdRewardedVideoAdapter extends DGAdAdapter implements
                         }
                     }
                     onAdapterDidLoad(self);
-                    if (mListener != null) {
-                        mListener.onRewardedVideoLoadSuccess(self);
+                    Listener listener = currentListener();
+                    if (listener != null) {
+                        listener.onRewardedVideoLoadSuccess(self);
                     }
                 }
             }
@@ -205,8 +211,9 @@ public class DGAdRewardedVideoAdapter extends DGAdAdapter implements
             @Override
             public void run() {
                 onAdapterDidFailWithError(self, errorCode);
-                if (mListener != null) {
-                    mListener.onRewardedVideoLoadFailure(self, errorCode);
+                Listener listener = currentListener();
+                if (listener != null) {
+                    listener.onRewardedVideoLoadFailure(self, errorCode);
                 }
             }
         });
@@ -218,8 +225,9 @@ public class DGAdRewardedVideoAdapter extends DGAdAdapter implements
         DGAdHandler.INSTANCE.postInMain(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) {
-                    mListener.onRewardedVideoStarted(self);
+                Listener listener = currentListener();
+                if (listener != null) {
+                    listener.onRewardedVideoStarted(self);
                 }
             }
         });
@@ -233,8 +241,9 @@ public class DGAdRewardedVideoAdapter extends DGAdAdapter implements
         DGAdHandler.INSTANCE.postInMain(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) {
-                    mListener.onRewardedVideoPlaybackError(self, errorCode);
+                Listener listener = currentListener();
+                if (listener != null) {
+                    listener.onRewardedVideoPlaybackError(self, errorCode);
                 }
             }
         });
@@ -246,8 +255,9 @@ public class DGAdRewardedVideoAdapter extends DGAdAdapter implements
         DGAdHandler.INSTANCE.postInMain(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) {
-                    mListener.onRewardedVideoClicked(self);
+                Listener listener = currentListener();
+                if (listener != null) {
+                    listener.onRewardedVideoClicked(self);
                 }
             }
         });
@@ -259,8 +269,9 @@ public class DGAdRewardedVideoAdapter extends DGAdAdapter implements
         DGAdHandler.INSTANCE.postInMain(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) {
-                    mListener.onRewardedVideoClosed(self);
+                Listener listener = currentListener();
+                if (listener != null) {
+                    listener.onRewardedVideoClosed(self);
                 }
             }
         });
@@ -272,8 +283,9 @@ public class DGAdRewardedVideoAdapter extends DGAdAdapter implements
         DGAdHandler.INSTANCE.postInMain(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) {
-                    mListener.onRewardedVideoCompleted(self);
+                Listener listener = currentListener();
+                if (listener != null) {
+                    listener.onRewardedVideoCompleted(self);
                 }
             }
         });
@@ -285,8 +297,9 @@ public class DGAdRewardedVideoAdapter extends DGAdAdapter implements
         DGAdHandler.INSTANCE.postInMain(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) {
-                    mListener.onUserRewarded(self, reward);
+                Listener listener = currentListener();
+                if (listener != null) {
+                    listener.onUserRewarded(self, reward);
                 }
             }
         });
@@ -304,8 +317,9 @@ public class DGAdRewardedVideoAdapter extends DGAdAdapter implements
         DGAdHandler.INSTANCE.postInMain(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) {
-                    mListener.onRevenuePaid(self);
+                Listener listener = currentListener();
+                if (listener != null) {
+                    listener.onRevenuePaid(self);
                 }
             }
         });
@@ -317,8 +331,9 @@ public class DGAdRewardedVideoAdapter extends DGAdAdapter implements
         DGAdHandler.INSTANCE.postInMain(new Runnable() {
             @Override
             public void run() {
-                if (mListener != null) {
-                    mListener.onRewardedVideoExpired(self);
+                Listener listener = currentListener();
+                if (listener != null) {
+                    listener.onRewardedVideoExpired(self);
                 }
             }
         });
@@ -358,8 +373,7 @@ public class DGAdRewardedVideoAdapter extends DGAdAdapter implements
         } else {
             sAdListener = new WeakReference<>(listener);
         }
-        // The shared adapter's own listener is updated to match, including to null.
-        getGlobalAdapter().setListener(getGlobalAdListener());
+        // The shared adapter reads the listener through the weak reference and keeps no copy.
     }
 
     /**
