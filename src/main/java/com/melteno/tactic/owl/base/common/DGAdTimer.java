@@ -159,7 +159,7 @@ public class DGAdTimer {
                         onTimerEvent();
                     }
                 };
-                sTimer.schedule(mTimerTask, mPeriodMills, mPeriodMills);
+                sTimer.schedule(mTimerTask, mPeriodMills);
             }
         }
     }
@@ -187,7 +187,7 @@ public class DGAdTimer {
             return false;
         }
 
-        if (!isScheduled()) {
+        if (!isScheduled() && !isPaused()) {
             DGAdLog.e("Try to pause a timer that was never scheduled!");
             return false;
         }
