@@ -337,6 +337,7 @@ public class DGAdCacheMgr implements DGAdRequest.Listener, DGAdBidRequestMgr.Lis
             mActive.remove(adapter.getPlatformId());
             adapter.invalidate();
             onFailed(adapter.getPlatformId());
+            fill();
         }
     }
 
@@ -350,6 +351,7 @@ public class DGAdCacheMgr implements DGAdRequest.Listener, DGAdBidRequestMgr.Lis
         mActive.remove(adapter.getPlatformId());
         adapter.invalidate();
         onFailed(adapter.getPlatformId());
+        fill();
     }
 
     // endregion
