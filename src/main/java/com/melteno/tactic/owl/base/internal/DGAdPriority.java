@@ -18,7 +18,7 @@ public class DGAdPriority {
 
         DGAdPriority priority = new DGAdPriority();
         priority.mPlatformId = json.optString("platform");
-        priority.mEcpm = (float) json.optDouble("ecpm", 0);
+        priority.mEcpm = json.optDouble("ecpm", 0);
         // A missing "state" defaults to 1, so isValid() is false only when the JSON explicitly
         // sets state to 0.
         priority.mState = json.optInt("state", 1);
