@@ -86,6 +86,10 @@ public class DGAdRequestMgr {
         // After this, resume() does nothing until launch() is called again. All queued and
         // in-flight requests are invalidated.
         mRunning = false;
+        if (null != mLaunchRunnable) {
+            DGAdHandler.INSTANCE.cancelRunnable(mLaunchRunnable);
+            mLaunchRunnable = null;
+        }
         cancelAll();
     }
 
