@@ -306,6 +306,7 @@ public class DGAdBannerPlacement extends DGAdPlacement implements MaxAdViewAdLis
         // Reset so a newly loaded creative never carries the previous creative's paid value.
         revenueValue = 0;
         revenueCurrency = "USD";
+        revenueSource = "Max";
         String source = ad.getNetworkName();
         // Paid-event hooks are attached to the underlying Google ad object, so onPaidEvent can
         // supply the real revenue for this ad.
