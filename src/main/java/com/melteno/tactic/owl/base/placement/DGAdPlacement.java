@@ -329,7 +329,10 @@ public class DGAdPlacement implements IAdPlacement, DGAdCacheMgr.Listener {
         if (enable) {
             if (!getAdtype().isBanner()) {
                 getRequestMgrEx().launch();
-                getCacheMgrEx().launch();
+                DGAdCacheMgr cacheMgr = getCacheMgrEx();
+                if (cacheMgr != null) {
+                    cacheMgr.launch();
+                }
             }
         } else {
             if (mCacheMgr != null) {
