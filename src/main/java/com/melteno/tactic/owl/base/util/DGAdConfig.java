@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -432,6 +433,10 @@ public class DGAdConfig implements DGAdJson.Listener {
                 // Running the filter again therefore gives the same result.
                 JSONObject platforms = placementOptions.optJSONObject(PLACEMENT_PLATFORMS);
                 try {
+                    if (null == platforms) {
+                        platforms = new JSONObject();
+                        placementOptions.put(PLACEMENT_PLATFORMS, platforms);
+                    }
                     platforms.put(key, platformOptions);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -456,7 +461,7 @@ public class DGAdConfig implements DGAdJson.Listener {
     public static String getEcpmUrl() {
         String pkgName = DGAdUtils.getPackageName();
         // The code is lowercased, e.g. "US" becomes "us". An empty code is requested as "all".
-        String countryCode = DataTransferStation.getSettings().getCountryCode().toLowerCase();
+        String countryCode = DataTransferStation.getSettings().getCountryCode().toLowerCase(Locale.ROOT);
         if (TextUtils.isEmpty(countryCode)) {
             countryCode = "all";
         }
