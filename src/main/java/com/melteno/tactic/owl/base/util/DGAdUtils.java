@@ -88,8 +88,9 @@ public class DGAdUtils {
 	}
 
 	public static String getPackageName() {
-		if (mCtx != null)
-			return mCtx.get().getPackageName();
+		Context ctx = getContext();
+		if (ctx != null)
+			return ctx.getPackageName();
 		return null;
 	}
 
@@ -110,7 +111,10 @@ public class DGAdUtils {
 	 * Created once, full-size, and attached to the content view, which must be a ViewGroup.
 	 */
 	public static RelativeLayout getAdParentLayout() {
-		if (mAdParentLayout == null) {
+		Context ctx = getContext();
+		if (mAdParentLayout == null || (ctx != null && mAdParentLayout.getContext() != ctx)) {
+			removeView(mAdParentLayout);
+			mAdParentSize = null;
 			mAdParentLayout = new RelativeLayout(getContext());
 			ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			mAdParentLayout.setLayoutParams(layoutParams);
