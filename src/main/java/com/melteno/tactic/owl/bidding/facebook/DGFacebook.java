@@ -32,7 +32,7 @@ public class DGFacebook {
         if (DataTransferStation.getSettings().isDebuggerEnabled()) {
             String appid = (String) map.get(APP_ID_KEY);
             String placementid = (String) map.get(PLACEMENT_ID_KEY);
-            if (!placementid.contains(appid)) {
+            if (placementid != null && appid != null && !placementid.contains(appid)) {
                 DGAdLog.e("facebook appid is not pair with placementid!");
                 return false;
             }
