@@ -51,6 +51,7 @@ public class SplashView extends View {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         yPoint = 0.5f;
+        mBackColor = DEFAULT_BACK_COLOR;
         if (context != null && attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SplashWidget);
             mBackColor = array.getColor(R.styleable.SplashWidget_backColor, DEFAULT_BACK_COLOR);
