@@ -36,8 +36,9 @@ public class HttpHelper {
                 String msg = null;
                 String response = null;
                 for (int attempt = 0; attempt <= Math.max(retries, 0); attempt++) {
+                    HttpURLConnection conn = null;
                     try {
-                        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+                        conn = (HttpURLConnection) new URL(url).openConnection();
                         conn.setRequestMethod(method);
                         conn.setConnectTimeout(timeoutMillis);
                         conn.setReadTimeout(timeoutMillis);
@@ -55,8 +56,9 @@ public class HttpHelper {
                         }
                         code = conn.getResponseCode();
                         msg = conn.getResponseMessage();
-                        InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-                        response = in == null ? null : read(in);
+                        try (InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream()) {
+                            response = in == null ? null : read(in);
+                        }
                         conn.disconnect();
                         if (code < 500) {
                             break;
@@ -64,6 +66,10 @@ public class HttpHelper {
                     } catch (Exception e) {
                         code = -1;
                         msg = e.toString();
+                    } finally {
+                        if (conn != null) {
+                            conn.disconnect();
+                        }
                     }
                 }
                 if (callback != null) {
