@@ -69,6 +69,11 @@ public class ProxyCacheServer {
                 for (Map.Entry<String, String> h : config.headerInjector.addHeaders(url).entrySet()) {
                     conn.setRequestProperty(h.getKey(), h.getValue());
                 }
+                int code = conn.getResponseCode();
+                if (code / 100 != 2) {
+                    out.write(("HTTP/1.1 " + code + " Error\r\nContent-Length: 0\r\n\r\n").getBytes());
+                    return;
+                }
                 long length = conn.getContentLengthLong();
                 out.write(("HTTP/1.1 200 OK\r\n" + (length >= 0 ? "Content-Length: " + length + "\r\n" : "")
                         + "\r\n").getBytes());
