@@ -324,6 +324,11 @@ public class TaxVideoActivity extends Activity {
     }
 
     @Override
+    public void onBackPressed() {
+        close();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         isPaused = false;
