@@ -228,19 +228,19 @@ public class UnityAd {
      */
     private static boolean physicalDimensions(Activity activity) {
         // Compute screen physical size
-        int width = 0;
-        int height = 0;
+        float width = 0;
+        float height = 0;
         float diagonalPixels = 0;
 
         Display disp = activity.getWindowManager().getDefaultDisplay();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         disp.getMetrics(displayMetrics);
-        // Integer division truncates each axis to whole inches before the diagonal is taken. For
-        // example, 1080 by 2340 px at 420 dpi gives 2 and 5, so the diagonal is about 5.39 and the
+        // Each axis is converted to inches before the diagonal is taken. For example, 1080 by
+        // 2340 px at 420 dpi gives about 2.57 and 5.57, so the diagonal is about 6.14 and the
         // result is false.
-        width = displayMetrics.widthPixels/displayMetrics.densityDpi;
-        height = displayMetrics.heightPixels/displayMetrics.densityDpi;
+        width = (float) displayMetrics.widthPixels/displayMetrics.densityDpi;
+        height = (float) displayMetrics.heightPixels/displayMetrics.densityDpi;
         diagonalPixels = (float) Math.sqrt(width * width + height * height);
 
         // The threshold is in inches, so only a diagonal of at least 7 counts as a tablet.
