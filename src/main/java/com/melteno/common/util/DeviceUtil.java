@@ -147,7 +147,7 @@ public class DeviceUtil {
             country = getLocale(context).getCountry();
         }
         if (!TextUtils.isEmpty(country)) {
-            return country.toUpperCase();
+            return country.toUpperCase(Locale.ROOT);
         }
         return country;
     }

@@ -460,7 +460,7 @@ public class DGPrivacyUtils {
     public static boolean isGDPRUsers() {
         // The list also holds "US", "GB" and "UK". The code is upper-cased first, so "us" matches
         // too.
-        String upper = getCountryCode().toUpperCase();
+        String upper = getCountryCode().toUpperCase(Locale.ROOT);
         for (String europeCountry : EUROPE_COUNTRIES) {
             if (upper.equals(europeCountry)) return true;
         }

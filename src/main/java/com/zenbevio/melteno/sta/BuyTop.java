@@ -122,7 +122,7 @@ public class BuyTop implements DGAdJson.Listener {
 
         // The country code is upper-cased to match the config's keys. An empty code skips loading
         // and also makes updateTopList do nothing.
-        setCountryCode(MeltenoSta.getCountryCode().toUpperCase());
+        setCountryCode(MeltenoSta.getCountryCode().toUpperCase(Locale.ROOT));
 
         if (!TextUtils.isEmpty(countryCode)) {
             deserialize(jsonData == null ? null : jsonData.optJSONObject(countryCode));
