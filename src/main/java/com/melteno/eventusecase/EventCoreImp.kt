@@ -10,7 +10,7 @@ import com.melteno.eventusecase.usecase.GetMatchedEventUsecase
 import com.melteno.eventusecase.usecase.GetRepeatEventUsecase
 import com.melteno.eventusecase.usecase.SaveEventConfigUsecase
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.runBlocking
 import org.koin.core.component.inject
 
@@ -49,9 +49,10 @@ internal class EventCoreImp : EventCoreKoinComponent(), EventCore {
     @Throws(InterruptedException::class)
     override fun getEventConfig(): EventConfig {
         // Blocks the calling thread until the stored config flow emits its first value. A null
-        // value gives an empty config, so this never returns null.
+        // value, or a flow that ends on a read error without one, gives an empty config, so this
+        // never returns null.
         return runBlocking {
-            getEventConfigUsecase.invoke().first() ?: EventConfig(ArrayList())
+            getEventConfigUsecase.invoke().firstOrNull() ?: EventConfig(ArrayList())
         }
     }
 
