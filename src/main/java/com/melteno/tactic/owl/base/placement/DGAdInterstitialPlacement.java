@@ -223,10 +223,11 @@ public class DGAdInterstitialPlacement extends DGAdPlacement implements DGAdInte
 		DGAdCacheDataBase.getInstance().pushCache(adapter);
 		MaxAd maxAd = ad.getMaxAd();//默认是max聚合的广告
 
-		// Revenue is reset on every load, so an ad that gets no paid event reports 0 in USD rather
-		// than the previous ad's value. revenueSource is not reset here.
+		// Revenue is reset on every load, so an ad that gets no paid event reports 0 in USD from
+		// Max rather than the previous ad's value and source.
 		revenueValue    = 0d;
 		revenueCurrency = "USD";
+		revenueSource   = "Max";
 		String networkName = maxAd.getNetworkName();
 		// Network names are matched case-insensitively. Only AdMob and Ad Manager ads get a
 		// paid-event listener, and isAdmobAd decides which source onPaidEvent records.

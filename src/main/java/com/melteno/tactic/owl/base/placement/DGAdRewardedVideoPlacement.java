@@ -235,10 +235,11 @@ public class DGAdRewardedVideoPlacement extends DGAdPlacement implements DGAdRew
         DGAdCacheDataBase.getInstance().pushCache(adapter);
         com.melteno.googlead.common.utils.DGAdLog.INSTANCE.d("DGAdRewardedVideoPlacement", "激励 : " + maxAd.getMaxAd().getNetworkName());
         MaxAd ad = maxAd.getMaxAd();
-        // Value and currency are reset so a paid value from the previous ad is not reported for
-        // this one. revenueSource is not reset here.
+        // Value, currency and source are reset so a paid value from the previous ad is not
+        // reported for this one.
         revenueValue = 0;
         revenueCurrency = "USD";
+        revenueSource = "Max";
         String mediatedNetworkName = ad.getNetworkName();
         // The two network checks are independent. A name matching both sets isAdmobAd from the
         // later one, so the source becomes Ad Manager.
