@@ -49,7 +49,7 @@ public class GoogleAdManagerHelper {
         try {
             Field declaredField = GoogleAdManagerMediationAdapter.class.getDeclaredField("adView");
             declaredField.setAccessible(true);
-            return (AdManagerAdView) declaredField.get(googleAdManagerMediationAdapter);
+            return googleAdManagerMediationAdapter == null ? null : (AdManagerAdView) declaredField.get(googleAdManagerMediationAdapter);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
             if (AppContext.getInstance().isDebug()) {
@@ -64,7 +64,7 @@ public class GoogleAdManagerHelper {
         try {
             Field declaredField = GoogleAdManagerMediationAdapter.class.getDeclaredField("nativeAd");
             declaredField.setAccessible(true);
-            return (NativeAd) declaredField.get(googleAdManagerMediationAdapter);
+            return googleAdManagerMediationAdapter == null ? null : (NativeAd) declaredField.get(googleAdManagerMediationAdapter);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
             if (AppContext.getInstance().isDebug()) {
@@ -79,7 +79,7 @@ public class GoogleAdManagerHelper {
         try {
             Field declaredField = GoogleAdManagerMediationAdapter.class.getDeclaredField("interstitialAd");
             declaredField.setAccessible(true);
-            return (AdManagerInterstitialAd) declaredField.get(googleAdManagerMediationAdapter);
+            return googleAdManagerMediationAdapter == null ? null : (AdManagerInterstitialAd) declaredField.get(googleAdManagerMediationAdapter);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
             if (AppContext.getInstance().isDebug()) {
@@ -94,7 +94,7 @@ public class GoogleAdManagerHelper {
         try {
             Field declaredField = GoogleAdManagerMediationAdapter.class.getDeclaredField("rewardedAd");
             declaredField.setAccessible(true);
-            return (RewardedAd) declaredField.get(googleAdManagerMediationAdapter);
+            return googleAdManagerMediationAdapter == null ? null : (RewardedAd) declaredField.get(googleAdManagerMediationAdapter);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
             if (AppContext.getInstance().isDebug()) {

@@ -37,7 +37,10 @@ import com.melteno.tactic.owl.base.util.DGAdInfoBuilder;
 import com.melteno.tactic.owl.base.util.DGAdUtils;
 import com.melteno.tactic.owl.base.util.Supports;
 import com.google.android.gms.ads.AdValue;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.android.gms.ads.nativead.NativeAd;
 
 import java.util.UUID;
 
@@ -313,9 +316,11 @@ public class DGAdBannerPlacement extends DGAdPlacement implements MaxAdViewAdLis
         if (!TextUtils.isEmpty(source) && source.toLowerCase().contains("admob")) {
             isAdmobAd = true;
             if (source.toLowerCase().contains("native")) {
-                AdmobHelper.getNativeAd(ad).setOnPaidEventListener(this);
+                NativeAd nativeAd = AdmobHelper.getNativeAd(ad);
+                if (nativeAd != null) nativeAd.setOnPaidEventListener(this);
             } else {
-                AdmobHelper.getBannerAdView(ad).setOnPaidEventListener(this);
+                AdView adView = AdmobHelper.getBannerAdView(ad);
+                if (adView != null) adView.setOnPaidEventListener(this);
             }
         }
         if (!TextUtils.isEmpty(source) && source.toLowerCase().contains("ad manager")) {
@@ -324,9 +329,11 @@ public class DGAdBannerPlacement extends DGAdPlacement implements MaxAdViewAdLis
             // rather than Admob.
             isAdmobAd = false;
             if (source.toLowerCase().contains("native")) {
-                GoogleAdManagerHelper.getNativeAd(gAdapter).setOnPaidEventListener(this);
+                NativeAd nativeAd = GoogleAdManagerHelper.getNativeAd(gAdapter);
+                if (nativeAd != null) nativeAd.setOnPaidEventListener(this);
             } else {
-                GoogleAdManagerHelper.getBannerAdView(gAdapter).setOnPaidEventListener(this);
+                AdManagerAdView adView = GoogleAdManagerHelper.getBannerAdView(gAdapter);
+                if (adView != null) adView.setOnPaidEventListener(this);
             }
         }
 

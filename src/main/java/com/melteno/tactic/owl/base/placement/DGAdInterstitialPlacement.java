@@ -235,7 +235,7 @@ public class DGAdInterstitialPlacement extends DGAdPlacement implements DGAdInte
 			DGAdLog.d("DGAdInterstitialPlacement admob插屏价格:%s", ad.getAdapter().getFloorEcpm());
 			InterstitialAd admobMAxAd = AdmobHelper.getInterstitialAd(maxAd);//专属admob广告
 			isAdmobAd = true;
-			admobMAxAd.setOnPaidEventListener(this);
+			if (admobMAxAd != null) admobMAxAd.setOnPaidEventListener(this);
 		}
 		// This check is independent of the AdMob one. A name matching both leaves isAdmobAd false,
 		// because this check runs last.
@@ -243,7 +243,7 @@ public class DGAdInterstitialPlacement extends DGAdPlacement implements DGAdInte
 			DGAdLog.d("DGAdInterstitialPlacement google插屏价格:%s", ad.getAdapter().getFloorEcpm());
 			AdManagerInterstitialAd googleMaxAd = GoogleAdManagerHelper.getInterstitialAd(GoogleAdManagerHelper.getGamMAXAdapter(maxAd));//专属google ad manager广告
 			isAdmobAd = false;
-			googleMaxAd.setOnPaidEventListener(this);
+			if (googleMaxAd != null) googleMaxAd.setOnPaidEventListener(this);
 		}
 
 		if (mListener != null) {

@@ -250,14 +250,14 @@ public class DGAdRewardedVideoPlacement extends DGAdPlacement implements DGAdRew
             // isAdmobAd is set before the paid listener is attached, because onPaidEvent reads it
             // to choose the source.
             isAdmobAd = true;
-            rewardedAd.setOnPaidEventListener(this);
+            if (rewardedAd != null) rewardedAd.setOnPaidEventListener(this);
         }
         if (!TextUtils.isEmpty(mediatedNetworkName) && mediatedNetworkName.toLowerCase().contains("ad manager")) {
             // 广告来源是Google Ad Manager时，监听真实收益
             DGAdLog.d("DGAdRewardedVideoPlacement google激励价格:%s", maxAd.getAdapter().getFloorEcpm());
             RewardedAd rewardedAd = GoogleAdManagerHelper.getRewardAd(GoogleAdManagerHelper.getGamMAXAdapter(ad));
             isAdmobAd = false;
-            rewardedAd.setOnPaidEventListener(this);
+            if (rewardedAd != null) rewardedAd.setOnPaidEventListener(this);
         }
         if (mListener != null) {
             // At load time the info normally carries a revenue of 0, since the paid event usually
