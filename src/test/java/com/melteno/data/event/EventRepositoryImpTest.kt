@@ -35,7 +35,8 @@ class EventRepositoryImpTest {
         val body = """[
             {"event":"grid","event_adjust":"tok","platform":"firebase","window":2,"probability":[50],"pc":[2,3],"a":[1,[4,1.0]]},
             {"event":"unknown_key","event_adjust":"","platform":"firebase","window":2,"probability":[],"zz":[1]},
-            {"event":"bad_window","event_adjust":"","platform":"firebase","window":0,"probability":[],"pc":[1]}
+            {"event":"bad_window","event_adjust":"","platform":"firebase","window":0,"probability":[],"pc":[1]},
+            {"event":"no_levels","event_adjust":"","platform":"firebase","window":2,"probability":[],"pc":[]}
         ]"""
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/cfg/${context.packageName}.v3.json") { ex ->

@@ -86,6 +86,13 @@ public class AdRulesTest {
         List<CurrentFillBean.CurrentFillData> left = s.getCurrentFillBean().getFillMap().get(DGAdMedian.Max);
         assertEquals(1, left.size());
         assertSame(DGAdGrade.Low, left.get(0).getGrade());
+
+        // a bidding ad leaves the fill data when removed; an unknown entry removes nothing
+        s.pushBiddingAd(ad("c", DGAdGrade.High, DGAdPlatform.Facebook, 0));
+        assertTrue(s.removeBiddingAd("c"));
+        s.getCurrentFillBean().removeAdBean(second);
+        assertEquals(1, left.size());
+        assertSame(DGAdGrade.Low, left.get(0).getGrade());
     }
 
     @Test

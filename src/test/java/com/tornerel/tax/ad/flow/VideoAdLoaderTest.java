@@ -135,6 +135,10 @@ public class VideoAdLoaderTest {
         activity.mediaView.listener.onPlayEnd();
         waitFor(() -> events.contains("reward failed"));
         assertTrue(!events.contains("reward"));
+        // the system back button closes the ad as the close button does
+        activity.onBackPressed();
+        assertTrue(events.contains("closed"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

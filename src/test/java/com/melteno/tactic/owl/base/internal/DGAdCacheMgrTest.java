@@ -149,6 +149,13 @@ public class DGAdCacheMgrTest implements DGAdCacheMgr.Listener, DGAdInterstitial
         DGAdInterstitialAdapter lost = adapters.get("facebook_1");
         assertTrue(lost.isInvalidated());
         assertEquals(0, requestMgr.getPendings());
+
+        // a lost bid goes on to the next priority at once
+        mgr.destroy();
+        asked.clear();
+        start(placement("[{\"platform\": \"facebook_1\", \"ecpm\": 10}, {\"platform\": \"adsense_0\", \"ecpm\": 4}]",
+                "{}", "[\"facebook_1\"]"), false);
+        assertEquals(Arrays.asList("facebook_1", "adsense_0"), asked);
     }
 
     @Test
