@@ -602,8 +602,8 @@ public class OwlGopherTactic extends DGAdManager
 
     //广告开始请求事件
     @Override
-    public void onAdStartLoad(DGAdType adType, String placement) {
-        DGAdHandler.INSTANCE.getAdManagerListener().onAdStartLoad(adType, placement);
+    public void onAdStartLoad(DGAdType adType, String mediation) {
+        DGAdHandler.INSTANCE.getAdManagerListener().onAdStartLoad(adType, mediation);
     }
 
     @Override

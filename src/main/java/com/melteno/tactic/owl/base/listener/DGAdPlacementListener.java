@@ -8,7 +8,7 @@ import com.melteno.tactic.owl.base.placement.DGAdPlacement;
 /**
  * Placement lifecycle callbacks. Most carry the placement and its DGAdInfo. The refresh callbacks
  * pass only a placement id string. onAdStartLoad has no placement at all, only the ad type and
- * unit id.
+ * mediation.
  */
 public interface DGAdPlacementListener {
 
@@ -36,5 +36,5 @@ public interface DGAdPlacementListener {
 
     void onPlacementDidFailToRefresh(DGAdPlacement placement, String placementId);
 
-    void onAdStartLoad(DGAdType adType, String adUnitId);
+    void onAdStartLoad(DGAdType adType, String mediation);
 }

@@ -10,9 +10,9 @@ public interface IAdPlacement {
     void show();
 
     /**
-     * Unlike show, this takes a timeout in place of no argument.
+     * Unlike show, this takes a platform mask in place of no argument.
      */
-    void showWithPlatforms(long timeout);
+    void showWithPlatforms(long platformMask);
 
     void hide();
 

@@ -91,17 +91,17 @@ public class DGAdMaxAd {
     }
 
     /**
-     * True only when an ad is loaded, its grade is known and the grade accepts this timeout.
+     * True only when an ad is loaded, its grade is known and the grade is in the grades mask.
      */
-    public boolean hasCached(long timeout) {
-        return hasCached() && getGrade() != null && getGrade().isHit(timeout);
+    public boolean hasCached(long grades) {
+        return hasCached() && getGrade() != null && getGrade().isHit(grades);
     }
 
     /**
-     * Same as hasCached(timeout), but checked against the ad's platform instead of its grade.
+     * Same as hasCached(grades), but checked against the ad's platform instead of its grade.
      */
-    public boolean hasCacheByPlatforms(long timeout) {
-        return hasCached() && getPlatform() != null && getPlatform().isHit(timeout);
+    public boolean hasCacheByPlatforms(long platforms) {
+        return hasCached() && getPlatform() != null && getPlatform().isHit(platforms);
     }
 
     /**

@@ -561,13 +561,13 @@ public class DGAdPlacement implements IAdPlacement, DGAdCacheMgr.Listener {
     }
 
     /**
-     * Returns 0.0 when the platform has no unit id.
+     * Returns 0.0 when no platform has this network unit id.
      */
-    public double getPrice(String platform) {
-        String unitId = getPlacementData().getPlatformId(platform);
+    public double getPrice(String networkUnitId) {
+        String platformId = getPlacementData().getPlatformId(networkUnitId);
         double price = 0.0;
-        if (unitId != null) {
-            price = getPlacementData().getPrice(unitId);
+        if (platformId != null) {
+            price = getPlacementData().getPrice(platformId);
         }
         return price;
     }

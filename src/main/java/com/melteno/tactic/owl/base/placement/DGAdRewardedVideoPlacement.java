@@ -87,10 +87,10 @@ public class DGAdRewardedVideoPlacement extends DGAdPlacement implements DGAdRew
     }
 
     @Override
-    public void showWithPlatforms(long timeout) {
-        super.showWithPlatforms(timeout);
+    public void showWithPlatforms(long platformMask) {
+        super.showWithPlatforms(platformMask);
         // Unlike show(), an empty cache here is only logged, not reported.
-        DGAdAdapter adapter = popCache(timeout);
+        DGAdAdapter adapter = popCache(platformMask);
         if (adapter != null) {
             showAdapter(adapter);
         } else {
