@@ -11,14 +11,12 @@ public class DGAdRemoteConfig {
     private Listener mListener;
 
     public static synchronized DGAdRemoteConfig getInstance() {
-        DGAdRemoteConfig dGAdRemoteConfig;
         synchronized (DGAdRemoteConfig.class) {
             if (mInstance == null) {
                 mInstance = new DGAdRemoteConfig();
             }
-            dGAdRemoteConfig = mInstance;
+            return mInstance;
         }
-        return dGAdRemoteConfig;
     }
 
     public Listener getListener() {
@@ -29,65 +27,65 @@ public class DGAdRemoteConfig {
         this.mListener = listener;
     }
 
-    public boolean getBoolForKey(String str, boolean z) {
+    public boolean getBoolForKey(String key, boolean defaultValue) {
         Listener listener = this.mListener;
         if (listener != null) {
-            return listener.getBoolForKey(str, z);
+            return listener.getBoolForKey(key, defaultValue);
         }
-        return z;
+        return defaultValue;
     }
 
-    public int getIntForKey(String str, int i) {
+    public int getIntForKey(String key, int defaultValue) {
         Listener listener = this.mListener;
         if (listener != null) {
-            return listener.getIntForKey(str, i);
+            return listener.getIntForKey(key, defaultValue);
         }
-        return i;
+        return defaultValue;
     }
 
-    public double getDoubleForKey(String str, double d) {
+    public double getDoubleForKey(String key, double defaultValue) {
         Listener listener = this.mListener;
         if (listener != null) {
-            return listener.getDoubleForKey(str, d);
+            return listener.getDoubleForKey(key, defaultValue);
         }
-        return d;
+        return defaultValue;
     }
 
-    public String getStringForKey(String str, String str2) {
+    public String getStringForKey(String key, String defaultValue) {
         Listener listener = this.mListener;
         if (listener != null) {
-            return listener.getStringForKey(str, str2);
+            return listener.getStringForKey(key, defaultValue);
         }
-        return str2;
+        return defaultValue;
     }
 
-    public float[] getFloatArrayForKey(String str, float[] fArr) {
-        // An empty default means both a missing key and an absent listener end in the fArr
+    public float[] getFloatArrayForKey(String key, float[] defaultValue) {
+        // An empty default means both a missing key and an absent listener end in the defaultValue
         // fallback.
-        String trim = getStringForKey(str, "").trim();
-        if (TextUtils.isEmpty(trim)) {
-            return fArr;
+        String text = getStringForKey(key, "").trim();
+        if (TextUtils.isEmpty(text)) {
+            return defaultValue;
         }
         // Comma separated with spaces allowed, e.g. "0.5, 1,2" gives {0.5f, 1.0f, 2.0f}.
-        String[] split = trim.split(",");
-        float[] fArr2 = new float[split.length];
+        String[] parts = text.split(",");
+        float[] values = new float[parts.length];
         try {
-            for (int i = 0; i < split.length; i++) {
-                fArr2[i] = Float.parseFloat(split[i].trim());
+            for (int i = 0; i < parts.length; i++) {
+                values[i] = Float.parseFloat(parts[i].trim());
             }
-            return fArr2;
+            return values;
         } catch (NumberFormatException unused) {
-            return fArr;
+            return defaultValue;
         }
     }
 
     public interface Listener {
-        boolean getBoolForKey(String str, boolean z);
+        boolean getBoolForKey(String key, boolean defaultValue);
 
-        double getDoubleForKey(String str, double d);
+        double getDoubleForKey(String key, double defaultValue);
 
-        int getIntForKey(String str, int i);
+        int getIntForKey(String key, int defaultValue);
 
-        String getStringForKey(String str, String str2);
+        String getStringForKey(String key, String defaultValue);
     }
 }

@@ -232,36 +232,36 @@ object DebugDataStatistic {
      * facebookFsCacheList数据根据平台分组并存入新的列表(MAP)
      */
     private fun createFacebookFsPlatformMap(): MutableMap<DGAdPlatform, ArrayList<Pair<BaseStrategy.AdCacheData<*>, String>>> {
-        val admobDebugFsCacheMap =
+        val facebookDebugFsCacheMap =
             mutableMapOf<DGAdPlatform, ArrayList<Pair<BaseStrategy.AdCacheData<*>, String>>>()
         facebookFsCacheList.forEach { pair ->
-            if (admobDebugFsCacheMap[pair.first.platform] == null) {
-                admobDebugFsCacheMap[pair.first.platform] =
+            if (facebookDebugFsCacheMap[pair.first.platform] == null) {
+                facebookDebugFsCacheMap[pair.first.platform] =
                     arrayListOf<Pair<BaseStrategy.AdCacheData<*>, String>>()
-                admobDebugFsCacheMap[pair.first.platform]!!.add(pair)
+                facebookDebugFsCacheMap[pair.first.platform]!!.add(pair)
             } else {
-                admobDebugFsCacheMap[pair.first.platform]!!.add(pair)
+                facebookDebugFsCacheMap[pair.first.platform]!!.add(pair)
             }
         }
-        return admobDebugFsCacheMap
+        return facebookDebugFsCacheMap
     }
 
     /**
      * facebookRvCacheList数据根据平台分组并存入新的列表(MAP)
      */
     private fun createFacebookRvPlatformMap(): MutableMap<DGAdPlatform, ArrayList<Pair<BaseStrategy.AdCacheData<*>, String>>> {
-        val admobDebugRvCacheMap =
+        val facebookDebugRvCacheMap =
             mutableMapOf<DGAdPlatform, ArrayList<Pair<BaseStrategy.AdCacheData<*>, String>>>()
         facebookRvCacheList.forEach { pair ->
-            if (admobDebugRvCacheMap[pair.first.platform] == null) {
-                admobDebugRvCacheMap[pair.first.platform] =
+            if (facebookDebugRvCacheMap[pair.first.platform] == null) {
+                facebookDebugRvCacheMap[pair.first.platform] =
                     arrayListOf<Pair<BaseStrategy.AdCacheData<*>, String>>()
-                admobDebugRvCacheMap[pair.first.platform]!!.add(pair)
+                facebookDebugRvCacheMap[pair.first.platform]!!.add(pair)
             } else {
-                admobDebugRvCacheMap[pair.first.platform]!!.add(pair)
+                facebookDebugRvCacheMap[pair.first.platform]!!.add(pair)
             }
         }
-        return admobDebugRvCacheMap
+        return facebookDebugRvCacheMap
     }
 
     /**
@@ -270,7 +270,7 @@ object DebugDataStatistic {
     @Synchronized
     fun dealData() {
         // Builds one text report covering six sections (fs and rv for each of Max, Admob and
-        // Facebook). It logs the report and then hands it to writeFile for the dialog.
+        // Facebook). It logs the report and then hands it to showReportDialog.
         val sb = StringBuilder()
         val maxDebugFsCacheMap = createMaxFsPlatformMap()
 
@@ -470,7 +470,7 @@ object DebugDataStatistic {
 
         // The log always receives the report, whether or not the dialog can be shown.
         Log.d("DGAd-DebugDataStatistic", sb.toString())
-        writeFile(sb.toString())
+        showReportDialog(sb.toString())
     }
 
     /**
@@ -482,18 +482,18 @@ object DebugDataStatistic {
         return String.format("%.3f", d)
     }
 
-    private fun writeFile(str: String) {
+    private fun showReportDialog(report: String) {
         // Returns without showing anything if start() was never called or the activity has been
         // collected.
-        val mActivity = this.activityRef?.get() ?: return
+        val activity = this.activityRef?.get() ?: return
         // dealData runs on the timer thread, so the dialog is built and shown inside
         // DGAdHandler.postInMain instead.
         DGAdHandler.postInMain {
-            val builder = AlertDialog.Builder(mActivity)
+            val builder = AlertDialog.Builder(activity)
             builder.setTitle("数据统计")
-            builder.setMessage(str)
+            builder.setMessage(report)
             builder.setCancelable(true)
-            if (!mActivity.isFinishing && !mActivity.isDestroyed) builder.show()
+            if (!activity.isFinishing && !activity.isDestroyed) builder.show()
         }
     }
 

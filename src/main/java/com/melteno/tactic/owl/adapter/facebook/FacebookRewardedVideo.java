@@ -69,16 +69,16 @@ public class FacebookRewardedVideo extends DGAdRewardedVideoCustomEvent implemen
         }
 
         //parse bid payload for bidding.
-        String responseId = (String)extrasMap.get("bid_payload");
+        String bidPayload = (String)extrasMap.get("bid_payload");
 
         // optString yields "" for an absent key, so only a non-empty debug setting overrides the
         // placement id from extras.
         JSONObject debugs = DataTransferStation.INSTANCE.getDebugSettings();
-        String admobRewardUnitId = debugs.optString("debug_owl_facebook_reward_unit_id");
-        if (admobRewardUnitId.isEmpty()) {
+        String debugUnitId = debugs.optString("debug_owl_facebook_reward_unit_id");
+        if (debugUnitId.isEmpty()) {
             mPlacementId = (String) extrasMap.get(PLACEMENT_ID_KEY);
         }else{
-            mPlacementId = admobRewardUnitId;
+            mPlacementId = debugUnitId;
         }
 
         AdSupports.checkFacebookInit(context);
@@ -93,7 +93,7 @@ public class FacebookRewardedVideo extends DGAdRewardedVideoCustomEvent implemen
         mIsPlaying = false;
 
         // Without a bid_payload this is a plain load; with one, the payload is passed as the bid.
-        if(responseId == null){
+        if(bidPayload == null){
             RewardedVideoAd.RewardedVideoLoadAdConfig loadAdConfig = mRewardedVideo.buildLoadAdConfig()
                     .withAdListener(this)
                     .build();
@@ -101,7 +101,7 @@ public class FacebookRewardedVideo extends DGAdRewardedVideoCustomEvent implemen
         } else {
             RewardedVideoAd.RewardedVideoLoadAdConfig loadAdConfig = mRewardedVideo.buildLoadAdConfig()
                     .withAdListener(this)
-                    .withBid(responseId)
+                    .withBid(bidPayload)
                     .build();
             mRewardedVideo.loadAd(loadAdConfig);
         }

@@ -47,7 +47,7 @@ public class UnityInterstitial extends DGAdInterstitialCustomEvent implements IU
             // with INTERNAL_ERROR. No ad is requested, so the caller has to load again after
             // initialization finishes.
             if (!UnityAds.isInitialized()) {
-                IUnityAdsInitializationListener listener1 = new IUnityAdsInitializationListener() {
+                IUnityAdsInitializationListener initListener = new IUnityAdsInitializationListener() {
                     @Override
                     public void onInitializationComplete() {
                         DGAdLog.d("UnityInterstitial onInitializationComplete");
@@ -60,7 +60,7 @@ public class UnityInterstitial extends DGAdInterstitialCustomEvent implements IU
                         }
                     }
                 };
-                UnityRouter.initUnityAds(serverExtras, context, listener1);
+                UnityRouter.initUnityAds(serverExtras, context, initListener);
                 getAdListener().onInterstitialFailed(DGAdErrorCode.INTERNAL_ERROR);
                 return;
             }

@@ -47,7 +47,7 @@ public class UnityRewardedVideo extends DGAdRewardedVideoCustomEvent implements 
         }else {
             mPlacementId = UnityRouter.placementIdForExtras(serverExtras, DEFAULT_PLACEMENT);
             if (!UnityAds.isInitialized()) {
-                IUnityAdsInitializationListener listener1 = new IUnityAdsInitializationListener() {
+                IUnityAdsInitializationListener initListener = new IUnityAdsInitializationListener() {
                     @Override
                     public void onInitializationComplete() {
                         DGAdLog.d("UnityRewardedVideo onInitializationComplete");
@@ -62,7 +62,7 @@ public class UnityRewardedVideo extends DGAdRewardedVideoCustomEvent implements 
                 };
                 // With the SDK not initialized, this starts initialization and fails the load at
                 // once. No ad is requested, so the caller has to load again later.
-                UnityRouter.initUnityAds(serverExtras, context, listener1);
+                UnityRouter.initUnityAds(serverExtras, context, initListener);
                 getAdListener().onRewardedVideoLoadFailure(DGAdErrorCode.INTERNAL_ERROR);
                 return;
             }

@@ -160,28 +160,28 @@ public class DGAdAdapter {
     /**
      * 以下两个方法根据广告加载结果设置 SDK 广告位的冻结状态
      */
-    public static void onAdapterDidLoad(DGAdAdapter adapterAdapter) {
+    public static void onAdapterDidLoad(DGAdAdapter adapter) {
 
         // On this platform, success clears only the timed freeze. For the others it also resets
         // the failure count.
-        if (DGAdPlatform.Facebook == adapterAdapter.getPlatform()) {
+        if (DGAdPlatform.Facebook == adapter.getPlatform()) {
 
             // 当广告SDK成功返回数据 - 下次可以再次加载
-            DGAdAdapter.setSdkFrozenMs(0, adapterAdapter.getNetworkUnitId());
+            DGAdAdapter.setSdkFrozenMs(0, adapter.getNetworkUnitId());
 
         } else {
 
-            DGAdAdapter.setSdkFrozenMs(0, adapterAdapter.getNetworkUnitId());
-            DGAdAdapter.setSdkFrozenNums(0, adapterAdapter.getNetworkUnitId());
+            DGAdAdapter.setSdkFrozenMs(0, adapter.getNetworkUnitId());
+            DGAdAdapter.setSdkFrozenNums(0, adapter.getNetworkUnitId());
 
         }
     }
 
-    public static void onAdapterDidFailWithError(DGAdAdapter adapterAdapter, DGAdErrorCode errorCode) {
+    public static void onAdapterDidFailWithError(DGAdAdapter adapter, DGAdErrorCode errorCode) {
 
         // For this platform, freezing depends only on the error code and fixed durations. The
         // adapter's thresholds and the failure counter are ignored.
-        if (DGAdPlatform.Facebook == adapterAdapter.getPlatform()) {
+        if (DGAdPlatform.Facebook == adapter.getPlatform()) {
 
             DGAdLog.d("Facebook errorCode:%s", errorCode);
             // NO_FILL, SERVER_ERROR and INTERNAL_ERROR freeze for 30 s, and
@@ -191,37 +191,37 @@ public class DGAdAdapter {
                     || DGAdErrorCode.SERVER_ERROR == errorCode
                     || DGAdErrorCode.INTERNAL_ERROR == errorCode) {
                 // 冻结 30 秒
-                DGAdAdapter.setSdkFrozenMs(30000L, adapterAdapter.getNetworkUnitId());
+                DGAdAdapter.setSdkFrozenMs(30000L, adapter.getNetworkUnitId());
             } else if (DGAdErrorCode.LOAD_TOO_FREQUENTLY_ERROR == errorCode) {
 
                 // 加载过于频繁，冻结 10 分钟
-                DGAdAdapter.setSdkFrozenMs(600000L, adapterAdapter.getNetworkUnitId());
+                DGAdAdapter.setSdkFrozenMs(600000L, adapter.getNetworkUnitId());
             }
 
         } else {
 
             // Failures with NO_CONNECTION never add to the failure count.
             if (DGAdErrorCode.NO_CONNECTION != errorCode) {
-                DGAdAdapter.updateSdkFrozen(adapterAdapter);
+                DGAdAdapter.updateSdkFrozen(adapter);
             }
 
         }
     }
 
-    private static void updateSdkFrozen(DGAdAdapter adapterAdapter) {
+    private static void updateSdkFrozen(DGAdAdapter adapter) {
         // Counting failures applies only when both thresholds are set. A zero in either one turns
         // it off, so those failures are not counted at all.
-        if (0 == adapterAdapter.getFrozenReqNums() || 0 == adapterAdapter.getFrozenMs()) {
+        if (0 == adapter.getFrozenReqNums() || 0 == adapter.getFrozenMs()) {
             return;
         }
         // Example: with frozenReqNums 3 and frozenMs 60000, the third failure on this unit ID
         // starts a 60 s freeze. The count is not reset here, so each later failure re-arms the
         // full freeze until a successful load clears the count.
-        long frozenReqNums = getSdkFrozenNums(adapterAdapter.getNetworkUnitId());
+        long frozenReqNums = getSdkFrozenNums(adapter.getNetworkUnitId());
         frozenReqNums += 1;
-        DGAdAdapter.setSdkFrozenNums(frozenReqNums, adapterAdapter.getNetworkUnitId());
-        if (frozenReqNums >= adapterAdapter.getFrozenReqNums()) {
-            DGAdAdapter.setSdkFrozenMs(adapterAdapter.getFrozenMs(), adapterAdapter.getNetworkUnitId());
+        DGAdAdapter.setSdkFrozenNums(frozenReqNums, adapter.getNetworkUnitId());
+        if (frozenReqNums >= adapter.getFrozenReqNums()) {
+            DGAdAdapter.setSdkFrozenMs(adapter.getFrozenMs(), adapter.getNetworkUnitId());
         }
     }
 

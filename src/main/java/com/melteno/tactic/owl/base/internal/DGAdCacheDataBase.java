@@ -83,17 +83,17 @@ public class DGAdCacheDataBase {
     }
 
     // Querying
-    public synchronized boolean has(DGAdType adType, String placementId) {
+    public synchronized boolean has(DGAdType adType, String networkUnitId) {
         // Looks up by network unit ID. Returns true only when that unit's list is non-empty.
-        return cacheForAd(adType, placementId) != null;
+        return cacheForAd(adType, networkUnitId) != null;
     }
 
     public synchronized boolean has(DGAdType adType) {
         return _has(adType, 0, 0, null);
     }
 
-    public synchronized boolean has(DGAdType adType, Boolean ab) {
-        return _has(adType, 0, 0, ab);
+    public synchronized boolean has(DGAdType adType, Boolean isSubs) {
+        return _has(adType, 0, 0, isSubs);
     }
 
     public synchronized boolean hasPlatforms(DGAdType adType, long platforms) {
@@ -104,8 +104,8 @@ public class DGAdCacheDataBase {
         return _has(adType, 0, grades, null);
     }
 
-    public synchronized boolean has(DGAdType adType, long grades, Boolean ab) {
-        return _has(adType, 0, grades, ab);
+    public synchronized boolean has(DGAdType adType, long grades, Boolean isSubs) {
+        return _has(adType, 0, grades, isSubs);
     }
 
     public synchronized boolean has(DGAdType adType, long platforms, long grades) {
@@ -123,8 +123,8 @@ public class DGAdCacheDataBase {
         return _get(adType, 0, 0, null);
     }
 
-    public synchronized ArrayList<DGAdAdapter> get(DGAdType adType, Boolean ab) {
-        return _get(adType, 0, 0, ab);
+    public synchronized ArrayList<DGAdAdapter> get(DGAdType adType, Boolean isSubs) {
+        return _get(adType, 0, 0, isSubs);
     }
 
     public synchronized ArrayList<DGAdAdapter> getPlatforms(DGAdType adType, long platforms) {
@@ -135,8 +135,8 @@ public class DGAdCacheDataBase {
         return _get(adType, 0, grades, null);
     }
 
-    public synchronized ArrayList<DGAdAdapter> get(DGAdType adType, long grades, Boolean ab) {
-        return _get(adType, 0, grades, ab);
+    public synchronized ArrayList<DGAdAdapter> get(DGAdType adType, long grades, Boolean isSubs) {
+        return _get(adType, 0, grades, isSubs);
     }
 
     public synchronized ArrayList<DGAdAdapter> get(DGAdType adType, long platforms, long grades) {
@@ -162,8 +162,8 @@ public class DGAdCacheDataBase {
         return list.size();
     }
 
-    public synchronized int count(DGAdType adType, long platforms, long grades, Boolean ab) {
-        return _count(adType, platforms, grades, ab);
+    public synchronized int count(DGAdType adType, long platforms, long grades, Boolean isSubs) {
+        return _count(adType, platforms, grades, isSubs);
     }
 
 
@@ -351,14 +351,14 @@ public class DGAdCacheDataBase {
     }
 
     /**
-     * platforms and grades are bit masks tested with isHit, and 0 means any. A null ab means any;
-     * otherwise isSubs must equal ab.
+     * platforms and grades are bit masks tested with isHit, and 0 means any. A null isSubs means any;
+     * otherwise the adapter's isSubs must equal it.
      */
-    private boolean _has(final DGAdType adType, final long platforms, final long grades, final Boolean ab) {
+    private boolean _has(final DGAdType adType, final long platforms, final long grades, final Boolean isSubs) {
         return _has(adType, new Filter() {
             @Override
             public boolean hit(DGAdAdapter adapter) {
-                if (ab != null && adapter.isSubs() != ab) {
+                if (isSubs != null && adapter.isSubs() != isSubs) {
                     return false;
                 }
 
@@ -393,12 +393,12 @@ public class DGAdCacheDataBase {
         return false;
     }
 
-    private ArrayList<DGAdAdapter> _get(final DGAdType adType, final long platforms, final long grades, final Boolean ab) {
+    private ArrayList<DGAdAdapter> _get(final DGAdType adType, final long platforms, final long grades, final Boolean isSubs) {
         return _get(adType, new Filter() {
             @Override
             public boolean hit(DGAdAdapter adapter) {
 
-                if (ab != null && adapter.isSubs() != ab) {
+                if (isSubs != null && adapter.isSubs() != isSubs) {
                     return false;
                 }
 
@@ -434,8 +434,8 @@ public class DGAdCacheDataBase {
         return results;
     }
 
-    private int _count(DGAdType adType, long platforms, long grades, Boolean ab) {
-        ArrayList<DGAdAdapter> all = _get(adType, platforms, grades, ab);
+    private int _count(DGAdType adType, long platforms, long grades, Boolean isSubs) {
+        ArrayList<DGAdAdapter> all = _get(adType, platforms, grades, isSubs);
         return all.size();
     }
 }

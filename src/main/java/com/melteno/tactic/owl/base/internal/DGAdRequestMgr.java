@@ -31,8 +31,8 @@ public class DGAdRequestMgr {
      * Static, so it is shared by both managers and used only for debug timing logs. Logged
      * intervals can span calls from either manager.
      */
-    private static long dSchedual = 0;
-    private static long dReq = 0;
+    private static long sLastScheduleMs = 0;
+    private static long sLastSendMs = 0;
     private ArrayList<DGAdRequest> mWaitings;
     private ArrayList<DGAdRequest> mRequestings;
     private ArrayList<String> mPlacements;
@@ -278,11 +278,11 @@ public class DGAdRequestMgr {
     /**
      * 指定Ad TYpe,指定Adapter,是否存在请求广告
      */
-    public boolean hasRequestAd(DGAdType won_type, DGAdPlatform won_platform) {
+    public boolean hasRequestAd(DGAdType adType, DGAdPlatform platform) {
         // Only in-flight requests count, not waiting ones.
         for (DGAdRequest req : mRequestings) {
-            if (req.getAdapter().getAdType() == won_type &&
-                    req.getAdapter().getPlatform() == won_platform) {
+            if (req.getAdapter().getAdType() == adType &&
+                    req.getAdapter().getPlatform() == platform) {
                 return true;
             }
         }
@@ -479,8 +479,8 @@ public class DGAdRequestMgr {
     private void onSchedule(DGAdTimer timer) {
         if (DataTransferStation.getSettings().isDebuggerEnabled()) {
             long time = System.currentTimeMillis();
-            DGAdLog.d("DGAdRequestMgr onSchedual:" + (time - dSchedual));
-            dSchedual = time;
+            DGAdLog.d("DGAdRequestMgr onSchedual:" + (time - sLastScheduleMs));
+            sLastScheduleMs = time;
         }
 
         //如果正在请求的广告数量>=2倍Placement数量，暂停发送广告请求，返回
@@ -575,8 +575,8 @@ public class DGAdRequestMgr {
     private void sendAdRequest(DGAdRequest req) {
         if (DataTransferStation.getSettings().isDebuggerEnabled()) {
             long time = System.currentTimeMillis();
-            DGAdLog.d("DGAdRequestMgr sendAdRequest:adType=%s %s %d", req.getAdapter().getAdType(), req.getAdapter().getPlatformId(), time - dReq);
-            dReq = time;
+            DGAdLog.d("DGAdRequestMgr sendAdRequest:adType=%s %s %d", req.getAdapter().getAdType(), req.getAdapter().getPlatformId(), time - sLastSendMs);
+            sLastSendMs = time;
         } else {
             DGAdLog.d("DGAdRequestMgr sendAdRequest:adType=%s %s", req.getAdapter().getAdType(), req.getAdapter().getPlatformId());
         }

@@ -44,8 +44,8 @@ public class DGAdInterstitialPlacement extends DGAdPlacement implements DGAdInte
 	private        boolean        isAdmobAd       = false;
 
 
-	public DGAdInterstitialPlacement(String placementId, String unitId, String parameters,
-									 boolean preload, DGAdPlacementListener listener) {
+	public DGAdInterstitialPlacement(String placementId, String unitId, String amazonUnitId,
+									 boolean isVideoFormat, DGAdPlacementListener listener) {
 		super(placementId, listener);
 		String maxFsUnitId = DGAdCacheMgr.getMaxFsUnitId();
 		String fsUnitId = "";
@@ -57,15 +57,15 @@ public class DGAdInterstitialPlacement extends DGAdPlacement implements DGAdInte
 		// Precedence: the debug unit id is used only when the debugger is enabled and the id is
 		// non-empty. Otherwise the cached MAX id is used if non-empty, else the passed unitId.
 		String maxInterId = DataTransferStation.INSTANCE.getDebugSettings().optString("debug_owl_max_inter_unit_id");
-		String unitId1 = "";
+		String maxUnitId = "";
 		if (!DataTransferStation.getSettings().isDebuggerEnabled() || maxInterId.isEmpty()) {
-			unitId1 = fsUnitId;
+			maxUnitId = fsUnitId;
 		} else {
-			unitId1 = maxInterId;
+			maxUnitId = maxInterId;
 		}
-		double adjust20vipSubRate = getPlacementData().getOption().getSubsDiscount();
-		maxAd = new DGAdMaxInterstitial(unitId1, parameters, preload,
-				adjust20vipSubRate, this);
+		double subsDiscount = getPlacementData().getOption().getSubsDiscount();
+		maxAd = new DGAdMaxInterstitial(maxUnitId, amazonUnitId, isVideoFormat,
+				subsDiscount, this);
 	}
 
 	private void showAdapter(DGAdAdapter adapter) {

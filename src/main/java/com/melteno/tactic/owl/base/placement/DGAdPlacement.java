@@ -41,7 +41,7 @@ public class DGAdPlacement implements IAdPlacement, DGAdCacheMgr.Listener {
     private DGAdCacheMgr mCacheMgr = null;
     private DGAdRequestMgr mRequestMgr = null;
     private DGAdBidRequestMgr mBidRequestMgr = null;
-    private DGAdAdapter mCurrentAdpater = null;
+    private DGAdAdapter mCurrentAdapter = null;
     private boolean mEnabled = true;
     private boolean mAutoRefresh = false;
     protected DGAdMaxAd maxAd;
@@ -76,10 +76,10 @@ public class DGAdPlacement implements IAdPlacement, DGAdCacheMgr.Listener {
      * The in-use flag is cleared before the adapter is invalidated.
      */
     protected void invalidateCurrentAdapter() {
-        if (mCurrentAdpater != null) {
-            DGAdAdapter.setIsInUse(mCurrentAdpater, false);
-            mCurrentAdpater.invalidate();
-            mCurrentAdpater = null;
+        if (mCurrentAdapter != null) {
+            DGAdAdapter.setIsInUse(mCurrentAdapter, false);
+            mCurrentAdapter.invalidate();
+            mCurrentAdapter = null;
         }
     }
 
@@ -93,9 +93,9 @@ public class DGAdPlacement implements IAdPlacement, DGAdCacheMgr.Listener {
         if (adapter == null) {
             return;
         }
-        mCurrentAdpater = adapter;
-        DGAdAdapter.setIsInUse(mCurrentAdpater, true);
-        if (mCurrentAdpater.isSubs()) {
+        mCurrentAdapter = adapter;
+        DGAdAdapter.setIsInUse(mCurrentAdapter, true);
+        if (mCurrentAdapter.isSubs()) {
             String key = keyForSubsLimitPresent();
             // This read may reset an expired count to 0, so the first present after expiry starts
             // a new window with a fresh timestamp.
@@ -256,8 +256,8 @@ public class DGAdPlacement implements IAdPlacement, DGAdCacheMgr.Listener {
             return null;
         }
         DGAdCacheDataBase.sort(cached);
-        DGAdAdapter x = cached.get(0);
-        return DGAdCacheDataBase.getInstance().pop(mAdType, x.getNetworkUnitId());
+        DGAdAdapter best = cached.get(0);
+        return DGAdCacheDataBase.getInstance().pop(mAdType, best.getNetworkUnitId());
     }
 
     /**
@@ -272,21 +272,21 @@ public class DGAdPlacement implements IAdPlacement, DGAdCacheMgr.Listener {
                 return null;
             }
             DGAdCacheDataBase.sort(cached);
-            DGAdAdapter x = cached.get(0);
-            return DGAdCacheDataBase.getInstance().pop(mAdType, x.getNetworkUnitId());
+            DGAdAdapter best = cached.get(0);
+            return DGAdCacheDataBase.getInstance().pop(mAdType, best.getNetworkUnitId());
         } else {
             DGAdGrade[] grades = new DGAdGrade[]{DGAdGrade.High, DGAdGrade.Middle, DGAdGrade.Low};
-            DGAdAdapter adpter = null;
+            DGAdAdapter adapter = null;
             for (DGAdGrade grade : grades) {
-                adpter = popCacheByGrade(grade);
-                if (adpter != null) {
+                adapter = popCacheByGrade(grade);
+                if (adapter != null) {
                     break;
                 }
             }
-            if (adpter == null) {
+            if (adapter == null) {
                 DGAdHandler.INSTANCE.onException("popCache: an unexpected reach code has occurred!");
             }
-            return adpter;
+            return adapter;
         }
     }
 
@@ -300,8 +300,8 @@ public class DGAdPlacement implements IAdPlacement, DGAdCacheMgr.Listener {
             return null;
         }
         DGAdCacheDataBase.sort(cached);
-        DGAdAdapter x = cached.get(0);
-        return DGAdCacheDataBase.getInstance().pop(mAdType, x.getNetworkUnitId());
+        DGAdAdapter best = cached.get(0);
+        return DGAdCacheDataBase.getInstance().pop(mAdType, best.getNetworkUnitId());
     }
 
     public void onAdapterCached(DGAdAdapter adapter) {
@@ -391,7 +391,7 @@ public class DGAdPlacement implements IAdPlacement, DGAdCacheMgr.Listener {
 
     }
 
-    public DGAdAdapter onAdDidLoadEvent(DGAdEvent adapter) {
+    public DGAdAdapter onAdDidLoadEvent(DGAdEvent event) {
         return null;
     }
 
@@ -418,8 +418,8 @@ public class DGAdPlacement implements IAdPlacement, DGAdCacheMgr.Listener {
         }
         mRefreshTimer = new DGAdTimer(new DGAdTimer.TimerRunnable() {
             @Override
-            public void run(DGAdTimer pTimer) {
-                onRefresh(pTimer);
+            public void run(DGAdTimer timer) {
+                onRefresh(timer);
             }
         }, interval, true);
         mRefreshTimer.scheduleNow();
@@ -452,8 +452,8 @@ public class DGAdPlacement implements IAdPlacement, DGAdCacheMgr.Listener {
      * Falls back to 30 when the option is missing or not positive.
      */
     protected long getRefreshTimeInterval() {
-        long x = DGAdConfig.getInstance().getPlacementOptionNumber(mPlacement, "refresh_time");
-        return x > 0 ? x : DEF_REFRESH_SECS;
+        long refreshSecs = DGAdConfig.getInstance().getPlacementOptionNumber(mPlacement, "refresh_time");
+        return refreshSecs > 0 ? refreshSecs : DEF_REFRESH_SECS;
     }
 
     protected long getReplaceTimeInterval() {

@@ -44,7 +44,7 @@ public class DGAdRewardedVideoPlacement extends DGAdPlacement implements DGAdRew
     private String revenueSource = "Max";
     private boolean isAdmobAd = false;
 
-    public DGAdRewardedVideoPlacement(String placementId, String selfUnitId, String extraInfo, DGAdPlacementListener placementListener) {
+    public DGAdRewardedVideoPlacement(String placementId, String selfUnitId, String amazonUnitId, DGAdPlacementListener placementListener) {
         super(placementId, placementListener);
         // Unit ID precedence: a non-empty debug override wins, but only while the debugger is
         // enabled. Next comes a non-empty cached Max unit ID, and last the caller's selfUnitId.
@@ -55,7 +55,7 @@ public class DGAdRewardedVideoPlacement extends DGAdPlacement implements DGAdRew
             unitId = cacheDebugUnitId;
         }
         double subsDiscount = getPlacementData().getOption().getSubsDiscount();
-        maxAd = new DGAdMaxRewardedVideo(unitId, extraInfo, subsDiscount, this);
+        maxAd = new DGAdMaxRewardedVideo(unitId, amazonUnitId, subsDiscount, this);
     }
 
     /**

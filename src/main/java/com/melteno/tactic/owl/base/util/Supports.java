@@ -94,7 +94,7 @@ public class Supports {
      * is absent does not stop the others. Failures reach the exception handler only when one is
      * registered.
      */
-    public static void init(Context ctx, String AdmobId) {
+    public static void init(Context ctx, String amazonAppKey) {
         try {
             // Each helper is reached through its static INSTANCE field.
             Class<?> clazz = Class.forName("com.melteno.bigmediationcombine.DGBigMediationHelper");
@@ -112,7 +112,7 @@ public class Supports {
             Field field = clazz.getDeclaredField("INSTANCE");
             Object obj =  field.get(null);
             Method method = clazz.getMethod("init", Context.class, String.class);
-            method.invoke(obj, ctx, AdmobId);
+            method.invoke(obj, ctx, amazonAppKey);
         } catch (Exception e){
             if ( DGAdHandler.INSTANCE.getExceptionHandler() != null ) {
                 DGAdHandler.INSTANCE.getExceptionHandler().onAdException( e );
@@ -161,8 +161,8 @@ public class Supports {
      * The listener is notified only on success and only if it is already set when the callback
      * runs.
      */
-    public static void initMAX(Context ctx, boolean subs) {
-       ApplovinHelper.INSTANCE.init(ctx, subs, new SingleResultCallback<AppLovinSdkConfiguration>() {
+    public static void initMAX(Context ctx, boolean disableAutoRetry) {
+       ApplovinHelper.INSTANCE.init(ctx, disableAutoRetry, new SingleResultCallback<AppLovinSdkConfiguration>() {
             @Override
             public void onSuccess(AppLovinSdkConfiguration value) {
                 if ( listener != null ) {

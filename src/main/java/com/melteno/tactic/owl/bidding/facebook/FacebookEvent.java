@@ -38,11 +38,11 @@ public class FacebookEvent extends DGAdBidCustomEvent {
      * Written on the main thread when a result arrives. notifyWin and notifyLoss read it on the
      * executor and do nothing while it is null.
      */
-    private BidWithNotification m_bidResponse = null;
+    private BidWithNotification mBidResponse = null;
 
     @Override
     public DGAdBid getBid() {
-        return DGFacebook.toBid(m_bidResponse);
+        return DGFacebook.toBid(mBidResponse);
     }
 
     @Override
@@ -50,8 +50,8 @@ public class FacebookEvent extends DGAdBidCustomEvent {
         MultiAsyncTaskExecutor.GENERAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                if (m_bidResponse != null) {
-                    m_bidResponse.notifyWin();
+                if (mBidResponse != null) {
+                    mBidResponse.notifyWin();
                 }
             }
         });
@@ -65,8 +65,8 @@ public class FacebookEvent extends DGAdBidCustomEvent {
         MultiAsyncTaskExecutor.GENERAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                if (m_bidResponse != null) {
-                    m_bidResponse.notifyLoss();
+                if (mBidResponse != null) {
+                    mBidResponse.notifyLoss();
                 }
             }
         });
@@ -150,17 +150,17 @@ public class FacebookEvent extends DGAdBidCustomEvent {
         MultiAsyncTaskExecutor.GENERAL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                String bianToken;
+                String bidderToken;
                 // 第一次获取token时加锁，期间的竞价请求直接失败
                 if (!sIsTokenLockInitialized.getAndSet(true)) {
                     sIsTokenLock.set(true);
-                    bianToken = BidderTokenProvider.getBidderToken(context);
+                    bidderToken = BidderTokenProvider.getBidderToken(context);
                     sIsTokenLock.set(false);
                 } else {
-                    bianToken = BidderTokenProvider.getBidderToken(context);
+                    bidderToken = BidderTokenProvider.getBidderToken(context);
                 }
 
-                mBidder = new FacebookBidder.Builder(appId, placementId, bidFormat, bianToken)
+                mBidder = new FacebookBidder.Builder(appId, placementId, bidFormat, bidderToken)
                         .setTestMode(DataTransferStation.INSTANCE.isTestAdEnabled())
                         .buildWithNotifier();
 
@@ -175,7 +175,7 @@ public class FacebookEvent extends DGAdBidCustomEvent {
                             @Override
                             public void run() {
                                 mBidder = null;
-                                m_bidResponse = bidResponse;
+                                mBidResponse = bidResponse;
                                 if (getAdListener() != null) {
                                     getAdListener().handleBidResponse(getBid());
                                 }
@@ -192,7 +192,7 @@ public class FacebookEvent extends DGAdBidCustomEvent {
                                 mBidder = null;
                                 // A failure discards any earlier response, so getBid then returns
                                 // null.
-                                m_bidResponse = null;
+                                mBidResponse = null;
                                 if (getAdListener() != null) {
                                     getAdListener().handleBidResponseFailure(errorMessage);
                                 }
