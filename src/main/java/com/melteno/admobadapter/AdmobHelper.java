@@ -27,9 +27,9 @@ public class AdmobHelper {
         GoogleMediationAdapter adapter = null;
         try {
             // maxAd is com.applovin.impl.be
-            Field field_impressionId = Class.forName("com.applovin.impl.be").getDeclaredField("o");
-            field_impressionId.setAccessible(true);
-            g adhandle = (g) field_impressionId.get(maxAd);
+            Field adHandleField = Class.forName("com.applovin.impl.be").getDeclaredField("o");
+            adHandleField.setAccessible(true);
+            g adhandle = (g) adHandleField.get(maxAd);
 
             // getDeclaredField finds only fields declared on that exact class, including private
             // ones, and never inherited ones.

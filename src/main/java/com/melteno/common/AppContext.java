@@ -48,12 +48,12 @@ public final class AppContext {
         }
 
         @Override
-        public void onAppDidPause(Context activity) {
+        public void onAppDidPause(Context context) {
 
         }
 
         @Override
-        public void onAppDidResume(Context activity) {
+        public void onAppDidResume(Context context) {
 
         }
     }
@@ -67,9 +67,9 @@ public final class AppContext {
 
         void onGameDidDestroy(Activity activity);
 
-        void onAppDidPause(Context activity);
+        void onAppDidPause(Context context);
 
-        void onAppDidResume(Context activity);
+        void onAppDidResume(Context context);
     }
 
     private final ArrayList<AppLifecycleCallbacks> appLifecycleCallbacks = new ArrayList<>();

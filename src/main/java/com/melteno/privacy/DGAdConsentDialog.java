@@ -73,10 +73,10 @@ public class DGAdConsentDialog {
      */
     public static void showConsent(Context ctx, final Listener listener) {
         if (!(ctx instanceof Activity)) return;
-        Activity a = (Activity) ctx;
+        Activity activity = (Activity) ctx;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx,R.style.consent_dialog);
-        LayoutInflater inflater = a.getLayoutInflater();
+        LayoutInflater inflater = activity.getLayoutInflater();
         contentView = inflater.inflate(R.layout.consent, null);
         contentView.setSystemUiVisibility(contentView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
@@ -91,24 +91,24 @@ public class DGAdConsentDialog {
             return;
         }
 
-        String _contentText = (String) contentTextView.getText();
-        SpannableString _substring = new SpannableString(contentTextView.getText());
+        String contentText = (String) contentTextView.getText();
+        SpannableString spannableContent = new SpannableString(contentTextView.getText());
 
-        for (final String action : urlTexts) {
+        for (final String linkText : urlTexts) {
             // Only the last occurrence of each link text is made clickable. If the text is absent
             // from the content, that link is skipped.
-            int selectionStart = _contentText.lastIndexOf(action);
+            int selectionStart = contentText.lastIndexOf(linkText);
             if (selectionStart == -1) {
                 continue;
             }
 
-            _substring.setSpan(new ClickableSpan() {
+            spannableContent.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View widget) {
                     if (listener != null) {
                         // If consent_terms and consent_pp are the same string, both links report
                         // Privacy.
-                        listener.onClickUrl(action.equals(ppText) ? UrlType.Privacy : UrlType.Service);
+                        listener.onClickUrl(linkText.equals(ppText) ? UrlType.Privacy : UrlType.Service);
                     }
                     widget.postInvalidate();
                 }
@@ -119,16 +119,16 @@ public class DGAdConsentDialog {
                     ds.setUnderlineText(false);
                 }
 
-            }, selectionStart, selectionStart + action.length(), 0);
+            }, selectionStart, selectionStart + linkText.length(), 0);
 
-            _substring.setSpan(new ForegroundColorSpan(Color.parseColor("#148b98")), selectionStart, selectionStart + action.length(), 0);
+            spannableContent.setSpan(new ForegroundColorSpan(Color.parseColor("#148b98")), selectionStart, selectionStart + linkText.length(), 0);
             // The underline is inclusive at its end, so text inserted right after the link would
             // also be underlined.
-            _substring.setSpan(new UnderlineSpan(),selectionStart,selectionStart + action.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannableContent.setSpan(new UnderlineSpan(),selectionStart,selectionStart + linkText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         }
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         contentTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        contentTextView.setText(_substring, TextView.BufferType.SPANNABLE);
+        contentTextView.setText(spannableContent, TextView.BufferType.SPANNABLE);
 
         // This is the only button. Because the dialog is not cancelable, this is the only way to
         // dismiss it, and it always reports consent as true.
@@ -156,27 +156,27 @@ public class DGAdConsentDialog {
     public static void setDialogStyle(Dialog _dialog){
         AlertDialog dialog = (AlertDialog) _dialog;
 
-        final Button b  = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        b.setTextSize(15);
-        b.setBackgroundResource(R.drawable.alertdialog_single_selector);
-        b.setTextColor(Color.parseColor("#000000"));
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) b.getLayoutParams();
-        b.setPadding(0,0,0,0);
+        final Button positiveButton  = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        positiveButton.setTextSize(15);
+        positiveButton.setBackgroundResource(R.drawable.alertdialog_single_selector);
+        positiveButton.setTextColor(Color.parseColor("#000000"));
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) positiveButton.getLayoutParams();
+        positiveButton.setPadding(0,0,0,0);
         layoutParams.setMargins(0,0,0,0);
         layoutParams.height = DGPrivacyDips.dipsToIntPixels(48, DGPrivacyUtils.getContext());
         layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        b.setLayoutParams(layoutParams);
+        positiveButton.setLayoutParams(layoutParams);
 
-        ViewParent vp = b.getParent();
+        ViewParent vp = positiveButton.getParent();
         if (vp instanceof ViewGroup) {
             ViewGroup buttonPanel = (ViewGroup) vp;
             buttonPanel.setPadding(0,0,0,0);
         }
         //隐藏左侧按钮
-        Button b1  = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-        b1.setVisibility(View.GONE);
-        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) b1.getLayoutParams();
-        b1.setLayoutParams(layoutParams1);
+        Button negativeButton  = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        negativeButton.setVisibility(View.GONE);
+        LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) negativeButton.getLayoutParams();
+        negativeButton.setLayoutParams(layoutParams1);
 
     }
 

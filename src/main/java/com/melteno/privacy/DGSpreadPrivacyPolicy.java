@@ -72,7 +72,7 @@ public class DGSpreadPrivacyPolicy extends Dialog {
         layoutParams.width = (int) ((int) DGPrivacyDips.dipsToFloatPixels(DGPrivacyDips.screenWidthAsIntDips(DGPrivacyUtils.getActivity()),DGPrivacyUtils.getActivity()) * 0.9);
         // The real height minus a 50dp banner, top and bottom padding, and the status bar. For
         // example, 2400 - 150 - 20 - 75 = 2155 px at density 3.
-        layoutParams.height = (int) (getRealScreenHeight(DGPrivacyUtils.getContext()) - getBannerHeightInPixels() - padding*2 - getStatusBarHeight());
+        layoutParams.height = getRealScreenHeight(DGPrivacyUtils.getContext()) - getBannerHeightInPixels() - padding*2 - getStatusBarHeight();
 
         layoutParams.gravity = Gravity.TOP;
         // The cutout mode exists only on API 28 and later. On older versions it stays -1, so y is
@@ -93,10 +93,10 @@ public class DGSpreadPrivacyPolicy extends Dialog {
         getWindow().setAttributes(layoutParams);
 
 
-        Button button = (Button) findViewById(R.id.pp_close_button);
+        Button button = findViewById(R.id.pp_close_button);
         button.setOnClickListener(view -> dismiss());
 
-        TextView textView = (TextView) findViewById(R.id.pp_title_textview);
+        TextView textView = findViewById(R.id.pp_title_textview);
         String url;
         if (isShowTerms) {
             url = DGPrivacyUtils.getMetaData(context, TermsOfService_URL_META_DATA_KEY);
@@ -105,7 +105,7 @@ public class DGSpreadPrivacyPolicy extends Dialog {
             textView.setText(R.string.privacy_policy);
             url = DGPrivacyUtils.getMetaData(context, PrivacyPolicy_URL_META_DATA_KEY);
         }
-        ppWebView = (WebView) findViewById(R.id.ppWebView);
+        ppWebView = findViewById(R.id.ppWebView);
 
         ppWebView.loadUrl(url);
         // Keeps followed links inside this WebView instead of handing them to another app.
@@ -145,9 +145,9 @@ public class DGSpreadPrivacyPolicy extends Dialog {
     public static void showPP() {
 
         AppContext.run(() -> {
-            Activity context = AppContext.getInstance().getActivity();
-            if(context != null){
-                DGSpreadPrivacyPolicy.showPrivacyPolicy(context);
+            Activity activity = AppContext.getInstance().getActivity();
+            if(activity != null){
+                DGSpreadPrivacyPolicy.showPrivacyPolicy(activity);
 
             }else {
                 Log.e("DGSpreadPrivacyPolicy","showPP context is null");
@@ -175,9 +175,9 @@ public class DGSpreadPrivacyPolicy extends Dialog {
     public static void showTerms() {
 
         AppContext.run(() -> {
-            Activity context = AppContext.getInstance().getActivity();
-            if(context != null){
-                DGSpreadPrivacyPolicy.showTermsOfService(context);
+            Activity activity = AppContext.getInstance().getActivity();
+            if(activity != null){
+                DGSpreadPrivacyPolicy.showTermsOfService(activity);
 
             }else {
                 Log.e("DGSpreadPrivacyPolicy","showTerms context is null");

@@ -73,10 +73,10 @@ public class PrivacyManager {
         // not made a choice yet.
         boolean needConsent = false;
         Context context = DGPrivacyUtils.getContext();
-        boolean isShowConsent = DGPrivacyUtils.getMetaDataBoolean(context, "cmp_manual_control", false);
+        boolean isManualControl = DGPrivacyUtils.getMetaDataBoolean(context, "cmp_manual_control", false);
         // Without cmp_manual_control the result is false until initCMP has run, and also false
         // when S3 CMP is on. Otherwise it follows the region list and the stored choice.
-        if (!isShowConsent) {
+        if (!isManualControl) {
             DgPrivacyLog.INSTANCE.d(TAG, "应用层不再控制隐私协议");
             //应用层不再控制隐私
             if (getInstance().dgCMP == null) {
@@ -100,7 +100,7 @@ public class PrivacyManager {
                 if (getInstance().dgCMP.isS3OpenCMP()) {
                     //美国用户在未做选择时需要授权
                     if (DGPrivacyUtils.getCountryCode().equalsIgnoreCase("US")) {
-                        if (DGPrivacyUtils.getGDPRConsent() == -1) {
+                        if (DGPrivacyUtils.getGDPRConsent() == DGPrivacyUtils.GDPRState.CLEAN) {
                             needConsent = true;
                         }
                     }
@@ -112,7 +112,7 @@ public class PrivacyManager {
                 DgPrivacyLog.INSTANCE.d(TAG, "S3未回调成功, 当前国家: " + DGPrivacyUtils.getCountryCode());
                 //美国用户在未做选择时需要授权
                 if (DGPrivacyUtils.getCountryCode().equalsIgnoreCase("US")) {
-                    if (DGPrivacyUtils.getGDPRConsent() == -1) {
+                    if (DGPrivacyUtils.getGDPRConsent() == DGPrivacyUtils.GDPRState.CLEAN) {
                         needConsent = true;
                     }
                 }
@@ -125,7 +125,7 @@ public class PrivacyManager {
      * 授权通过
      */
     public void grantConsent() {
-        DGPrivacyUtils.setGDPRConsent(1);
+        DGPrivacyUtils.setGDPRConsent(DGPrivacyUtils.GDPRState.AGREE);
     }
 
     /**
@@ -144,7 +144,7 @@ public class PrivacyManager {
     public void showConsent(final Context context, final DGAdConsentDialog.Listener listener) {
         try {
             DgPrivacyLog.INSTANCE.e(TAG, "开始显示自家授权");
-            boolean isShowConsent = DGPrivacyUtils.getMetaDataBoolean(DGPrivacyUtils.getContext(), "cmp_manual_control", false);
+            boolean isManualControl = DGPrivacyUtils.getMetaDataBoolean(DGPrivacyUtils.getContext(), "cmp_manual_control", false);
             // Both dialog outcomes are saved before the caller's listener runs, so the listener
             // already sees the stored value.
             DGAdConsentDialog.showConsent(context, new DGAdConsentDialog.Listener() {
@@ -169,7 +169,7 @@ public class PrivacyManager {
             });
 
             //非应用层控制时默认授权通过
-            if (!isShowConsent) {
+            if (!isManualControl) {
                 // This is stored as soon as the dialog is shown, before any click. The user's
                 // answer later overwrites it.
                 PrivacyManager.getInstance().grantConsent();

@@ -178,7 +178,7 @@ public class FirebaseImpl implements IUnityFirebase {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("currency", currency);
-                jsonObject.put("value", (double) total);
+                jsonObject.put("value", total);
                 jsonObject.put("ad_platform", networkName);
                 jsonObject.put("ad_format", adType);
                 jsonObject.put("ad_placementId", adUnitId);

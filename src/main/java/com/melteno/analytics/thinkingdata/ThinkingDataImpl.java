@@ -373,9 +373,9 @@ public class ThinkingDataImpl implements ITA {
     public void setAttribution(String appKey, String adjustId,String adNetwork, String campaign, String adGroup, String creative, String trackName, String clickLabel) {
         // The skip key is "attr_network_" plus the lower-cased appKey, so "Main" and "main" share
         // one entry, for example "attr_network_main". A null appKey throws here.
-        String saveAppKey = String.format("%s_%s", "attr_network", appKey.toLowerCase());
+        String attrNetworkPrefKey = String.format("%s_%s", "attr_network", appKey.toLowerCase());
         //dont send for same info
-        String oldAdNetwork = UserPrefs.getStringForKey(saveAppKey,"");
+        String oldAdNetwork = UserPrefs.getStringForKey(attrNetworkPrefKey,"");
         // Skips only when a non-empty network was saved before and the new one is equal. An empty
         // stored value never skips, so calls without a network are always sent.
         if(!TextUtils.isEmpty(oldAdNetwork) && oldAdNetwork.equals(adNetwork))
@@ -385,7 +385,7 @@ public class ThinkingDataImpl implements ITA {
         // The network is saved before the payload is built, so a later put failure still
         // suppresses the next call with the same network. An empty network is never saved.
         if(!TextUtils.isEmpty(adNetwork)){
-            UserPrefs.setStringForKey(saveAppKey,adNetwork);
+            UserPrefs.setStringForKey(attrNetworkPrefKey,adNetwork);
         }
 
         // Only non-empty fields are added. With every field empty, an empty object is still sent.

@@ -103,12 +103,12 @@ public class DeviceUtil {
         if (am == null) return new double[]{0.0, 0.0};
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(memInfo);
-        long TotalRam = memInfo.totalMem, AvailRam = memInfo.availMem;
+        long totalRamBytes = memInfo.totalMem, availRamBytes = memInfo.availMem;
         // 1073741824 bytes per GB, so a totalMem of 3221225472 gives 3.0.
         final double GB = 1024.0 * 1024 * 1024;
-        final double RAMs = TotalRam / GB;
-        final double availableRAM = Util.reserve(AvailRam / GB, 2);
-        final double totalRAM = Util.reserve(RAMs, 2);
+        final double totalRamGb = totalRamBytes / GB;
+        final double availableRAM = Util.reserve(availRamBytes / GB, 2);
+        final double totalRAM = Util.reserve(totalRamGb, 2);
         return new double[]{availableRAM, totalRAM};
     }
 

@@ -75,8 +75,7 @@ public class Util {
                 return info.metaData.get(key);
             } catch (Exception e) {
                 AppContext.recordException(e);
-                final AppContext ctk = AppContext.getInstance();
-                if (ctk.isDebug()) {
+                if (AppContext.getInstance().isDebug()) {
                     DGLog.w("", StringUtil.format("%s not found in AndroidManifest.xml!", key));
                 }
             }

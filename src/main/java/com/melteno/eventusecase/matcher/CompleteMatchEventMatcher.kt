@@ -12,11 +12,11 @@ import java.util.SortedMap
 class CompleteMatchEventMatcher {
     private var index: SortedMap<Int, List<EventConfigItem>> = sortedMapOf()
 
-    fun buildIndex(eventConfigItems: EventConfig) {
-        index = eventConfigItems.eventConfigItemList.groupBy { it.window }.toSortedMap()
+    fun buildIndex(eventConfig: EventConfig) {
+        index = eventConfig.eventConfigItemList.groupBy { it.window }.toSortedMap()
     }
 
-    fun match(statisticsData: StatisticsData, eventConfigItemList: EventConfig): List<EventConfigItem> {
+    fun match(statisticsData: StatisticsData, eventConfig: EventConfig): List<EventConfigItem> {
         val state = StatisticsDataWrapper(statisticsData)
         return index.tailMap(statisticsData.timeWindow).values.flatten()
             .filter { state == StatisticsDataWrapper(it.toStatisticsData()) }

@@ -89,16 +89,16 @@ class StatisticsDataWrapper(
 
         fields.forEach { field ->
             field.isAccessible = true
-            val eventValue = field.get(statisticsData)
-            val stateValue = field.get(other)
+            val stateValue = field.get(statisticsData)
+            val eventValue = field.get(other)
 
 
             when {
                 // A zero in the argument's field means no threshold, so that field is skipped.
-                eventValue is Int && stateValue is Int && stateValue == 0 -> return@forEach
-                eventValue is Double && stateValue is Double && stateValue == 0.0 -> return@forEach
-                eventValue is Int && stateValue is Int && eventValue < stateValue -> return false
-                eventValue is Double && stateValue is Double && eventValue < stateValue -> return false
+                stateValue is Int && eventValue is Int && eventValue == 0 -> return@forEach
+                stateValue is Double && eventValue is Double && eventValue == 0.0 -> return@forEach
+                stateValue is Int && eventValue is Int && stateValue < eventValue -> return false
+                stateValue is Double && eventValue is Double && stateValue < eventValue -> return false
             }
         }
 

@@ -21,8 +21,8 @@ class GetMatchedEventUsecase (
             // "nothing matched".
             eventConfig?: return Result.failure(Error("eventConfig is null"))
             // The index is rebuilt from the current config on every call, before match uses it.
-            completeMatchEventMatcher.buildIndex(eventConfigItems = eventConfig)
-            val matchedEvents = completeMatchEventMatcher.match(statisticsData, eventConfigItemList = eventConfig)
+            completeMatchEventMatcher.buildIndex(eventConfig = eventConfig)
+            val matchedEvents = completeMatchEventMatcher.match(statisticsData, eventConfig = eventConfig)
             if (matchedEvents.isNotEmpty()) {
                 TKLog.d(TAG,"invoke: matched success, events are: "+ matchedEvents)
                 //移除所有匹配上的事件

@@ -151,7 +151,7 @@ public class DGPrivacyUtils {
 
     public static Map<String, Object> jsonToMap(JSONObject json) {
         Map<String, Object> map = new HashMap<>();
-        Iterator<String> i = (Iterator<String>) json.keys();
+        Iterator<String> i = json.keys();
 
         while (i.hasNext()) {
             String k = i.next();
@@ -206,11 +206,11 @@ public class DGPrivacyUtils {
             builder.setContentTitle(title);
         }
 
-        String path = context.getPackageName();
+        String packageName = context.getPackageName();
 
         // The icon is looked up by the name "app_icon" in the app's mipmap resources.
         // getIdentifier yields 0 when it is absent.
-        builder.setSmallIcon(context.getResources().getIdentifier("app_icon", "mipmap", path));
+        builder.setSmallIcon(context.getResources().getIdentifier("app_icon", "mipmap", packageName));
 
         Notification notification = builder.build();
 
@@ -264,11 +264,11 @@ public class DGPrivacyUtils {
         return root;
     }
 
-    public static int colorFromHexRGB(int abgr) {
+    public static int colorFromHexRGB(int argb) {
         // Alpha bits are dropped. Example: 0x80FF8040 gives r=255, g=128, b=64.
-        int r = (abgr & 0x00FF0000) >> 16;
-        int g = (abgr & 0x0000FF00) >> 8;
-        int b = abgr & 0x000000FF;
+        int r = (argb & 0x00FF0000) >> 16;
+        int g = (argb & 0x0000FF00) >> 8;
+        int b = argb & 0x000000FF;
         return Color.rgb(r, g, b);
     }
 
@@ -410,19 +410,19 @@ public class DGPrivacyUtils {
             byte[] bytes = messageDigest.digest(source.getBytes("UTF-8"));
 
             StringBuffer buffer = new StringBuffer();
-            int offset;
+            int unsignedByte;
             for (int i = 0; i < bytes.length; ++i) {
                 // Bytes are signed, so adding 256 maps them to 0..255. Values below 16 get a
                 // leading zero so that each byte is two hex digits. Example: -1 becomes "ff" and 5
                 // becomes "05", so MD5 gives 32 characters.
-                offset = bytes[i];
-                if (offset < 0) {
-                    offset += 256;
+                unsignedByte = bytes[i];
+                if (unsignedByte < 0) {
+                    unsignedByte += 256;
                 }
-                if (offset < 16) {
+                if (unsignedByte < 16) {
                     buffer.append("0");
                 }
-                buffer.append(Integer.toHexString(offset));
+                buffer.append(Integer.toHexString(unsignedByte));
             }
             return buffer.toString();
 

@@ -40,11 +40,11 @@ data class EventConfigItem(
      */
     fun toStatisticsData(): StatisticsData {
         // srx 恰好两个元素时作为一组 key -> value
-        val sampleIndex: Map<Int, Int> = if (srx?.size == 2) mapOf(srx[0] to srx[1]) else emptyMap()
+        val averageDayRank: Map<Int, Int> = if (srx?.size == 2) mapOf(srx[0] to srx[1]) else emptyMap()
         // Builds a new LgData rather than passing lg through.
         val lgData: LgData? = lg?.let { LgData(it.ltvInFirstDay, it.timeWindow, it.multiple) }
         val extraEvents: Map<String, Int> = extra_events ?: emptyMap()
         return StatisticsData(window, jr.toDouble(), sc, pc, a, ca, yx, r, l,
-            ga, rf, mf, za, sr, mr, dj, sampleIndex, lgData, extraEvents)
+            ga, rf, mf, za, sr, mr, dj, averageDayRank, lgData, extraEvents)
     }
 }

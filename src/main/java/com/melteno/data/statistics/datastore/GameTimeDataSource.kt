@@ -86,7 +86,7 @@ class GameTimeDataSource(
                     throw it
                 }
             }.map { preference ->
-                preference[PreferenceKey.FIRST_LAUNCH_TIME]?.toLong() ?: 0L
+                preference[PreferenceKey.FIRST_LAUNCH_TIME] ?: 0L
             }
         } catch (e: Throwable) {
             emptyFlow()

@@ -110,10 +110,10 @@ class GameForegroundTimeTrackingUseCase(
 
                 if( !isActive) return@launch
 
-                // Each tick waits DURATION_SECOND (10000 ms, i.e. 10 s) and then adds 10 seconds, so
+                // Each tick waits TICK_INTERVAL_MS (10000 ms, i.e. 10 s) and then adds 10 seconds, so
                 // the two must change together. A pause before a tick finishes drops that partial
                 // interval: with a stored 120, pausing after 25 s leaves 140.
-                delay(DURATION_SECOND)
+                delay(TICK_INTERVAL_MS)
 
                 do {
 
@@ -125,7 +125,7 @@ class GameForegroundTimeTrackingUseCase(
 
                     if(!isActive) return@launch
 
-                        delay(DURATION_SECOND)
+                        delay(TICK_INTERVAL_MS)
 
                 } while (true)
             }
@@ -144,7 +144,7 @@ class GameForegroundTimeTrackingUseCase(
     }
 
     companion object {
-        const val DURATION_SECOND = 10000L
+        const val TICK_INTERVAL_MS = 10000L
         const val TAG = "ForegroundTime"
     }
 }

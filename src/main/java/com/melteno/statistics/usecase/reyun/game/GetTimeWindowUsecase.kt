@@ -14,8 +14,8 @@ class GetTimeWindowUsecase(private val timeStatisticsRepository: TimeStatisticsR
     operator fun invoke(): Int {
         val firstLaunchTime = timeStatisticsRepository.getFirstLaunchTime()
         // A stored 0 means no first launch time, so "now" is used and the window is day 1.
-        val user = Date(if(firstLaunchTime == 0L)Date().time else firstLaunchTime)
-        return getTimeWindowInDays(user)
+        val firstLaunchDate = Date(if(firstLaunchTime == 0L)Date().time else firstLaunchTime)
+        return getTimeWindowInDays(firstLaunchDate)
     }
 
     private fun getTimeWindowInDays(firstLaunchTime: Date): Int {
