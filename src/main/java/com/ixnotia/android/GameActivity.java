@@ -82,7 +82,7 @@ public abstract class GameActivity extends Cocos2dxActivity implements GameHandl
         RemoteConfig.OnCompleteListener {
 
     private static final boolean EVENT_LOAD_INTERSTITIAL = true;
-    private static final boolean EVENT_LOAD_REWAREDVIDEO = true;
+    private static final boolean EVENT_LOAD_REWARDEDVIDEO = true;
     private static final boolean EVENT_LOAD_BANNER = false;
     private static final boolean AD_VIDEO_LOADING_OFF = true;
 
@@ -372,8 +372,8 @@ public abstract class GameActivity extends Cocos2dxActivity implements GameHandl
     }
 
     @Override
-    public void showBanner(String scene, boolean ownset) {
-        ADSupport.getInstance().showBanner(scene, ownset);
+    public void showBanner(String scene, boolean top) {
+        ADSupport.getInstance().showBanner(scene, top);
     }
 
     @Override
@@ -530,7 +530,7 @@ public abstract class GameActivity extends Cocos2dxActivity implements GameHandl
                     }
                 }
                 else if (adInfo.getAdType() == DGAdType.RewardedVideo) {
-                    if (EVENT_LOAD_REWAREDVIDEO) {
+                    if (EVENT_LOAD_REWARDEDVIDEO) {
                         UnityMessenger.onRewardedVideoLoaded(adInfo.getUnitId(), adInfo.getPlatform().toString());
                     }
                 }
@@ -966,7 +966,7 @@ public abstract class GameActivity extends Cocos2dxActivity implements GameHandl
     protected abstract void runOnRenderThread(Runnable r);
 
     @Override
-    public void onComplete(boolean success, boolean cache) {
+    public void onComplete(boolean success, boolean fromNet) {
         UnityMessenger.onRemoteConfigSuccess(success);
         if(DDJni.isTestOn("")) {
             Log.w("FirebaseRemoteConfig", "firebase request: " + success);

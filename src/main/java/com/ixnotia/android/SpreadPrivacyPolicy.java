@@ -37,7 +37,7 @@ public class SpreadPrivacyPolicy extends Dialog {
         setContentView(R.layout.spread_privacy_policy);
         setCancelable(true);
 
-        Button button = (Button)findViewById(R.id.pp_close_button);
+        Button button = findViewById(R.id.pp_close_button);
         button.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -45,10 +45,10 @@ public class SpreadPrivacyPolicy extends Dialog {
             }
         });
 
-        TextView titleView = (TextView)findViewById(R.id.pp_title_textview);
+        TextView titleView = findViewById(R.id.pp_title_textview);
         titleView.setText(R.string.privacy_policy);
 
-        ppWebView = (WebView) findViewById(R.id.ppWebView);
+        ppWebView = findViewById(R.id.ppWebView);
         // The URL comes from manifest meta-data and goes straight to loadUrl.
         String data = Util.getMetaData(PrivacyPolicy_URL_META_DATA_KEY);
         ppWebView .loadUrl(data);

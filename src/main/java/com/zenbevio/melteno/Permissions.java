@@ -58,11 +58,11 @@ public class Permissions {
     public static boolean hasPermission(String permission) {
         Context ctx = AppContext.getContext().getApplicationContext();
         // On API 33+ with target 33+, this permission is reported as held without a check.
-        if (Build.VERSION.SDK_INT >= 33 && permission.equals(WRITE_EXTERNAL_STORAGE) && ctx.getApplicationInfo().targetSdkVersion >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && permission.equals(WRITE_EXTERNAL_STORAGE) && ctx.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.TIRAMISU) {
             return true;
         }
         // Below 33 this is not a runtime permission, so notification settings answer instead.
-        if (Build.VERSION.SDK_INT < 33 && permission.equals(POST_NOTIFICATIONS)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU && permission.equals(POST_NOTIFICATIONS)) {
             return isNotificationSysOn(ctx);
         }
         return ctx.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
@@ -76,11 +76,11 @@ public class Permissions {
 
         ArrayList<String> checkList = new ArrayList<>(Arrays.asList(permissions));
         // 13.0 创建 default 通知通道
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // With target below 33, creating a channel triggers the system notification prompt, so
             // it is dropped from the explicit request.
             if ((checkList.contains(POST_NOTIFICATIONS) || checkList.contains(WRITE_EXTERNAL_STORAGE)) &&
-                    activity.getApplicationContext().getApplicationInfo().targetSdkVersion < 33) {
+                    activity.getApplicationContext().getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.TIRAMISU) {
                 SHNotification.createNotificationDefaultChannel(activity);
                 checkList.remove(POST_NOTIFICATIONS);
             }

@@ -228,9 +228,9 @@ public class UnityAd {
      */
     private static boolean physicalDimensions(Activity activity) {
         // Compute screen physical size
-        float width = 0;
-        float height = 0;
-        float diagonalPixels = 0;
+        float widthInches = 0;
+        float heightInches = 0;
+        float diagonalInches = 0;
 
         Display disp = activity.getWindowManager().getDefaultDisplay();
 
@@ -239,12 +239,12 @@ public class UnityAd {
         // Each axis is converted to inches before the diagonal is taken. For example, 1080 by
         // 2340 px at 420 dpi gives about 2.57 and 5.57, so the diagonal is about 6.14 and the
         // result is false.
-        width = (float) displayMetrics.widthPixels/displayMetrics.densityDpi;
-        height = (float) displayMetrics.heightPixels/displayMetrics.densityDpi;
-        diagonalPixels = (float) Math.sqrt(width * width + height * height);
+        widthInches = (float) displayMetrics.widthPixels/displayMetrics.densityDpi;
+        heightInches = (float) displayMetrics.heightPixels/displayMetrics.densityDpi;
+        diagonalInches = (float) Math.sqrt(widthInches * widthInches + heightInches * heightInches);
 
         // The threshold is in inches, so only a diagonal of at least 7 counts as a tablet.
-        if (diagonalPixels >= 7.0){
+        if (diagonalInches >= 7.0){
             return true;
         }
         return false;

@@ -797,7 +797,7 @@ public class UnitySta {
          */
         void onEventDidSend(String eventId);
 
-        void onEventSendDidFail(String errorMsg, String evenId);
+        void onEventSendDidFail(String eventId, String errorMsg);
     }
 
     public interface Listener {

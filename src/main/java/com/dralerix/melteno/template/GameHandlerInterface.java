@@ -7,7 +7,7 @@ package com.dralerix.melteno.template;
 public interface GameHandlerInterface {
     void hideBanner();
 
-    void showBanner(String scene, boolean ownset);
+    void showBanner(String scene, boolean top);
 
     void showInterstitialAd(String scene, String placement);
 

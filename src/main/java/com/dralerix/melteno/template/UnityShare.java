@@ -278,7 +278,7 @@ public class UnityShare extends BroadcastReceiver {
                 if (imageFilePath != null && !imageFilePath.isEmpty()) {
                     File imgFile = new File(imageFilePath);
                     if (imgFile.exists()) {
-                        Context context = (Context) Utils.getActivity();
+                        Context context = Utils.getActivity();
                         // getUriForFile throws IllegalArgumentException unless a FileProvider with
                         // authority "<package>.provider" covers this file. Nothing here catches
                         // it.
@@ -314,9 +314,8 @@ public class UnityShare extends BroadcastReceiver {
         }
         if (imageUri != null) {
             intent.putExtra(Intent.EXTRA_STREAM, imageUri);
-            // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the chosen app read the
-            // FileProvider URI.
-            intent.addFlags(1);
+            // This lets the chosen app read the FileProvider URI.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
 
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent across shares.

@@ -24,7 +24,7 @@ public final class Preconditions {
 
         s = String.valueOf(errorMessageTemplate);
         try {
-            s = String.format(s, (Object[])errorMessageArgs);
+            s = String.format(s, errorMessageArgs);
         } catch (IllegalFormatException ex) {
             LogUtil.d(StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{-61,-22}), StringCipher.Decryptor.decrypt(new byte[]{}, new byte[]{5,56}) + ex.getMessage());
         }

@@ -140,24 +140,24 @@ public class UrlUtils {
         ServiceConnectionHolder serviceConnection = new ServiceConnectionHolder();
         Intent intent = new Intent(StringCipher.decrypt(new byte[]{}, new byte[]{}));
         intent.setPackage(StringCipher.decrypt(new byte[]{}, new byte[]{}));
-        boolean ret = false;
-        ret = context.bindService(intent, serviceConnection,
+        boolean bound = false;
+        bound = context.bindService(intent, serviceConnection,
                 Context.BIND_AUTO_CREATE);
 
-        if (!ret) {
+        if (!bound) {
             throw new IOException(StringCipher.decrypt(new byte[]{}, new byte[]{}));
         }
 
         try {
-            IBinder tmp  = serviceConnection.getBinder();
-            DeviceInfoProxy infoService = new DeviceInfoProxy(tmp);
+            IBinder binder  = serviceConnection.getBinder();
+            DeviceInfoProxy infoService = new DeviceInfoProxy(binder);
             String advertisingId = infoService.getAdvertisingId();
-            boolean adTrackingEnabled = infoService.isLimitAdTrackingEnabled(true);
-            DeviceConfig ret1 = new DeviceConfig(advertisingId, adTrackingEnabled);
+            boolean limitAdTracking = infoService.isLimitAdTrackingEnabled(true);
+            DeviceConfig config = new DeviceConfig(advertisingId, limitAdTracking);
             LogUtil.d(StringCipher.decrypt(new byte[]{}, new byte[]{}), StringCipher.decrypt(new byte[]{}, new byte[]{})
-                    + ret1.advertisingId + StringCipher.decrypt(new byte[]{}, new byte[]{5, 125}) + ret1.limitAdTracking);
+                    + config.advertisingId + StringCipher.decrypt(new byte[]{}, new byte[]{5, 125}) + config.limitAdTracking);
 
-            return ret1;
+            return config;
         } catch (Exception e) {
             throw e;
         } finally {

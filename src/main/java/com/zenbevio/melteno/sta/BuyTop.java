@@ -200,22 +200,22 @@ public class BuyTop implements DGAdJson.Listener {
         // 收益达到档位值且该档位尚未触发（不为-1）时发送事件，发送后置为-1
         if (totalRevenue >= dayXTopValue.get(topIndex).get(staNumber)
                  && dayXTopValue.get(topIndex).get(staNumber) != -1) {
-            String eventToken = String.format(Locale.US, "asr1%dasr%d", staTop[staNumber], topList[topIndex]);
-            String eventMetaData = Util.getMetaData("com.melteno.adjust.event." + eventToken);
-            if (!TextUtils.isEmpty(eventMetaData)) {
+            String eventName = String.format(Locale.US, "asr1%dasr%d", staTop[staNumber], topList[topIndex]);
+            String eventToken = Util.getMetaData("com.melteno.adjust.event." + eventName);
+            if (!TextUtils.isEmpty(eventToken)) {
                 if (AppContext.getInstance().isEnableLog()) {
-                    Log.w("TopRevenueEvent", "sendEvent: " + eventToken +
+                    Log.w("TopRevenueEvent", "sendEvent: " + eventName +
                             " topValue " + dayXTopValue.get(topIndex).get(staNumber) +
                             " totalRevenue " + totalRevenue);
                 }
-                UnityAdjust.adjustTrackEvent(eventMetaData);
+                UnityAdjust.adjustTrackEvent(eventToken);
                 // Marking the slot -1 stops a resend. updateTopList stores it so the tier stays
                 // off after restart. If no token is configured, the slot is kept and logged on
                 // every check.
                 dayXTopValue.get(topIndex).set(staNumber, -1d);
                 hasUpdate = true;
             } else {
-                Log.e("TopRevenueEvent", eventToken + " no config");
+                Log.e("TopRevenueEvent", eventName + " no config");
             }
         }
     }
@@ -226,19 +226,19 @@ public class BuyTop implements DGAdJson.Listener {
                 && weekXTopValue.get(topIndex).get(staNumber) != -1) {
 
             // Example: staWeekTop 1 and tier 5 give "awr11awr5".
-            String eventToken = String.format(Locale.US, "awr1%dawr%d", staWeekTop[staNumber], topList[topIndex]);
-            String eventMetaData = Util.getMetaData("com.melteno.adjust.event." + eventToken);
-            if (!TextUtils.isEmpty(eventMetaData)) {
+            String eventName = String.format(Locale.US, "awr1%dawr%d", staWeekTop[staNumber], topList[topIndex]);
+            String eventToken = Util.getMetaData("com.melteno.adjust.event." + eventName);
+            if (!TextUtils.isEmpty(eventToken)) {
                 if (AppContext.getInstance().isEnableLog()) {
-                    Log.w("TopRevenueEvent", "sendEvent: " + eventToken +
+                    Log.w("TopRevenueEvent", "sendEvent: " + eventName +
                             " topValue " + weekXTopValue.get(topIndex).get(staNumber) +
                             " totalRevenue " + totalRevenue);
                 }
-                UnityAdjust.adjustTrackEvent(eventMetaData);
+                UnityAdjust.adjustTrackEvent(eventToken);
                 weekXTopValue.get(topIndex).set(staNumber, -1d);
                 hasUpdate = true;
             } else {
-                Log.e("TopRevenueEvent", eventToken + " no config");
+                Log.e("TopRevenueEvent", eventName + " no config");
             }
         }
     }

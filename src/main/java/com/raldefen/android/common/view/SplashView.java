@@ -28,7 +28,7 @@ public class SplashView extends View {
     private static final int DEFAULT_HEIGHT = 1920;
 
     private Bitmap srcBitmap;
-    private Bitmap originBitmap;
+    private Bitmap scaledBitmap;
     private Paint paint;
     private int widthSize;
     private int heightSize;
@@ -50,7 +50,7 @@ public class SplashView extends View {
         super(context, attrs);
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
-        yPoint = 0.5f;
+        yPoint = DEFAULT_Y_POINT;
         mBackColor = DEFAULT_BACK_COLOR;
         if (context != null && attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SplashWidget);
@@ -73,7 +73,7 @@ public class SplashView extends View {
         // The spec sizes are used whatever the mode, so the view takes all the space it is
         // offered.
         setMeasuredDimension(widthSize, heightSize);
-        originBitmap = scaleBitmap(this.srcBitmap);
+        scaledBitmap = scaleBitmap(this.srcBitmap);
         postInvalidate();
     }
 
@@ -81,23 +81,23 @@ public class SplashView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawColor(mBackColor);
-        if (originBitmap == null) {
+        if (scaledBitmap == null) {
             return;
         }
-        int w = originBitmap.getWidth();
-        int h = originBitmap.getHeight();
+        int w = scaledBitmap.getWidth();
+        int h = scaledBitmap.getHeight();
         if (w == 0 || h == 0) {
             return;
         }
         if (isFullscreen) {
-            canvas.drawBitmap(originBitmap, 0, 0, paint);
+            canvas.drawBitmap(scaledBitmap, 0, 0, paint);
         } else {
             // yPoint WARNING：It is not the actual center point, it is simply a height ratio
             int x = widthSize / 2 - w / 2;
             // yPoint times the height gives the bitmap's vertical center. For example, height
             // 1920, yPoint 0.5 and h 600 give y = 960 - 300 = 660.
             int y = (int) (heightSize * yPoint - h / 2);
-            canvas.drawBitmap(originBitmap, x, y, paint);
+            canvas.drawBitmap(scaledBitmap, x, y, paint);
         }
     }
 

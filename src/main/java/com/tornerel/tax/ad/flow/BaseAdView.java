@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.iab.omid.library.taurusx.adsession.AdEvents;
 import com.iab.omid.library.taurusx.adsession.AdSession;
@@ -110,7 +109,7 @@ public abstract class BaseAdView extends BaseAdLoader {
                 startViewIntent(context, url);
 
             } else if (UrlUtils.isCustomScheme(url)) {
-                UrlUtils.handleIntentUri(context, (WebView) null, url);
+                UrlUtils.handleIntentUri(context, null, url);
 
             } else if (url.startsWith(StringCipher.decrypt(new byte[]{}, new byte[]{-66, 22}))) {
                 openLink(context, url);

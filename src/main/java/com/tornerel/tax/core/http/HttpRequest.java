@@ -34,7 +34,7 @@ public class HttpRequest implements HttpCall.Request {
                 if (response == 200) {
                     StreamUtil.readText(HttpCall.openStream(conn), Charset.forName(StringCipher.cipher.decrypt(new byte[]{}, new byte[]{})));
                     if (this.callback != null) {
-                        ((EventDispatcher.ResultListener) ((DispatchCallback) this.callback).listener).onResult(true);
+                        ((DispatchCallback) this.callback).listener.onResult(true);
                         return;
                     }
                     return;
@@ -47,10 +47,10 @@ public class HttpRequest implements HttpCall.Request {
         if (callback2 != null) {
             DispatchCallback dispatchCallback = (DispatchCallback) callback2;
             if (response == 204) {
-                ((EventDispatcher.ResultListener) dispatchCallback.listener).onResult(true);
+                dispatchCallback.listener.onResult(true);
             } else {
                 EventDispatcher.log(dispatchCallback.dispatcher, StringCipher.cipher.decrypt(new byte[]{}, new byte[]{}) + response);
-                ((EventDispatcher.ResultListener) dispatchCallback.listener).onResult(false);
+                dispatchCallback.listener.onResult(false);
             }
         }
     }
