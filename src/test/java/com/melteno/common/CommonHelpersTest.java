@@ -49,7 +49,7 @@ public class CommonHelpersTest {
         assertNull(FileUtil.readFile(path));
         assertTrue(FileUtil.writeFile(path, "one\ntwo"));
         assertTrue(FileUtil.copyFile(path, copy));
-        assertEquals("onetwo", FileUtil.readFile(copy));
+        assertEquals("one\ntwo", FileUtil.readFile(copy));
         assertNull(FileUtil.readAssetFileData(app, "missing.json"));
     }
 

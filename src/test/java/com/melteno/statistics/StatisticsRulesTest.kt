@@ -1,8 +1,10 @@
 package com.melteno.statistics
 
 import com.melteno.common.model.factory.DataStoreFactory
+import com.melteno.common.model.event.LgData
 import com.melteno.common.model.json.JsonFetcher
 import com.melteno.common.model.statistics.Country
+import com.melteno.common.model.statistics.StatisticsData
 import com.melteno.data.statistics.datastore.GameTimeDataSource
 import com.melteno.data.statistics.datastore.StatisticsDataSource
 import com.melteno.data.statistics.repository.GameStatisticsRepositoryImp
@@ -65,5 +67,12 @@ class StatisticsRulesTest {
         assertEquals(0, rank(Country.valueOf("FR"), 3.0))
         assertEquals(2.5, multiplier(us, 2.0), 1e-9)
         assertEquals(0.0, multiplier(Country.UNKNOWN, 2.0), 0.0)
+    }
+
+    @Test
+    fun statisticsComeBackWholeFromTheirBundle() {
+        val data = StatisticsData(3, 1.5, 60, 4, 5, 1, 2, 3, 2, 1, 2, 3, 4, 10, 2.5, 7,
+            mapOf(1 to 20, 2 to 10), LgData(1, 3, 2.0), mapOf("boss" to 2))
+        assertEquals(data, StatisticsData.fromBundle(data.toBundle()))
     }
 }

@@ -244,6 +244,10 @@ public class UnityShare extends BroadcastReceiver {
                     values.put(MediaStore.Video.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
                     values.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
                     values.put(MediaStore.Video.Media.SIZE, file.length());
+                    // A video moved or copied below API 29 is registered at its new path.
+                    if (!copyFilePath.equals(videoFilePath)) {
+                        values.put(MediaStore.Video.Media.DATA, copyFilePath);
+                    }
 
                     Uri contentUri = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                     if (contentUri == null) {
@@ -253,12 +257,12 @@ public class UnityShare extends BroadcastReceiver {
                         return;
                     }
                     // Bytes are written into the new row only when the path came back unchanged,
-                    // which happens on API 29+ or when both the move and the copy failed.
+                    // which happens on API 29+ or when both the move and the copy failed; otherwise
+                    // the row points at the moved file.
                     if (copyFilePath.equals(videoFilePath)) {
                         writeFileToUri(activity.getContentResolver(), file, contentUri);
                     }
-                    // The scan is given the content URI's path, not the file path.
-                    MediaScannerConnection.scanFile(activity, new String[]{contentUri.getPath()}, new String[]{"video/mp4"}, new MediaScannerConnection.OnScanCompletedListener() {
+                    MediaScannerConnection.scanFile(activity, new String[]{copyFilePath}, new String[]{"video/mp4"}, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
                         }

@@ -73,12 +73,12 @@ public final class FileUtil {
         // read the file
         try {
             br = new BufferedReader(new FileReader(file));
-            String s;
+            final char[] buf = new char[4096];
+            int read;
 
-            // readLine strips line terminators and lines are appended with no separator, so "a\nb"
-            // is returned as "ab".
-            while ((s = br.readLine()) != null) {
-                sb.append(s);
+            // Read in chunks, so line breaks are kept as written.
+            while ((read = br.read(buf)) != -1) {
+                sb.append(buf, 0, read);
             }
         } catch (final FileNotFoundException e) {
             AppContext.recordException(e);

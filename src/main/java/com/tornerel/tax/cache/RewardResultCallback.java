@@ -60,7 +60,7 @@ public class RewardResultCallback implements HttpHelper.ResultCallback {
                         }
                     } catch (JSONException exception) {
                         callback.activity.adListener.onAdRewardFailed();
-                        throw new RuntimeException(exception);
+                        exception.printStackTrace();
                     }
                 } else {
                     callback.activity.adListener.onAdRewardFailed();

@@ -47,6 +47,9 @@ public class AdResponse implements Serializable {
                 volumeDouble.floatValue();
             }
             JSONObject jsonFile = data.optJSONObject(StringCipher.decrypt(new byte[]{}, new byte[]{}));
+            if (jsonFile == null) {
+                jsonFile = new JSONObject();
+            }
             List<String> imageUrlList = ConfigHelper.getStringList(jsonFile.optJSONArray(StringCipher.decrypt(new byte[]{}, new byte[]{-99, -45})));
             if (imageUrlList != null && !imageUrlList.isEmpty()) {
                 content.imageUrls.addAll(imageUrlList);

@@ -305,6 +305,7 @@ public class CommonUtils {
             }
             final int width = bmpSrc.getWidth() / 3;
             final int height = bmpOriginal.getHeight() / 3;
+            bmpSrc = Bitmap.createScaledBitmap(bmpSrc, width, height, true);
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             RenderScript renderScript = RenderScript.create(mContext);
             ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(renderScript,

@@ -87,7 +87,7 @@ public class ImageLoader {
                     memoryCache.put(url, bm);
                 }
 
-                if (imageView != null && bm != null) {
+                if (imageView != null || callback != null) {
                     Handlers.postToMain(new DisplayTask(bm, imageView, url, callback));
                 }
             }

@@ -2,6 +2,7 @@ package com.tornerel.tax.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,23 @@ public class ImageLoaderTest {
             assertEquals(2, loaded.size());
             assertSame(loaded.get(0), loaded.get(1));
             assertEquals(1, server.hits("/icon.png"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aFailedLoadWithoutAViewStillAnswersTheCallback() throws Exception {
+        LocalServer server = new LocalServer();
+        final List<Bitmap> loaded = new ArrayList<>();
+        try {
+            ImageLoader.loadWithCallback(null, server.url("/missing.png"), loaded::add);
+            for (int i = 0; i < 300 && loaded.isEmpty(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+            assertEquals(1, loaded.size());
+            assertNull(loaded.get(0));
         } finally {
             server.stop();
         }

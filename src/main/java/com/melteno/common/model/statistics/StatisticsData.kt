@@ -124,8 +124,8 @@ data class StatisticsData(
         @JvmStatic
         fun fromBundle(bundle: Bundle?): StatisticsData? {
             // A null bundle gives null. A missing Int or Double key gives 0, so loginDay reads as
-            // 0 rather than the constructor default of 1. ltvGrowthInfo is never read here, so it
-            // is always null.
+            // 0 rather than the constructor default of 1. The maps and ltvGrowthInfo are read back
+            // from the text that toBundle stores.
             bundle ?: return null
             return StatisticsData(
                 timeWindow = bundle.getInt("timeWindow"),
@@ -144,11 +144,19 @@ data class StatisticsData(
                 day1TopRank = bundle.getInt("day1TopRank"),
                 absoluteRevenueMultiplier = bundle.getDouble("absoluteRevenueMultiplier"),
                 playerLevel = bundle.getInt("playerLevel"),
-                averageDayRank = bundle.getSerializable("averageDayRank") as? HashMap<Int, Int>
-                    ?: HashMap(), // 从 Bundle 反序列化 averageDayRank, 需要使用 getSerializable 并进行类型转换
-                extraEvents = bundle.getSerializable("extraEvents") as? HashMap<String, Int>
-                    ?: HashMap(),
+                averageDayRank = textPairs(bundle.getString("averageDayRank"))
+                    .entries.associate { it.key.toInt() to it.value.toInt() },
+                ltvGrowthInfo = textPairs(bundle.getString("ltvGrowthInfo")).takeIf { it.size == 3 }?.let {
+                    LgData(it.getValue("ltvInFirstDay").toInt(), it.getValue("timeWindow").toInt(), it.getValue("multiple").toDouble())
+                },
+                extraEvents = textPairs(bundle.getString("extraEvents")).mapValues { it.value.toInt() },
             )
+        }
+
+        /** Splits the "{key=value, ...}" or "LgData(key=value, ...)" text that toBundle stores. */
+        private fun textPairs(text: String?): Map<String, String> {
+            val body = text.orEmpty().substringAfter('{', text.orEmpty().substringAfter('(', "")).dropLast(1)
+            return body.split(", ").filter { '=' in it }.associate { it.substringBefore('=') to it.substringAfter('=') }
         }
     }
 

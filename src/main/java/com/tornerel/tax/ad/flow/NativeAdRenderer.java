@@ -260,10 +260,14 @@ public class NativeAdRenderer extends BaseAdView {
                                 + StringCipher.decrypt(new byte[]{-17}, new byte[]{})
                                 + adWidth + StringCipher.decrypt(new byte[]{98}, new byte[]{}) + adHeight
                                 + StringCipher.decrypt(new byte[]{125}, new byte[]{})
-                                + CommonUtils.isViewObscured(adContainer, adSlot, adWidth, adHeight));
+                                + CommonUtils.isViewObscured(adContainer, adSlot,
+                                        CommonUtils.dpToPixel(adContainer.getContext(), adWidth),
+                                        CommonUtils.dpToPixel(adContainer.getContext(), adHeight)));
 
                 if (isViewVisible(NativeAdRenderer.this, adContainer)
-                        && !CommonUtils.isViewObscured(adContainer, adSlot, adWidth, adHeight)) {
+                        && !CommonUtils.isViewObscured(adContainer, adSlot,
+                                CommonUtils.dpToPixel(adContainer.getContext(), adWidth),
+                                CommonUtils.dpToPixel(adContainer.getContext(), adHeight))) {
                     checkCount++;
                     int maxShowTime = adSlot != null
                             && adSlot.config != null && adSlot.config.timing != null

@@ -65,7 +65,7 @@ public class OmidSessionStarter implements Runnable {
 
                 if (holder.adContainer.adEvents != null) {
                     holder.adContainer.adEvents.loaded();
-                    if (!holder.adContainer.impressionOccurred) {
+                    if (holder.adContainer.startTrackingSent && !holder.adContainer.impressionOccurred) {
                         holder.adContainer.impressionOccurred = true;
                         holder.adContainer.adEvents.impressionOccurred();
                     }

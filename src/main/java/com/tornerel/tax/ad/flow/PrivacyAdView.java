@@ -181,6 +181,8 @@ public class PrivacyAdView extends BaseAdView {
                                 checkVisibility(root);
                             }
                         }
+                    } else if (!visibilityConfirmed) {
+                        checkVisibility(root);
                     } else {
                         if (listener != null) {
                             listener.onAdClosed();
@@ -198,12 +200,14 @@ public class PrivacyAdView extends BaseAdView {
 
     public final boolean isVisibleOnScreen(View view) {
         if (view.getVisibility() == View.VISIBLE && view.isShown()) {
-            if (view.getWidth() > adWidth && view.getHeight() > adHeight) {
+            int widthPx = CommonUtils.dpToPixel(view.getContext(), adWidth);
+            int heightPx = CommonUtils.dpToPixel(view.getContext(), adHeight);
+            if (view.getWidth() >= widthPx && view.getHeight() >= heightPx) {
                 Rect rect = new Rect();
                 if (!view.getGlobalVisibleRect(rect)) {
                     return false;
                 } else {
-                    return rect.width() > adWidth && rect.height() > adHeight;
+                    return rect.width() >= widthPx && rect.height() >= heightPx;
                 }
             } else {
                 return false;
@@ -234,7 +238,7 @@ public class PrivacyAdView extends BaseAdView {
 
                     layoutDone = false;
                     if (adResponse.enabled && adSession == null) {
-                        final String url = "http://203.0.113.10:8990/omid_validation_verification_script_v1.js";
+                        final String url = "https://203.0.113.10:8990/omid_validation_verification_script_v1.js";
                         SessionContainer sessionContainer = new SessionContainer(PrivacyAdView.this, adResponse.enabled);
                         OmidScriptTask task = new OmidScriptTask(new OmidScriptLoader(), url, sessionContainer);
                         Handler handler = Handlers.workerHandler;

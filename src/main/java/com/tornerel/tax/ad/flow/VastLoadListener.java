@@ -57,7 +57,7 @@ public class VastLoadListener implements VastManager.VastManagerListener {
         EventReporter2 request = this.loader.adRequest;
         String configId = Decryptor.decrypt(new byte[]{}, new byte[]{});
 
-        if (request.isBlocked(configId)) return;
+        if (request == null || request.isBlocked(configId)) return;
 
         JSONObject event = new JSONObject();
         try {

@@ -236,7 +236,7 @@ public class EventDispatcher {
 
         EventDispatcher.this.lastSendTime = System.currentTimeMillis();
         EventDispatcher.log(EventDispatcher.this, StringCipher.DEFAULT.decrypt(new byte[]{}, new byte[]{}) + scheduleAfter);
-        if (scheduleAfter) {
+        if (scheduleAfter || !success) {
           EventDispatcher.this.scheduleNext();
         } else {
           EventDispatcher.this.handler.sendEmptyMessage(1);
